@@ -1,0 +1,28 @@
+package com.app.duolaimi.business.main.bean
+
+/**
+ * Only the three level flags have defaults, so a bean built in code needs every F_ field passed,
+ * even if null. All three flags start false.
+ */
+data class AddressItemBean(
+    var F_AreaCode: String?,
+    var F_AreaId: String?,
+    var F_AreaName: String?,
+    var F_CreateDate: Any?,
+    var F_CreateUserId: Any?,
+    var F_CreateUserName: Any?,
+    var F_DeleteMark: Any?,
+    var F_Description: Any?,
+    var F_EnabledMark: Any?,
+    var F_Layer: Any?,
+    var F_ModifyDate: Any?,
+    var F_ModifyUserId: Any?,
+    var F_ModifyUserName: Any?,
+    var F_ParentId: String?,
+    var F_QuickQuery: Any?,
+    var F_SimpleSpelling: Any?,
+    var F_SortCode: Any?,
+    var isProvince: Boolean = false,
+    var isCity: Boolean = false,
+    var isArea: Boolean = false
+)

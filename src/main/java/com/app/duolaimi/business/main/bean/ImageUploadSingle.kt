@@ -1,0 +1,8 @@
+package com.app.duolaimi.business.main.bean
+
+/**
+ * Holds one ImageUrl, which may be null when no value is present.
+ */
+data class ImageUploadSingle(
+    var ImageUrl: String?
+)

@@ -1,0 +1,11 @@
+package com.app.duolaimi.business.main.bean
+
+/**
+ * Every part is nullable, so a detail can be built with any of extend, receive or task info
+ * absent; callers must null-check each.
+ */
+data class PartTimeDetailBean(
+    var Extend: Extend?,
+    var ReviceInfo: ReceiveBean?,
+    var TaskInfo: TaskInfo?
+)

@@ -1,0 +1,7 @@
+package com.app.duolaimi.business.main.bean
+
+/**
+ * PayParam is a nullable string, so check it before passing it on.
+ */
+data class PayBean(
+        var PayParam: String?)
