@@ -8,6 +8,11 @@ import androidx.fragment.app.Fragment
 
 abstract class BaseFragment : Fragment() {
 
+    @get:JvmName("rootView") @set:JvmName("rootView")
     protected var contentView: View? = null /*fragment的根view*/
+
+    protected fun setContentView(view: View?) { contentView = view }
+
+    protected fun getContentView() = contentView
 
 }

@@ -125,7 +125,7 @@ class MainActivity : BaseActivity() {
 
                     // Publish opens PublishActivity rather than switching tabs; when logged out,
                     // the login screen opens and false leaves the item unselected.
-                    if (MyApplication.application.isLogin()) {
+                    if (MyApplication.application.isLogin) {
                         startActivity(Intent(this, PublishActivity::class.java))
                         true
                     } else {
@@ -135,7 +135,7 @@ class MainActivity : BaseActivity() {
 
                 }
                 R.id.main_nav_me -> {
-                    if (MyApplication.application.isLogin()) {
+                    if (MyApplication.application.isLogin) {
                         // User info is refreshed on every selection of this tab, before it becomes
                         // visible.
                         meFragment?.refreshUserInfo()

@@ -291,5 +291,7 @@ class MyApplication : Application() {
     companion object {
 
         lateinit var application: MyApplication
+
+        fun getApplication() = application
     }
 }

@@ -57,8 +57,8 @@ class LiveShareDialog(context: Context, images: List<String>?) : Dialog(context,
         })
 
         findViewById<TabIndicators>(R.id.indicator).also {
-            it.setCycle(false)
-            it.setItemCount(images?.size ?: 0)
+            it.isCycle = false
+            it.itemCount = images?.size ?: 0
             it.setupWithViewPager(findViewById<ViewPager>(R.id.view_pager))
             // The indicator is hidden for zero or one image; e.g. 3 images show three dots.
             it.visibility = if(images?.size?:0 > 1) View.VISIBLE else View.GONE

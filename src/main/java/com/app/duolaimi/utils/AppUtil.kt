@@ -58,7 +58,7 @@ class AppUtil {
                         req.transaction = buildTransaction("img")
                         req.message = msg
                         req.scene = SendMessageToWX.Req.WXSceneSession
-                        MyApplication.application.wxApi?.sendReq(req)
+                        MyApplication.application.getWxApi()?.sendReq(req)
                     }
                     // False lets Glide still deliver the bitmap to its target.
                     return false

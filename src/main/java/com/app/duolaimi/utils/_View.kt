@@ -109,7 +109,7 @@ fun TextView?.setUserProtocolText() {
                 // If protocol content is not loaded yet, the click does nothing.
                 if (MyApplication.application.userProtocol?.content?.isNotEmpty() == true){
                     // 跳转内部页
-                    widget.context.routeToH5(content = MyApplication.application.userProtocol?.content,
+                    widget.context.routeToH5(htmlContent = MyApplication.application.userProtocol?.content,
                         title = MyApplication.application.userProtocol?.title)
                 }
             }

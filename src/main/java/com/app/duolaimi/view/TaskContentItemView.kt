@@ -80,20 +80,20 @@ class TaskContentItemView @JvmOverloads constructor(context: Context, attrs: Att
      * Always returns a bean: text becomes "" when nothing was typed, and images lists only slots
      * holding a non-empty URL, so it holds 0 to 2 entries in slot order.
      */
-    fun getTaskItemContent(): TaskOperateContentBean {
+    val taskItemContent: TaskOperateContentBean get() {
         val bean = TaskOperateContentBean()
         bean.textContent = textContent ?: ""
 
         bean.images = mutableListOf()
 
-        if(findViewById<ImageUploadView?>(R.id.iv_upload1)?.getUploadImageUrl() != null &&
-            findViewById<ImageUploadView>(R.id.iv_upload1).getUploadImageUrl()?.isNotEmpty()!!) {
-            bean.images?.add(findViewById<ImageUploadView>(R.id.iv_upload1).getUploadImageUrl()!!)
+        if(findViewById<ImageUploadView?>(R.id.iv_upload1)?.uploadImageUrl != null &&
+            findViewById<ImageUploadView>(R.id.iv_upload1).uploadImageUrl?.isNotEmpty()!!) {
+            bean.images?.add(findViewById<ImageUploadView>(R.id.iv_upload1).uploadImageUrl!!)
         }
 
-        if(findViewById<ImageUploadView?>(R.id.iv_upload2)?.getUploadImageUrl() != null &&
-            findViewById<ImageUploadView>(R.id.iv_upload2).getUploadImageUrl()?.isNotEmpty()!!) {
-            bean.images?.add(findViewById<ImageUploadView>(R.id.iv_upload2).getUploadImageUrl()!!)
+        if(findViewById<ImageUploadView?>(R.id.iv_upload2)?.uploadImageUrl != null &&
+            findViewById<ImageUploadView>(R.id.iv_upload2).uploadImageUrl?.isNotEmpty()!!) {
+            bean.images?.add(findViewById<ImageUploadView>(R.id.iv_upload2).uploadImageUrl!!)
         }
 
         return bean

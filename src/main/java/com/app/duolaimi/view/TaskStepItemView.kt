@@ -122,21 +122,21 @@ class TaskStepItemView @JvmOverloads constructor(context: Context, attrs: Attrib
      * when it has a description. Otherwise it returns the text plus up to two non-empty image URLs
      * in slot order.
      */
-    fun getTaskItemContent(): TaskOperateContentBean? {
+    val taskItemContent: TaskOperateContentBean? get() {
         if(textDescription != null && textDescription?.isNotEmpty()!!) {
             val bean = TaskOperateContentBean()
             bean.textContent = textDescription ?: ""
 
             bean.images = mutableListOf()
 
-            if(findViewById<ImageUploadView?>(R.id.iv_upload1)?.getUploadImageUrl() != null &&
-                findViewById<ImageUploadView>(R.id.iv_upload1).getUploadImageUrl()?.isNotEmpty()!!) {
-                bean.images?.add(findViewById<ImageUploadView>(R.id.iv_upload1).getUploadImageUrl()!!)
+            if(findViewById<ImageUploadView?>(R.id.iv_upload1)?.uploadImageUrl != null &&
+                findViewById<ImageUploadView>(R.id.iv_upload1).uploadImageUrl?.isNotEmpty()!!) {
+                bean.images?.add(findViewById<ImageUploadView>(R.id.iv_upload1).uploadImageUrl!!)
             }
 
-            if(findViewById<ImageUploadView?>(R.id.iv_upload2)?.getUploadImageUrl() != null &&
-                findViewById<ImageUploadView>(R.id.iv_upload2).getUploadImageUrl()?.isNotEmpty()!!) {
-                bean.images?.add(findViewById<ImageUploadView>(R.id.iv_upload2).getUploadImageUrl()!!)
+            if(findViewById<ImageUploadView?>(R.id.iv_upload2)?.uploadImageUrl != null &&
+                findViewById<ImageUploadView>(R.id.iv_upload2).uploadImageUrl?.isNotEmpty()!!) {
+                bean.images?.add(findViewById<ImageUploadView>(R.id.iv_upload2).uploadImageUrl!!)
             }
 
             return bean

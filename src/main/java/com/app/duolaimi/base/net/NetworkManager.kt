@@ -14,7 +14,7 @@ import okhttp3.OkHttpClient
 
 object NetworkManager {
 
-    private var BaseUrl = "http://203.0.113.10"
+    private var BaseUrl = System.getProperty("duolaimi.baseUrl") ?: "http://203.0.113.10"
 
 
     fun init(application: Application) {

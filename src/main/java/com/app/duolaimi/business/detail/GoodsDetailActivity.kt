@@ -111,7 +111,7 @@ class GoodsDetailActivity: BaseActivity() {
             override fun onClick(view: View?) {
                 // A plaformType other than "1", "3" or "4", or a null detail, makes the click do
                 // nothing.
-                if ("1" == viewModel?.goodsDetail?.plaformType) {
+                if ("1" == viewModel?.goodsDetail?.PlaformType) {
                     val application = MyApplication.getApplication()
                     // An app account is required first, judged only by userInfo being non-null.
                     if (application.userInfo != null) {
@@ -145,11 +145,11 @@ class GoodsDetailActivity: BaseActivity() {
                             fragment.startActivityForResult(intent, requestCode)
                         }
                     }
-                } else if ("3" == viewModel?.goodsDetail?.plaformType) {
+                } else if ("3" == viewModel?.goodsDetail?.PlaformType) {
                     // No login check on this path: the link opens with the shop name as the page
                     // title.
                     this@GoodsDetailActivity.routeToH5(viewModel?.convertLink, title = viewModel?.goodsDetail?.shopName)
-                } else if ("4" == viewModel?.goodsDetail?.plaformType) {
+                } else if ("4" == viewModel?.goodsDetail?.PlaformType) {
                     this@GoodsDetailActivity.routeToH5(viewModel?.convertLink, title = viewModel?.goodsDetail?.shopName)
                 }
             }
@@ -303,7 +303,7 @@ class GoodsDetailActivity: BaseActivity() {
                 if (application.userInfo != null && application.userInfo?.lowUser() == true) {
                     commission = viewModel?.goodsDetail?.levelCommission
                 } else {
-                    commission = viewModel?.goodsDetail?.superCommission
+                    commission = viewModel?.goodsDetail?.SuperCommission
                 }
                 // A positive commission goes into both labels through formatted strings. Zero,
                 // negative, empty or null falls back to the plain labels. For example, "2.50"

@@ -128,11 +128,11 @@ class GoodsDetailViewModel : ViewModel() {
         // Only plaformType "1", "3" and "4" start a conversion; any other value, or a null
         // goodsDetail, leaves convertLink and linkMessage unchanged.
         if(goodsDetail!=null){
-            if("1" == goodsDetail?.plaformType){
+            if("1" == goodsDetail?.PlaformType){
                 convertLinkTb()
-            }else if("3" == goodsDetail?.plaformType){
+            }else if("3" == goodsDetail?.PlaformType){
                 convertLinkJD()
-            }else if("4" == goodsDetail?.plaformType){
+            }else if("4" == goodsDetail?.PlaformType){
                 convertPdd()
             }
 

@@ -115,7 +115,7 @@ class LiveHallActivity : BaseActivity() {
         })
         refresh_layout.setOnRefreshListener { loadLiving(true) }
         // The loading state stays up until a successful response sets SUCCESS.
-        loading_view.loadingState = LoadingState.LOADING
+        loading_view.setLoadingState(LoadingState.LOADING)
         loadLiving(true)
         initPopupWindow()
     }
@@ -183,7 +183,7 @@ class LiveHallActivity : BaseActivity() {
             NetworkManager.post("/TencentMeeting/GetMeetingList", map, object : JsonCallback<BaseBean<LiveLiveBean>>() {
                 override fun onSuccess(result: BaseBean<LiveLiveBean>?) {
                     super.onSuccess(result)
-                    loading_view.loadingState = LoadingState.SUCCESS
+                    loading_view.setLoadingState(LoadingState.SUCCESS)
                     refresh_layout.isRefreshing = false
                     adapter?.loadMoreSuccess()
                     // The old items are cleared only when the response arrives, so they stay
@@ -255,7 +255,7 @@ class LiveHallActivity : BaseActivity() {
                 // A session counts as live when it has a non-empty join_image. That flag and the
                 // image go to routeToH5 together with join_url and the subject as the title.
                 val isLiving =  t.join_image != null && t.join_image!!.length > 0
-                context.routeToH5(t.join_url, title = t.subject, isLiving = isLiving, joinImage = t.join_image)
+                context.routeToH5(t.join_url, title = t.subject, webShare = isLiving, joinImage = t.join_image)
             }
 
             tvLiveId?.text = t.id

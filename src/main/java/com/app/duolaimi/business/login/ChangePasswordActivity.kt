@@ -139,7 +139,7 @@ class ChangePasswordActivity : BaseActivity() {
             }
         })
 
-        setUserProtocolText(tv_protocol)
+        tv_protocol.setUserProtocolText()
     }
 
     private fun getVerifyCode() {
@@ -157,7 +157,7 @@ class ChangePasswordActivity : BaseActivity() {
                     // Stored so changePassword can link the entered code to this request;
                     // requesting another code overwrites the previous id.
                     smsMessageID = t?.data?.msgid
-                    isNewUser = t?.data?.isNewUser ?: false
+                    isNewUser = t?.data?.IsNewUser ?: false
                     ToastUtil.showToast("验证码已发送")
                 }
 

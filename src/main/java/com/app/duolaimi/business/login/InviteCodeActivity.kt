@@ -101,7 +101,7 @@ class InviteCodeActivity : BaseActivity() {
                         .runtime()
                         .permission(Manifest.permission.CAMERA)
                         .onGranted(object : Action<List<String>> {
-                            override fun onAction(data: MutableList<String>?) {
+                            override fun onAction(data: List<String>?) {
                                 // Runs when the scanner returns. A null intent or an empty result
                                 // leaves the current invite code untouched.
                                 val callBack: (Int, Intent?) -> Unit = { resultCode, intent ->
@@ -136,7 +136,7 @@ class InviteCodeActivity : BaseActivity() {
                             }
                         })
                         .onDenied(object : Action<List<String>> {
-                            override fun onAction(data: MutableList<String>?) {
+                            override fun onAction(data: List<String>?) {
                             }
                         })
                         .start()
@@ -166,8 +166,8 @@ class InviteCodeActivity : BaseActivity() {
                 ToastUtil.showToast(response?.info)
                 // Login flag and user info are stored before the event is posted, so anything
                 // reacting to the event already sees them.
-                MyApplication.application.setLogin(true)
-                MyApplication.application.setUserInfo(response?.data)
+                MyApplication.application.isLogin = true
+                MyApplication.application.userInfo = response?.data
                 // RegisteredActivity subscribes to this type and finishes itself, which closes the
                 // earlier registration screen too.
                 EventBus.getDefault().post(MessageEvent().apply {

@@ -91,7 +91,7 @@ class VerifyCodeActivity : BaseActivity() {
             checkCommitEnable()
         }
 
-        verify_code.setOnVerifyCodeChangedListener { verifyCode, enable ->
+        verify_code.onVerifyCodeChangedListener = { verifyCode, enable ->
             this@VerifyCodeActivity.verifyCode = verifyCode
             this@VerifyCodeActivity.verifyCodeEnable = enable
 
@@ -144,7 +144,7 @@ class VerifyCodeActivity : BaseActivity() {
                     // On success, the user info and login flag are stored app-wide and
                     // "LoginSuccess" is broadcast to other screens before this one closes.
                     MyApplication.getApplication().userInfo = t?.data
-                    MyApplication.getApplication().login = true
+                    MyApplication.getApplication().isLogin = true
 
                     EventBus.getDefault().post(MessageEvent.create("LoginSuccess"))
 

@@ -51,7 +51,7 @@ class SystemMessageFragment : BaseFragment() {
             }
         })
 
-        requireView().findViewById<LoadingView>(R.id.loading_view).loadingState = LoadingState.LOADING
+        requireView().findViewById<LoadingView>(R.id.loading_view).setLoadingState(LoadingState.LOADING)
         loadData(refresh = true)
     }
 
@@ -74,7 +74,7 @@ class SystemMessageFragment : BaseFragment() {
                 // A failed first load shows the empty state; a failed later page only marks
                 // load-more as failed, keeping what is already listed.
                 if (refresh) {
-                    requireView().findViewById<LoadingView>(R.id.loading_view).loadingState = LoadingState.EMPTY
+                    requireView().findViewById<LoadingView>(R.id.loading_view).setLoadingState(LoadingState.EMPTY)
                 } else {
                     adapter?.loadMoreFail()
                 }
@@ -82,7 +82,7 @@ class SystemMessageFragment : BaseFragment() {
 
             override fun onSuccess(t: BaseBean<SystemMessageBean>?) {
                 super.onSuccess(t)
-                requireView().findViewById<LoadingView>(R.id.loading_view).loadingState = LoadingState.SUCCESS
+                requireView().findViewById<LoadingView>(R.id.loading_view).setLoadingState(LoadingState.SUCCESS)
 
                 if (refresh) {
                     // Clearing happens only once a refresh succeeds, so a failed refresh leaves
@@ -99,7 +99,7 @@ class SystemMessageFragment : BaseFragment() {
                     adapter?.isHasMore(false)
                     if (refresh) {
                         // 首次进来，并且没有数据，显示空页面
-                        requireView().findViewById<LoadingView>(R.id.loading_view).loadingState = LoadingState.EMPTY
+                        requireView().findViewById<LoadingView>(R.id.loading_view).setLoadingState(LoadingState.EMPTY)
                     }
                 } else {
                     list.addAll(newList)

@@ -42,8 +42,8 @@ class SearchResultFragment : BaseFragment() {
         // The key word and platform type must reach the view model before initData issues the
         // first request. Otherwise the first search runs with whatever the view model already
         // held.
-        viewModel?.setKeyWord(keyWord)
-        viewModel?.setPlatformType(platformType)
+        viewModel?.keyWord = keyWord
+        viewModel?.platformType = platformType
         initView()
         initData()
         initObserver()
@@ -80,7 +80,7 @@ class SearchResultFragment : BaseFragment() {
             // Resetting soldType to 0 makes the next price click start again from the "2"
             // direction instead of continuing the earlier toggle.
             soldType = 0
-            viewModel?.setSortType("0")
+            viewModel?.sortType = "0"
             viewModel?.getSearchResultByKeyWord(true)
             changeSortStyle(0)
         }
@@ -88,7 +88,7 @@ class SearchResultFragment : BaseFragment() {
             // This uses the same reset as default, so leaving price sorting always restarts its
             // direction.
             soldType = 0
-            viewModel?.setSortType("3")
+            viewModel?.sortType = "3"
             viewModel?.getSearchResultByKeyWord(true)
             changeSortStyle(1)
         }
@@ -102,7 +102,7 @@ class SearchResultFragment : BaseFragment() {
             // Odd soldType sends "2" and even sends "1". The first price click after default or
             // sold moves 0 to 1, so it always starts with "2"; later clicks alternate between 2
             // and 1.
-            viewModel?.setSortType(if (soldType == 1) "2" else "1")
+            viewModel?.sortType = if (soldType == 1) "2" else "1"
             viewModel?.getSearchResultByKeyWord(true)
             changeSortStyle(2)
         }
@@ -139,7 +139,7 @@ class SearchResultFragment : BaseFragment() {
         // This only stores the new word; it issues no request. Callers have to trigger a fetch
         // themselves. Before onViewCreated, viewModel is still null and only the field keeps the
         // word.
-        viewModel?.setKeyWord(keyWord)
+        viewModel?.keyWord = keyWord
     }
 
     fun initData() {
@@ -150,10 +150,10 @@ class SearchResultFragment : BaseFragment() {
     private fun initObserver() {
         // The observers are tied to the activity's lifecycle, not this fragment's view. They keep
         // firing after the view is destroyed, and each new onViewCreated adds another set.
-        viewModel?.getRecyclerPageNotify()?.observe(activity!!, Observer {
+        viewModel?.recyclerPageNotify?.observe(activity!!, Observer {
             adapter?.notifyDataSetChanged()
         })
-        viewModel?.getRecyclerLoadNotify()?.observe(activity!!, Observer { 
+        viewModel?.recyclerLoadNotify?.observe(activity!!, Observer { 
             // The load codes map to adapter states as follows: 1 means the page loaded, 0 means it
             // failed, 2 means no more pages and 3 means more pages remain. Values outside these
             // are ignored.
@@ -165,10 +165,10 @@ class SearchResultFragment : BaseFragment() {
             }
 
         })
-        viewModel?.getRecyclerRefreshNotify()?.observe(activity!!, Observer { 
+        viewModel?.recyclerRefreshNotify?.observe(activity!!, Observer { 
             requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.isRefreshing = it
         })
-        viewModel?.getLoadStateNotify()?.observe(activity!!, Observer { 
+        viewModel?.loadStateNotify?.observe(activity!!, Observer { 
             requireView().findViewById<LoadingView>(R.id.loading_view)?.setLoadingState(it)
         })
     }

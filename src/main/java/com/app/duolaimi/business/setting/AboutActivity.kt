@@ -35,12 +35,12 @@ class AboutActivity : BaseActivity() {
             // An empty or missing content means the tap is ignored instead of opening a page with
             // no URL.
             if (!userProtocol?.content.isNullOrEmpty()) {
-                routeToH5(h5Url = userProtocol?.content, title = userProtocol?.title)
+                routeToH5(htmlContent = userProtocol?.content, title = userProtocol?.title)
             }
         }
         findViewById<LinearLayout>(R.id.ll_privacy).setOnClickListener {
             if (!privacy?.content.isNullOrEmpty()) {
-                routeToH5(h5Url = privacy?.content, title = privacy?.title)
+                routeToH5(htmlContent = privacy?.content, title = privacy?.title)
             }
         }
 

@@ -213,7 +213,7 @@ class ExchangeListActivity : BaseActivity()
 					override fun onClick(v: View?) {
 						// `item` is captured at bind time, so the click always routes with the id
 						// of the row currently bound to this holder.
-						routeToExchangeActivity(this@ExchangeListActivity, item.id)
+						routeToExchangeActivity(item.id)
 					}
 				})
 			}

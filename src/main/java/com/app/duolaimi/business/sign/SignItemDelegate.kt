@@ -53,7 +53,7 @@ class SignItemDelegate(private val activity: SignActivity?) : ItemClassifyDelega
         tvPrice?.text = activity.getString(R.string.string_keyPrice, goodBean.goodprice ?: "")
         tvIntegral?.text = goodBean.needintergral
         tvExchange?.setOnClickListener {
-            routeToExchangeActivity(activity, goodBean.id)
+            activity.routeToExchangeActivity(goodBean.id)
         }
     }
 }

@@ -51,6 +51,6 @@ class GuideActivity : BaseActivity() {
             startActivity(Intent(this, MainActivity::class.java))
             finish()
         }
-        setCheckClipBoard(false)
+        checkClipBoard = false
     }
 }

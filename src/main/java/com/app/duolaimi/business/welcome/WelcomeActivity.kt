@@ -29,7 +29,7 @@ class WelcomeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_welcome)
         StatusBarUtil.setTranslucent(this)
-        setCheckClipBoard(false)
+        checkClipBoard = false
         getUserProtocol()
         getPrivacy()
         isAgreeProxy = SPUtils.isAgreeProxy()
@@ -43,11 +43,11 @@ class WelcomeActivity : BaseActivity() {
         }
         tv_proxy.setUserProxy({
             if (userProtocol != null && userProtocol?.content?.isNotEmpty() == true) {
-                routeToH5(content = userProtocol?.content, title = userProtocol?.title)
+                routeToH5(htmlContent = userProtocol?.content, title = userProtocol?.title)
             }
         }, {
             if (privacy != null && privacy?.content?.isNotEmpty() == true) {
-                routeToH5(content = privacy?.content, title = privacy?.title)
+                routeToH5(htmlContent = privacy?.content, title = privacy?.title)
             }
         })
 

@@ -48,7 +48,7 @@ class DetailBannerDelegate(
     override fun convert(holder: BaseViewHolder, position: Int) {
         // Nothing is bound without a loaded detail; all later fields come from this snapshot.
         val goodInfo = viewModel?.goodsDetail ?: return
-        val bannerView: Banner<String, BaseViewHolder>? = holder.getView(R.id.banner)
+        val bannerView: Banner<String, ShopBannerAdapter>? = holder.getView(R.id.banner)
         // The tag holds the detail object the banner was last bound to, so a rebind with the same
         // object skips rebuilding the adapter and indicator and keeps the current page.
         if (bannerView?.tag != viewModel.goodsDetail) {
@@ -80,7 +80,7 @@ class DetailBannerDelegate(
         //合伙人提示
         holder.getView<View>(R.id.ct_partner)?.run {
             val userInfo = MyApplication.getApplication().userInfo
-            val isShow = (userInfo != null && userInfo.lowUser() && !goodInfo.superCommission.isNullOrEmpty())
+            val isShow = (userInfo != null && userInfo.lowUser() && !goodInfo.SuperCommission.isNullOrEmpty())
             isVisible = isShow
         }
         // Runs after the partner visibility above, so a checked flag of "1" always hides the
@@ -93,8 +93,8 @@ class DetailBannerDelegate(
         holder.getView<TextView>(R.id.tv_partner)?.run {
             // With no commission the text keeps whatever the layout or a previous bind left, but
             // the hint itself is already hidden in that case.
-            if (!goodInfo.superCommission.isNullOrEmpty()) {
-                val fullText = "升级高级合伙人,最多可得佣金¥" + goodInfo.superCommission
+            if (!goodInfo.SuperCommission.isNullOrEmpty()) {
+                val fullText = "升级高级合伙人,最多可得佣金¥" + goodInfo.SuperCommission
                 val spannableString = SpannableString(fullText)
                 // The highlight starts at the currency sign, so only the commission amount is
                 // coloured; "最多可得佣金¥12.5" colours "¥12.5".

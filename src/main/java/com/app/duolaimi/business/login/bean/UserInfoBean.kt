@@ -61,7 +61,7 @@ data class UserInfoBean(
      * Masks the zfb value for display: only values longer than 10 chars are masked, keeping the
      * first 3 and last 3 characters. Example: 12 chars "abcdefghijkl" gives "abc******jkl".
      */
-    fun getZfbEncryptionData():String?{
+    val zfbEncryptionData: String? get() {
         if (null != zfb && zfb!!.isNotEmpty() && zfb!!.length > 10){
             val builder = StringBuilder()
             for (i in zfb!!.indices) {

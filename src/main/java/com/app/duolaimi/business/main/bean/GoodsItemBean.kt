@@ -33,7 +33,7 @@ data class GoodsItemBean(
     var shopLogo: String?
 ) {
   // Users of level "2" get the super commission, everyone else the level commission.
-  fun getCommission(): String? {
+  val commission: String? get() {
     val userInfo = MyApplication.application.userInfo
     // A missing user info or any level other than "2" falls through to LevelCommission.
     return if ("2" == userInfo?.userlevel) {
@@ -44,7 +44,7 @@ data class GoodsItemBean(
   /**
    * Maps PlaformType codes "1" to "4" to display names.
    */
-  fun getPlatformString(): String? {
+  val platformString: String? get() {
     if (PlaformType != null) {
       when (PlaformType) {
         "1" -> return "淘宝"

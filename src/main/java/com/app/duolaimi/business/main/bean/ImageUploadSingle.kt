@@ -4,5 +4,5 @@ package com.app.duolaimi.business.main.bean
  * Holds one ImageUrl, which may be null when no value is present.
  */
 data class ImageUploadSingle(
-    var ImageUrl: String?
+    var imageUrl: String?
 )

@@ -7,5 +7,5 @@ package com.app.duolaimi.business.main.bean
 data class PartTimeDetailBean(
     var Extend: Extend?,
     var ReviceInfo: ReceiveBean?,
-    var TaskInfo: TaskInfo?
+    var taskInfo: TaskInfo?
 )

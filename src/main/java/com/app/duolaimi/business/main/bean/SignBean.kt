@@ -5,9 +5,9 @@ package com.app.duolaimi.business.main.bean
  */
 data class SignBean(
 
-    var IntegralGood: List<IntegralGood>?,
-    var SignData: List<SignData>?,
-    var SignDay: String?,
+    var integralGood: List<IntegralGood>?,
+    var signData: List<SignData>?,
+    var signDay: String?,
     var SignRule: String?,
-    var TodaySign: String?
+    var todaySign: String?
 )

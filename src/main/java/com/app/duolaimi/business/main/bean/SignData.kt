@@ -5,7 +5,7 @@ package com.app.duolaimi.business.main.bean
  * null-check.
  */
 data class SignData(
-    var DetailDate: String?,
-    var IsFinish: String?,
-    var SignIntegral: String?
+    var detailDate: String?,
+    var isFinish: String?,
+    var signIntegral: String?
 )

@@ -34,7 +34,7 @@ class EarnViewModel : ViewModel() {
             object : JsonCallback<BaseBean<EarnTaskClickBean>>() {
                 override fun onSuccess(response: BaseBean<EarnTaskClickBean>?) {
                     super.onSuccess(response)
-                    success?.invoke(response?.data?.clickCount)
+                    success?.invoke(response?.data?.ClickCount)
                 }
                 override fun onError(response: Response<BaseBean<EarnTaskClickBean>>?) {
                     super.onError(response)

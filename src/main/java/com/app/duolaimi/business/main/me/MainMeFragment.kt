@@ -151,7 +151,7 @@ class MainMeFragment : BaseFragment() {
             // ignored.
             if (aboutUsBean?.content?.isNotEmpty() == true) {
                 activity?.let {
-                    it.routeToH5(content = viewModel?.aboutUsBean?.content, title = viewModel?.aboutUsBean?.title)
+                    it.routeToH5(htmlContent = viewModel?.aboutUsBean?.content, title = viewModel?.aboutUsBean?.title)
                 }
             }
         }

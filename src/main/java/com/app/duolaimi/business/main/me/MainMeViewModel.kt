@@ -27,7 +27,7 @@ class MainMeViewModel : ViewModel() {
     fun getUserInfo() {
         val params = HashMap<String, String>()
         // With no cached user, an empty User_ID is sent.
-        params["User_ID"] = MyApplication.application.getUserInfo()?.id ?: ""
+        params["User_ID"] = MyApplication.application.userInfo?.id ?: ""
         NetworkManager.post(
             "/DM_UserCenter/GetPersonInfo",
             params,
@@ -36,7 +36,7 @@ class MainMeViewModel : ViewModel() {
                     super.onSuccess(response)
                     // The application cache is updated before observers fire, so they read the
                     // same profile; a response with null data clears both.
-                    MyApplication.application.setUserInfo(response?.data)
+                    MyApplication.application.userInfo = response?.data
                     userInfoData.value = response?.data
                 }
                 override fun onError(response: Response<BaseBean<UserInfoBean>>?) {

@@ -61,8 +61,8 @@ class PartTimeCommitActivity : BaseActivity() {
      */
     private fun getContent(): String? {
         if (content.isNullOrEmpty()
-                && findViewById<ImageUploadView>(R.id.iv_upload1).getUploadImageUrl().isNullOrEmpty()
-                && findViewById<ImageUploadView>(R.id.iv_upload2).getUploadImageUrl().isNullOrEmpty()) {
+                && findViewById<ImageUploadView>(R.id.iv_upload1).uploadImageUrl.isNullOrEmpty()
+                && findViewById<ImageUploadView>(R.id.iv_upload2).uploadImageUrl.isNullOrEmpty()) {
             return ""
         }
         val bean = TaskOperateBean()
@@ -72,15 +72,15 @@ class PartTimeCommitActivity : BaseActivity() {
         contentBean.images = ArrayList()
         // Image-only answers get an empty textContent instead of null.
         contentBean.textContent = content ?: ""
-        val url1 = findViewById<ImageUploadView>(R.id.iv_upload1).getUploadImageUrl()
+        val url1 = findViewById<ImageUploadView>(R.id.iv_upload1).uploadImageUrl
         if (!url1.isNullOrEmpty()) {
             // The URL is read again instead of reusing url1, and the !! depends on the view still
             // returning the same non-empty value.
-            contentBean.images!!.add(findViewById<ImageUploadView>(R.id.iv_upload1).getUploadImageUrl()!!)
+            contentBean.images!!.add(findViewById<ImageUploadView>(R.id.iv_upload1).uploadImageUrl!!)
         }
-        val url2 = findViewById<ImageUploadView>(R.id.iv_upload2).getUploadImageUrl()
+        val url2 = findViewById<ImageUploadView>(R.id.iv_upload2).uploadImageUrl
         if (!url2.isNullOrEmpty()) {
-            contentBean.images!!.add(findViewById<ImageUploadView>(R.id.iv_upload2).getUploadImageUrl()!!)
+            contentBean.images!!.add(findViewById<ImageUploadView>(R.id.iv_upload2).uploadImageUrl!!)
         }
         // The result always has exactly one step.
         bean.step!!.add(contentBean)

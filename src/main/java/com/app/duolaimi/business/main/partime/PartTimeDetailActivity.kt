@@ -45,7 +45,7 @@ class PartTimeDetailActivity : BaseActivity() {
         viewModel = ViewModelProvider(this).get(PartTimeDetailViewModel::class.java)
         // If the TaskId extra is missing, getStringExtra returns null, and the report click below
         // then does nothing.
-        viewModel?.setTaskId(intent.getStringExtra("TaskId"))
+        viewModel?.taskId = intent.getStringExtra("TaskId")
 
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(this)
         // The adapter reads its rows from the view model itself, so a refresh is a
@@ -63,14 +63,14 @@ class PartTimeDetailActivity : BaseActivity() {
             // task id gets no reaction. The name and title come from the detail value current at
             // tap time.
             if (MyApplication.application.userInfo != null) {
-                if (viewModel?.getTaskId()?.isNotEmpty() == true) {
+                if (viewModel?.taskId?.isNotEmpty() == true) {
                     startActivity(
                         Intent(this@PartTimeDetailActivity, ReportTaskActivity::class.java).putExtra(
                             "TaskId",
-                            viewModel?.getTaskId()
-                        ).putExtra("name", viewModel?.getPartTimeDetail()?.value?.taskInfo?.nickname).putExtra(
+                            viewModel?.taskId
+                        ).putExtra("name", viewModel?.partTimeDetail?.value?.taskInfo?.nickname).putExtra(
                             "title",
-                            viewModel?.getPartTimeDetail()?.value?.taskInfo?.task_title
+                            viewModel?.partTimeDetail?.value?.taskInfo?.task_title
                         )
                     )
                 }
@@ -84,7 +84,7 @@ class PartTimeDetailActivity : BaseActivity() {
 
         // Runs on every new detail value, first redrawing all rows and then rebuilding the buttons
         // from the same value.
-        viewModel?.getPartTimeDetail()?.observe(this, {
+        viewModel?.partTimeDetail?.observe(this, {
             findViewById<RecyclerView>(R.id.recycler_view).adapter?.notifyDataSetChanged()
 
 
@@ -92,7 +92,7 @@ class PartTimeDetailActivity : BaseActivity() {
         })
 
         // Any value posted here closes the page, and the value itself is ignored.
-        viewModel?.getPageFinishNotify()?.observe(this, {
+        viewModel?.pageFinishNotify?.observe(this, {
             this@PartTimeDetailActivity.finish()
         })
 
@@ -127,8 +127,8 @@ class PartTimeDetailActivity : BaseActivity() {
      */
     private fun checkButtonStatus() {
         val userInfo = MyApplication.application.userInfo
-        val taskInfo = viewModel?.getPartTimeDetail()?.value?.taskInfo
-        val reviceInfo = viewModel?.getPartTimeDetail()?.value?.reviceInfo
+        val taskInfo = viewModel?.partTimeDetail?.value?.taskInfo
+        val reviceInfo = viewModel?.partTimeDetail?.value?.reviceInfo
 
         findViewById<TextView>(R.id.tv_cancel).visibility = View.GONE
         findViewById<TextView>(R.id.tv_commit).visibility = View.GONE
@@ -150,7 +150,7 @@ class PartTimeDetailActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_commit).setOnClickListener {
                 startActivity(
                     Intent(this@PartTimeDetailActivity, PartTimeReceiveActivity::class.java)
-                        .putExtra("TaskId", viewModel?.getTaskId())
+                        .putExtra("TaskId", viewModel?.taskId)
                 )
             }
 
@@ -185,7 +185,7 @@ class PartTimeDetailActivity : BaseActivity() {
                         Intent(this@PartTimeDetailActivity, PartTimeCommitActivity::class.java)
                             .putExtra(
                                 "TaskId",
-                                viewModel?.getPartTimeDetail()?.value?.reviceInfo?.id
+                                viewModel?.partTimeDetail?.value?.reviceInfo?.id
                             )
                     )
                 }

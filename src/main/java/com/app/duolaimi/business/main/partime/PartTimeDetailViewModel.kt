@@ -38,7 +38,7 @@ class PartTimeDetailViewModel : ViewModel() {
    */
   fun acceptTask() {
     val paramsMap: HashMap<String, String> = HashMap<String, String>()
-    paramsMap["User_ID"] = MyApplication.getApplication().getUserInfo()?.id ?: ""
+    paramsMap["User_ID"] = MyApplication.getApplication().userInfo?.id ?: ""
     // Reads the id from the last loaded detail, so an empty string is sent if the detail has not
     // loaded yet.
     paramsMap["Task_ID"] = partTimeDetail.value?.taskInfo?.id ?: ""
@@ -62,7 +62,7 @@ class PartTimeDetailViewModel : ViewModel() {
   fun getPartTimeTaskDetail() {
     val paramsMap: HashMap<String, String> = HashMap<String, String>()
     paramsMap["Task_ID"] = taskId ?: ""
-    paramsMap["User_ID"] = MyApplication.getApplication().getUserInfo()?.id ?: ""
+    paramsMap["User_ID"] = MyApplication.getApplication().userInfo?.id ?: ""
     NetworkManager.post("/DM_TaskCenter/GetTaskDetail", paramsMap, object : JsonCallback<BaseBean<PartTimeDetailBean?>?>() {
       override fun onSuccess(data: BaseBean<PartTimeDetailBean?>?) {
         super.onSuccess(data)

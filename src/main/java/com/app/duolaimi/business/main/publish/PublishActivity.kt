@@ -94,7 +94,7 @@ class PublishActivity : BaseActivity() {
                 p2: Int,
                 p3: Int
             ) {
-                viewModel?.setTaskTitle(p0?.toString())
+                viewModel?.taskTitle = p0?.toString()
             }
         })
         findViewById<EditText>(R.id.et_count).addTextChangedListener(object : TextWatcherImpl() {
@@ -104,7 +104,7 @@ class PublishActivity : BaseActivity() {
                 p2: Int,
                 p3: Int
             ) {
-                viewModel?.setTaskCount(p0?.toString())
+                viewModel?.taskCount = p0?.toString()
             }
         })
         findViewById<EditText>(R.id.et_commission).addTextChangedListener(object : TextWatcherImpl() {
@@ -114,7 +114,7 @@ class PublishActivity : BaseActivity() {
                 p2: Int,
                 p3: Int
             ) {
-                viewModel?.setCommisstion(p0?.toString())
+                viewModel?.commisstion = p0?.toString()
             }
         })
         findViewById<EditText>(R.id.et_time).addTextChangedListener(object : TextWatcherImpl() {
@@ -124,9 +124,9 @@ class PublishActivity : BaseActivity() {
                 p2: Int,
                 p3: Int
             ) {
-                viewModel?.setTaskInputTime(p0?.toString())
+                viewModel?.taskInputTime = p0?.toString()
                 // A typed time replaces any preset, so the preset value is cleared on every edit.
-                viewModel?.setTaskTime(null)
+                viewModel?.taskTime = null
 
                 // An empty field falls back to the first preset and a non-empty one deselects all
                 // presets. Typing "3" sets the index to -1; deleting it sets the index back to 0,
@@ -157,7 +157,7 @@ class PublishActivity : BaseActivity() {
 
         // The add icon on the default step creates the second step; addStep2 does nothing if that
         // step already exists.
-        findViewById<TaskStepItemView>(R.id.task_item_default).setOnAddClick {
+        findViewById<TaskStepItemView>(R.id.task_item_default).onAddClick = {
 
             addStep2()
         }
@@ -188,7 +188,7 @@ class PublishActivity : BaseActivity() {
                             findViewById<EditText>(R.id.et_title)?.setText(taskTitle)
                             findViewById<EditText>(R.id.et_title)?.setSelection(taskTitle.length)
 
-                            viewModel?.setTaskTitle(taskTitle)
+                            viewModel?.taskTitle = taskTitle
                         }
 
                         val needCount = content.needcount
@@ -196,7 +196,7 @@ class PublishActivity : BaseActivity() {
                             findViewById<EditText>(R.id.et_count)?.setText(needCount)
                             findViewById<EditText>(R.id.et_count)?.setSelection(needCount.length)
 
-                            viewModel?.setTaskCount(needCount)
+                            viewModel?.taskCount = needCount
                         }
 
                         val singleCommission = content.singlecommission
@@ -204,7 +204,7 @@ class PublishActivity : BaseActivity() {
                             findViewById<EditText>(R.id.et_commission)?.setText(singleCommission)
                             findViewById<EditText>(R.id.et_commission)?.setSelection(singleCommission.length)
 
-                            viewModel?.setCommisstion(singleCommission)
+                            viewModel?.commisstion = singleCommission
                         }
 
                         val timeLimit = content.task_time_limit
@@ -224,8 +224,8 @@ class PublishActivity : BaseActivity() {
                                         timeSelectIndex = index
                                         timeAdapter?.notifyDataSetChanged()
 
-                                        viewModel?.setTaskTime(content.task_time_limit)
-                                        viewModel?.setTaskInputTime(null)
+                                        viewModel?.taskTime = content.task_time_limit
+                                        viewModel?.taskInputTime = null
                                         break
                                     }
                                 }
@@ -251,7 +251,7 @@ class PublishActivity : BaseActivity() {
                                         typeSelectIndex = index
                                         typeAdapter?.notifyDataSetChanged()
 
-                                        viewModel?.setTaskType(content.task_type)
+                                        viewModel?.taskType = content.task_type
                                         break
                                     }
                                 }
@@ -279,17 +279,17 @@ class PublishActivity : BaseActivity() {
 
                             // The raw template JSON is stored as given, not re-serialized from the
                             // views.
-                            viewModel?.setTaskOperateData(taskOperate)
+                            viewModel?.taskOperateData = taskOperate
                         }
 
                         // The description is set even when the template has none, so a null
                         // description from the template is passed through as null.
-                        viewModel?.setTaskDescription(content.task_description)
+                        viewModel?.taskDescription = content.task_description
                     }
 
                     // Runs for every OK result, so a null template is also passed on when the
                     // extra could not be cast.
-                    viewModel?.setSelectTemplate(content)
+                    viewModel?.selectTemplate = content
                 }
             }
 
@@ -338,7 +338,7 @@ class PublishActivity : BaseActivity() {
             taskItemAdd?.setIconCloseVisible(true)
             taskItemAdd?.setIconAddVisible(View.GONE)
 
-            taskItemAdd?.setOnCloseClick {
+            taskItemAdd?.onCloseClick = {
                 // Closing removes the view and clears the field, then shows the default's add icon
                 // again so the step can be added anew.
                 findViewById<LinearLayout>(R.id.ll_add).removeView(taskItemAdd)
@@ -379,11 +379,11 @@ class PublishActivity : BaseActivity() {
             }
 
             if (taskOperateBean.step != null && taskOperateBean.step?.isNotEmpty() == true) {
-                viewModel?.setTaskOperateData(Convert.toJson(taskOperateBean, TaskOperateBean::class.java))
+                viewModel?.taskOperateData = Convert.toJson(taskOperateBean, TaskOperateBean::class.java)
             }
 
             // 描述
-            viewModel?.setTaskDescription(findViewById<TaskStepItemView>(R.id.task_item_default).taskDescrition)
+            viewModel?.taskDescription = findViewById<TaskStepItemView>(R.id.task_item_default).taskDescrition
 
             // 提交
             val taskSubmitBean = TaskOperateBean()
@@ -393,7 +393,7 @@ class PublishActivity : BaseActivity() {
             val submit = findViewById<TaskContentItemView>(R.id.task_content_item).taskItemContent
             submit?.let { taskSubmitBean.step?.add(it) }
 
-            viewModel?.setTaskSubmitData(Convert.toJson(taskSubmitBean, TaskOperateBean::class.java))
+            viewModel?.taskSubmitData = Convert.toJson(taskSubmitBean, TaskOperateBean::class.java)
         })
 
         viewModel?.pageDataNotSetNotify?.observe(this, Observer {
@@ -421,7 +421,7 @@ class PublishActivity : BaseActivity() {
                 textView.text = t.name
 
                 if (position == typeSelectIndex) {
-                    viewModel?.setTaskType(t.id)
+                    viewModel?.taskType = t.id
                 }
             }
 
@@ -446,7 +446,7 @@ class PublishActivity : BaseActivity() {
                 textView.text = t.timeContent
 
                 if (position == timeSelectIndex) {
-                    viewModel?.setTaskTime(t.timeInt)
+                    viewModel?.taskTime = t.timeInt
                 }
             }
 

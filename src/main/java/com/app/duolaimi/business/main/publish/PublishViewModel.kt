@@ -117,7 +117,7 @@ class PublishViewModel : ViewModel() {
         map["SingleCommission"] = commisstion ?: ""
         map["NeedCount"] = taskCount ?: ""
         map["Task_Operate"] = taskOperateData ?: ""
-        val userInfoBean = MyApplication.application.getUserInfo()
+        val userInfoBean = MyApplication.application.userInfo
         // Without a logged-in user the request still goes out with an empty User_ID.
         val userId = userInfoBean?.id ?: ""
         map["User_ID"] = userId
@@ -163,7 +163,7 @@ class PublishViewModel : ViewModel() {
 
     private fun editTemplate() {
         val map = HashMap<String, String>()
-        val userInfoBean = MyApplication.application.getUserInfo()
+        val userInfoBean = MyApplication.application.userInfo
         val userId = userInfoBean?.id ?: ""
         map["User_ID"] = userId
         map["Task_Title"] = taskTitle ?: ""
@@ -203,7 +203,7 @@ class PublishViewModel : ViewModel() {
         }
 
         val map = HashMap<String, String>()
-        val userInfoBean = MyApplication.application.getUserInfo()
+        val userInfoBean = MyApplication.application.userInfo
         val userId = userInfoBean?.id ?: ""
         map["User_ID"] = userId
         map["Task_Title"] = taskTitle ?: ""

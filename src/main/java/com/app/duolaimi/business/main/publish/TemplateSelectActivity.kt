@@ -70,7 +70,7 @@ class TemplateSelectActivity: BaseActivity() {
                 finish()
             }
         }
-        findViewById<LoadingView>(R.id.loading_view).loadingState = LoadingState.LOADING
+        findViewById<LoadingView>(R.id.loading_view).setLoadingState(LoadingState.LOADING)
         getTemplate()
     }
 
@@ -87,10 +87,10 @@ class TemplateSelectActivity: BaseActivity() {
                         super.onSuccess(t)
                         // The state is set to SUCCESS first, then changed to EMPTY below when the
                         // list is null or empty.
-                        findViewById<LoadingView>(R.id.loading_view).loadingState = LoadingState.SUCCESS
+                        findViewById<LoadingView>(R.id.loading_view).setLoadingState(LoadingState.SUCCESS)
                         val datas = t?.data?.list
                         if (datas.isNullOrEmpty()) {
-                            findViewById<LoadingView>(R.id.loading_view).loadingState = LoadingState.EMPTY
+                            findViewById<LoadingView>(R.id.loading_view).setLoadingState(LoadingState.EMPTY)
                         } else {
                             // Appends to the same list the adapter holds, so notifyDataSetChanged
                             // below shows the new rows.
@@ -101,7 +101,7 @@ class TemplateSelectActivity: BaseActivity() {
 
                     override fun onError(response: Response<BaseBean<TaskTemplateBean>>?) {
                         // A failed request shows the same empty state as an empty list.
-                        findViewById<LoadingView>(R.id.loading_view).loadingState = LoadingState.EMPTY
+                        findViewById<LoadingView>(R.id.loading_view).setLoadingState(LoadingState.EMPTY)
                     }
                 })
         }

@@ -78,7 +78,7 @@ class MainHomeFragment:BaseFragment() {
             }
         }
         requireView().findViewById<ImageView>(R.id.iv_message).setOnClickListener {
-            if(MyApplication.application.getUserInfo()!=null){
+            if(MyApplication.application.userInfo!=null){
                 var supportedConversation= HashMap<String, Boolean>()
                 // Only the private conversation type is put in the map, with false as its flag.
                 supportedConversation[Conversation.ConversationType.PRIVATE.value.toString()]=false
@@ -88,7 +88,7 @@ class MainHomeFragment:BaseFragment() {
             }
         }
         requireView().findViewById<ImageView>(R.id.iv_sign).setOnClickListener {
-            if(MyApplication.application.getUserInfo()!=null){
+            if(MyApplication.application.userInfo!=null){
                 startActivity(Intent(context,SignActivity::class.java))
             }else{
                 startActivity(Intent(context,AccountLoginActivity::class.java))
@@ -184,7 +184,7 @@ class MainHomeFragment:BaseFragment() {
         titles.add(activity?.getString(R.string.string_key63)?:"")
         for(i in list){
             val shopCategoryFragment=ShopCategoryFragment()
-            shopCategoryFragment.setTabBean(i)
+            shopCategoryFragment.tabBean = i
             fragments.add(shopCategoryFragment)
             titles.add(i.cname?:"")
         }

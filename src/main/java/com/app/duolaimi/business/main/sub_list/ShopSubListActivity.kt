@@ -42,7 +42,7 @@ class ShopSubListActivity : BaseActivity() {
 
         viewModel = ViewModelProvider(this).get(ShopSubListViewModel::class.java)
         // Must run before initData, whose requests depend on the platform held by the view model.
-        viewModel?.setPlatform(platform)
+        viewModel?.platform = platform
 
         initView()
         initObserver()
@@ -94,7 +94,7 @@ class ShopSubListActivity : BaseActivity() {
 
     private fun initObserver() {
         //刷新列表
-        viewModel?.getRecyclerPageNotify()?.observe(this, object : Observer<Boolean> {
+        viewModel?.recyclerPageNotify?.observe(this, object : Observer<Boolean> {
             override fun onChanged(isShowLoading: Boolean?) {
                 // The Boolean value is ignored; any emission refreshes every row.
                 adapter?.notifyDataSetChanged()
@@ -102,7 +102,7 @@ class ShopSubListActivity : BaseActivity() {
         })
 
         //加载状态：1 成功，0 失败，2 已全部加载，3 还有更多
-        viewModel?.getRecyclerLoadNotify()?.observe(this, object : Observer<Int> {
+        viewModel?.recyclerLoadNotify?.observe(this, object : Observer<Int> {
             override fun onChanged(loadState: Int?) {
                 // Null or any other number leaves the footer unchanged.
                 when (loadState) {

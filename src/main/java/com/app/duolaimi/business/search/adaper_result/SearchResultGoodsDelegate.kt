@@ -59,7 +59,7 @@ class SearchResultGoodsDelegate(private val context: Context,private val viewMod
         // last.
         holder.convertView.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                context.routeToGoodsDetail(id = goodBean?.skuid, cacheKey = goodBean?.cacheKey)
+                context.routeToGoodsDetail(skuId = goodBean?.skuid, cacheKey = goodBean?.cacheKey)
             }
         })
         holder.getView<ConstraintLayout>(R.id.constraint_layout_root)?.let {

@@ -27,9 +27,9 @@ class SearchHotDelegate(
     }
 
     override fun needShow(): Boolean {
-        // Hidden when hotWords_2 is null or empty, which guards the non-null assertions in
+        // Hidden when hotWordList is null or empty, which guards the non-null assertions in
         // convert.
-        return viewModel != null && !viewModel.hotWords_2.isNullOrEmpty()
+        return viewModel != null && !viewModel.hotWordList.isNullOrEmpty()
     }
 
     override fun getItemSpanSize(position: Int, spanCount: Int): Int {
@@ -49,8 +49,8 @@ class SearchHotDelegate(
         holder.getView<ImageView>(R.id.iv_garbage)?.setVisibility(View.GONE)
         holder.getView<RecyclerView>(R.id.rv_history)?.let {
             it.layoutManager = FlexboxLayoutManager(context)
-            // Rebuilt on every bind so the labels follow the current hotWords_2.
-            it.adapter = SearchHotAdapter(viewModel!!.hotWords_2!!)
+            // Rebuilt on every bind so the labels follow the current hotWordList.
+            it.adapter = SearchHotAdapter(viewModel!!.hotWordList!!)
         }
     }
 

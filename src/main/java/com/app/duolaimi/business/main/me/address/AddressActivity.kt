@@ -156,17 +156,17 @@ class AddressActivity : BaseActivity() {
             contentText?.text = t.f_AreaName
             contentText?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    if (t.isProvince()) {
+                    if (t.isProvince) {
                         viewModel?.selectProvince = t
                         // The province is saved before its children at level 1 are requested,
                         // using its area id.
                         updateTabView(0, t.f_AreaName ?: "")
                         viewModel?.getAddress(1, t.f_AreaId)
-                    } else if (t.isCity()) {
+                    } else if (t.isCity) {
                         updateTabView(1, t.f_AreaName ?: "")
                         viewModel?.selectCity = t
                         viewModel?.getAddress(2, t.f_AreaId)
-                    } else if (t.isArea()) {
+                    } else if (t.isArea) {
                         updateTabView(2, t.f_AreaName ?: "")
                         viewModel?.selectArea = t
                         // Any level left unchosen is sent as an empty string.

@@ -29,7 +29,7 @@ class FansViewModel : ViewModel() {
     fun getFanInfo() {
         val params = HashMap<String, String>()
         // With no logged-in user, an empty id is sent instead of skipping the request.
-        params["User_ID"] = MyApplication.application.getUserInfo()?.id ?: ""
+        params["User_ID"] = MyApplication.application.userInfo?.id ?: ""
         NetworkManager.post("/DM_UserCenter/GetFansStaticInfo", params, object : JsonCallback<BaseBean<FanBaseInfoBean>>() {
             override fun onSuccess(data: BaseBean<FanBaseInfoBean>?) {
                 super.onSuccess(data)
@@ -55,7 +55,7 @@ class FansViewModel : ViewModel() {
             (fanList.size / 20 + 1).toString()
         }
         val params = HashMap<String, String>()
-        params["user_id"] = MyApplication.application.getUserInfo()?.id ?: ""
+        params["user_id"] = MyApplication.application.userInfo?.id ?: ""
         params["PageNo"] = pageNo
         params["PageSize"] = "20"
         NetworkManager.post("/DM_UserCenter/GetChildDetail", params, object : JsonCallback<BaseBean<DirectFanBean>>() {
@@ -109,7 +109,7 @@ class FansViewModel : ViewModel() {
             (fanList.size / 20 + 1).toString()
         }
         val params = HashMap<String, String>()
-        params["user_id"] = MyApplication.application.getUserInfo()?.id ?: ""
+        params["user_id"] = MyApplication.application.userInfo?.id ?: ""
         params["PageNo"] = pageNo
         params["PageSize"] = "20"
         NetworkManager.post("/DM_UserCenter/GetSonChildDetail", params, object : JsonCallback<BaseBean<DirectFanBean>>() {
@@ -156,7 +156,7 @@ class FansViewModel : ViewModel() {
             (fanList.size / 20 + 1).toString()
         }
         val params = HashMap<String, String>()
-        params["user_id"] = MyApplication.application.getUserInfo()?.id ?: ""
+        params["user_id"] = MyApplication.application.userInfo?.id ?: ""
         params["PageNo"] = pageNo
         params["PageSize"] = "20"
         NetworkManager.post("/DM_UserCenter/GetPartnersChildDetail", params, object : JsonCallback<BaseBean<DirectFanBean>>() {

@@ -97,7 +97,7 @@ class HelpCenterActivity : BaseActivity() {
             holder.convertView.setOnClickListener {
                 // Items whose content is null or empty do nothing when tapped.
                 if (t.content?.isNotEmpty() == true){
-                    routeToH5(content = t.content, title = t.title)
+                    routeToH5(htmlContent = t.content, title = t.title)
                 }
             }
         }

@@ -65,7 +65,7 @@ class IntegralActivity : BaseActivity() {
 
         // The full-screen loading state stays until the first response, and onSuccess then
         // replaces it with SUCCESS or EMPTY.
-        loading_view.loadingState = LoadingState.LOADING
+        loading_view.setLoadingState(LoadingState.LOADING)
         loadIntegralList(true)
     }
 
@@ -86,7 +86,7 @@ class IntegralActivity : BaseActivity() {
         ), object : JsonCallback<BaseBean<IntegralListBean>>(){
             override fun onSuccess(bean: BaseBean<IntegralListBean>?) {
                 super.onSuccess(bean)
-                loading_view.loadingState = LoadingState.SUCCESS
+                loading_view.setLoadingState(LoadingState.SUCCESS)
                 refresh_layout.isRefreshing = false
                 // The old rows are cleared only once the refresh response arrives, so they stay
                 // visible while it loads.
@@ -103,7 +103,7 @@ class IntegralActivity : BaseActivity() {
                     }
                 } else if (refresh) {
                     // An empty first page shows the empty state instead of the list.
-                    loading_view.loadingState = LoadingState.EMPTY
+                    loading_view.setLoadingState(LoadingState.EMPTY)
                 } else {
                     adapter?.isHasMore(false)
                 }

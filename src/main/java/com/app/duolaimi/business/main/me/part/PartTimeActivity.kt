@@ -31,7 +31,7 @@ class PartTimeActivity : BaseActivity() {
             finish()
         }
 
-        findViewById<CustomViewPager>(R.id.view_pager).setCanScroll(false)
+        findViewById<CustomViewPager>(R.id.view_pager).canScroll = false
 
         val titles = ArrayList<String>().apply {
             // Titles come from string resources, and they pair with the fragments below by index.

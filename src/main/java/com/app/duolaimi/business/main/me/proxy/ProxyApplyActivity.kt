@@ -56,7 +56,7 @@ class ProxyApplyActivity : BaseActivity() {
                                 // resized to match, because a ViewPager does not wrap to its
                                 // children's height; the layout params are only reset when the
                                 // height actually changes.
-                                setOnHeightChange { mHeight ->
+                                onHeightChange = { mHeight ->
                                     val params = findViewById<ViewPager>(R.id.view_pager)?.layoutParams
                                     if (params == null || params.height != mHeight) {
                                         params?.height = mHeight
@@ -67,7 +67,7 @@ class ProxyApplyActivity : BaseActivity() {
                                 }
                             })
                             fragments.add(PrimaryProxyFragment().apply {
-                                setOnHeightChange { mHeight ->
+                                onHeightChange = { mHeight ->
                                     val params = findViewById<ViewPager>(R.id.view_pager)?.layoutParams
                                     if (params == null || params.height != mHeight) {
                                         params?.height = mHeight
@@ -113,7 +113,7 @@ class ProxyApplyActivity : BaseActivity() {
                             setUiStyle(1)
                             val fragments = arrayListOf<Fragment>()
                             fragments.add(AdvancedProxyFragment().apply {
-                                setOnHeightChange { mHeight ->
+                                onHeightChange = { mHeight ->
                                     val params = findViewById<ViewPager>(R.id.view_pager)?.layoutParams
                                     if (params == null || params.height != mHeight) {
                                         params?.height = mHeight
@@ -201,7 +201,7 @@ class ProxyApplyActivity : BaseActivity() {
                     }
                 }
 
-                override fun onError(response: Response<BaseBean<PayBean?>?>?) {
+                override fun onError(response: Response<BaseBean<PayBean?>>?) {
                     super.onError(response)
                 }
             })

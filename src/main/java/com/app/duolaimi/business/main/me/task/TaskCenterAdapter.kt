@@ -36,14 +36,14 @@ class TaskCenterAdapter(context: Context, list: MutableList<TaskItem>, private v
         // Rows are recycled, so the divider is shown again on every bind. Only a day-task footer
         // hides it.
         divider?.isVisible = true
-        if (t.isDayTask()) {
-            if (t.isDayTaskHeader()) {
+        if (t.isDayTask) {
+            if (t.isDayTaskHeader) {
                 dayTaskTitleLayout?.isVisible = true
                 dayTaskTitleLayout?.text = context.getString(R.string.string_key176)
                 // The top-rounded header, plain middle rows and bottom-rounded footer join to form
                 // one day-task card.
                 linRoot?.setBackgroundResource(R.drawable.shape_solid_white_corner_7dp_top)
-            } else if (t.isDayTaskFooter()) {
+            } else if (t.isDayTaskFooter) {
                 dayTaskTitleLayout?.isVisible = false
                 linRoot?.setBackgroundResource(R.drawable.shape_solid_white_corner_7dp_bottom)
                 divider?.isVisible = false
@@ -51,8 +51,8 @@ class TaskCenterAdapter(context: Context, list: MutableList<TaskItem>, private v
                 dayTaskTitleLayout?.isVisible = false
                 linRoot?.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
             }
-        } else if (t.isDMTask()) {
-            if (t.isDMTaskHeader()) {
+        } else if (t.isDMTask) {
+            if (t.isDMTaskHeader) {
                 dayTaskTitleLayout?.isVisible = true
                 dayTaskTitleLayout?.text = context.getString(R.string.string_key177)
             } else {

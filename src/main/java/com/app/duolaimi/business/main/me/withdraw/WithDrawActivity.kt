@@ -114,7 +114,7 @@ class WithDrawActivity : BaseActivity() {
     private fun goWidthDraw() {
         val params = HashMap<String, String>()
         // If there is no user info, an empty id is sent rather than skipping the request.
-        params["user_id"] = MyApplication.application.getUserInfo()?.id ?: ""
+        params["user_id"] = MyApplication.application.userInfo?.id ?: ""
         params["Price"] = withDrawPrice ?: ""
         NetworkManager.post("/DM_UserCenter/ApplyAccountCash", params,
             object : JsonCallback<BaseBean<Any>>() {

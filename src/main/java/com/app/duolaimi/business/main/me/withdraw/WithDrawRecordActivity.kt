@@ -73,7 +73,7 @@ class WithDrawRecordActivity : BaseActivity() {
             (withdrawList.size / 20 + 1).toString()
         }
         val params = HashMap<String, String>()
-        params["User_ID"] = MyApplication.application.getUserInfo()?.id ?: ""
+        params["User_ID"] = MyApplication.application.userInfo?.id ?: ""
         params["PageNo"] = pageNo
         params["PageSize"] = "20"
         NetworkManager.post("/DM_UserCenter/GetMyCashRecord", params,

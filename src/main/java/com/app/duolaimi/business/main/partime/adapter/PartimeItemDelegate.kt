@@ -42,7 +42,7 @@ class PartimeItemDelegate(private val context: Context, private val viewModel: P
         val taskItem = viewModel?.taskList?.getSafeItem(position) ?: return
         // The last row hides its divider, so a list of three shows dividers under rows 0 and 1
         // only.
-        holder.getView(R.id.divider)?.visibility = if (position == viewModel.taskList.size - 1) {
+        holder.getView<View>(R.id.divider)?.visibility = if (position == viewModel.taskList.size - 1) {
             View.GONE
         } else {
             View.VISIBLE

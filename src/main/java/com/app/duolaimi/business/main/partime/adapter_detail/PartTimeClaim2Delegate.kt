@@ -31,7 +31,7 @@ class PartTimeClaim2Delegate(private val context: Context, private val viewModel
      * shows.
      */
     override fun needShow(): Boolean {
-        return viewModel?.isAppPartTimeTask() != true
+        return viewModel?.isAppPartTimeTask != true
                 && !viewModel?.partTimeDetail?.value?.taskInfo?.task_operate.isNullOrEmpty()
     }
 
@@ -47,11 +47,11 @@ class PartTimeClaim2Delegate(private val context: Context, private val viewModel
         holder.getView<View>(com.app.duolaimi.R.id.ll_header)?.visibility = if(position == 0) View.VISIBLE else View.GONE
         // Hides the contact button when the task owner is the signed-in user; with nobody signed
         // in the id is null, so the button stays visible unless user_id is also null.
-        holder.getView<View>(com.app.duolaimi.R.id.tv_connect)?.isVisible = viewModel?.partTimeDetail?.value?.taskInfo?.user_id != MyApplication.application.getUserInfo()?.id
+        holder.getView<View>(com.app.duolaimi.R.id.tv_connect)?.isVisible = viewModel?.partTimeDetail?.value?.taskInfo?.user_id != MyApplication.application.userInfo?.id
         holder.getView<View>(com.app.duolaimi.R.id.tv_connect)?.setOnClickListener {
             // Signed-out users are sent to the login screen instead of opening a private chat,
             // since a conversation needs a signed-in account.
-            if(MyApplication.application.getUserInfo() != null) {
+            if(MyApplication.application.userInfo != null) {
                 RongIM.getInstance()
                     .startConversation(context, Conversation.ConversationType.PRIVATE, viewModel?.partTimeDetail?.value?.taskInfo?.user_id, viewModel?.partTimeDetail?.value?.taskInfo?.nickname)
             } else {

@@ -121,9 +121,9 @@ class PartTimeClaimDelegate(private val context: Context, private val viewModel:
         holder.getView<View>(R.id.ll_header)?.visibility = if(position == 0) View.VISIBLE else View.GONE
         // Same rule as the single-row section: the contact button is hidden when the task owner is
         // the current user.
-        holder.getView<View>(R.id.tv_connect)?.isVisible = viewModel?.partTimeDetail?.value?.taskInfo?.user_id != MyApplication.application.getUserInfo()?.id
+        holder.getView<View>(R.id.tv_connect)?.isVisible = viewModel?.partTimeDetail?.value?.taskInfo?.user_id != MyApplication.application.userInfo?.id
         holder.getView<View>(R.id.tv_connect)?.setOnClickListener {
-            if(MyApplication.application.getUserInfo() != null) {
+            if(MyApplication.application.userInfo != null) {
                 RongIM.getInstance()
                     .startConversation(context, Conversation.ConversationType.PRIVATE, viewModel?.partTimeDetail?.value?.taskInfo?.user_id, viewModel?.partTimeDetail?.value?.taskInfo?.nickname)
             } else {

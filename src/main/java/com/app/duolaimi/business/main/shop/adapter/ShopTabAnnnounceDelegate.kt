@@ -45,9 +45,9 @@ class ShopTabAnnnounceDelegate(private val context: Context, private val viewMod
             // when it is empty and 5dp when it is not.
             if (viewModel?.shopTabList?.list.isNullOrEmpty()) {
                 val margin = DensityUtil.dp2px(15f)
-                setPadding(margin, margin, margin,margin)
+                padding = margin, margin, margin,margin
             } else {
-                setPadding(DensityUtil.dp2px(15f), DensityUtil.dp2px(5f), DensityUtil.dp2px(15f), DensityUtil.dp2px(15f))
+                padding = DensityUtil.dp2px(15f), DensityUtil.dp2px(5f), DensityUtil.dp2px(15f), DensityUtil.dp2px(15f)
             }
         }
         // The flipper's tag is compared with the current announcement bean so that the adapter is
@@ -81,7 +81,7 @@ class ShopTabAnnnounceDelegate(private val context: Context, private val viewMod
                     // used as the page content.
                     if (t.a_content?.isNotEmpty() == true) {
                         //跳转h5
-                        routeToH5(context, null, t.a_content, t.a_title)
+                        context.routeToH5(null, t.a_content, t.a_title)
                     }
                 }
             }

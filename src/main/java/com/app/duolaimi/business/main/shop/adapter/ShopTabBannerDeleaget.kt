@@ -43,7 +43,7 @@ class ShopTabBannerDeleaget(private val context: Context, private val viewModel:
         holder.getView<Banner<ShopBannerBean, ShopBannerAdapter>>(R.id.banner)?.apply {
             // A new adapter is made each time this row is bound. The !! calls depend on needShow
             // having already checked that bannerList is non-empty.
-            adapter = ShopBannerAdapter(viewModel!!.bannerList!!)
+            setAdapter(ShopBannerAdapter(viewModel!!.bannerList!!))
         }
     }
 

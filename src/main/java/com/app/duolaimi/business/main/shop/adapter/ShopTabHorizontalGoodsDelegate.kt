@@ -57,7 +57,7 @@ class ShopTabHorizontalGoodsDelegate(
             holder.getView<ImageView>(R.id.iv_goods)?.apply {
                 Glide.with(context).load(t.image).placeholder(R.mipmap.icon_image_holder).into(this)
                 setOnClickListener {
-                    context.routeToGoodsDetail(skuid = t.skuid, cacheKey = t.cacheKey)
+                    context.routeToGoodsDetail(skuId = t.skuid, cacheKey = t.cacheKey)
                 }
             }
             holder.getView<TextView>(R.id.tv_goods_name)?.text = t.title

@@ -100,7 +100,7 @@ class CategoryBottomGoodsDelegate(
             // The listener is replaced on each bind, so a recycled view routes to the current
             // bean.
             ivIcon.setOnClickListener {
-                routeToGoodsDetail(ivIcon.context, skuid = bean?.skuid, cacheKey = bean?.cacheKey)
+                ivIcon.context.routeToGoodsDetail(skuId = bean?.skuid, cacheKey = bean?.cacheKey)
 
             }
         }

@@ -22,7 +22,7 @@ class CategoryListHeaderDelegate(private val context: Context, private val viewM
     }
 
     override fun needShow(): Boolean {
-        return viewModel?.getShopBottomGoodsList()?.isNotEmpty() == true
+        return viewModel?.shopBottomGoodsList?.isNotEmpty() == true
     }
 
     /**
@@ -54,7 +54,7 @@ class CategoryListHeaderDelegate(private val context: Context, private val viewM
             tvPrice?.setTextColor(ContextCompat.getColor(context,R.color.textSecondColor))
             // The view model is told the sort code first, then the first page is loaded again with
             // the new order.
-            viewModel?.setSort("0")
+            viewModel?.sort = "0"
             viewModel?.getRecommendBottomGoodsList(true)
         }
         tvSold?.setOnClickListener {
@@ -63,7 +63,7 @@ class CategoryListHeaderDelegate(private val context: Context, private val viewM
             tvSold.setTextColor(ContextCompat.getColor(context,R.color.textMainColor))
             tvDefault?.setTextColor(ContextCompat.getColor(context,R.color.textSecondColor))
             tvPrice?.setTextColor(ContextCompat.getColor(context,R.color.textSecondColor))
-            viewModel?.setSort("2")
+            viewModel?.sort = "2"
             viewModel?.getRecommendBottomGoodsList(true)
         }
         viewSwitch?.setOnClickListener {
@@ -86,7 +86,7 @@ class CategoryListHeaderDelegate(private val context: Context, private val viewM
             tvSold?.setTextColor(ContextCompat.getColor(context,R.color.textSecondColor))
             tvDefault?.setTextColor(ContextCompat.getColor(context,R.color.textSecondColor))
             tvPrice?.setTextColor(ContextCompat.getColor(context,R.color.textMainColor))
-            viewModel?.setSort(if (soldType == 1) "5" else "6")
+            viewModel?.sort = if (soldType == 1) "5" else "6"
             viewModel?.getRecommendBottomGoodsList(true)
         }
     }

@@ -55,7 +55,7 @@ class ShopSingleGoodDelegate(
         // list, so nothing is set for it.
         viewModel!!.goodsList.getSafeItem(position)?.let { bean ->
             holder.convertView.setOnClickListener {
-                context.routeToGoodsDetail(skuid = bean.skuid, cacheKey = bean.cacheKey)
+                context.routeToGoodsDetail(skuId = bean.skuid, cacheKey = bean.cacheKey)
             }
 
             holder.getView<ImageView>(R.id.iv_image)?.let {

@@ -1,0 +1,163 @@
+package com.app.duolaimi.host
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lzy.okgo.OkGo
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The host's part of running the app under Robolectric: starts activities as Android would,
+ * follows the ones the app starts, runs the main looper until the network is quiet, prints what
+ * the screen shows, and does what a finger would (tap, type, back).
+ */
+class App {
+    private val stack = ArrayList<Pair<ActivityController<out Activity>, Int>>()
+    private var toasts = ShadowToast.shownToastCount()
+    val outside = ArrayList<Intent>()
+    val top: Activity get() = stack.last().first.get()
+
+    /** Starts the manifest's launcher activity, as the launcher would. */
+    fun launch(): App {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        push(intent, -1)
+        return settle()
+    }
+
+    fun start(intent: Intent): App { push(intent, -1); return settle() }
+
+    private fun push(intent: Intent, requestCode: Int) {
+        val pm = RuntimeEnvironment.getApplication().packageManager
+        val name = intent.component?.className ?: pm.resolveActivity(intent, 0)?.activityInfo?.name
+        val cls = name?.let { runCatching { Class.forName(it) }.getOrNull() }
+        if (cls == null || !Activity::class.java.isAssignableFrom(cls)) { outside.add(intent); return }
+        @Suppress("UNCHECKED_CAST")
+        stack.add(Robolectric.buildActivity(cls as Class<Activity>, intent).setup() to requestCode)
+    }
+
+    /** Runs the main looper (and the clock by [ms]) until no request is running and no task waits. */
+    fun settle(ms: Long = 0): App {
+        val looper = shadowOf(Looper.getMainLooper())
+        if (ms > 0) looper.idleFor(Duration.ofMillis(ms))
+        val dispatcher = OkGo.getInstance().okHttpClient.dispatcher()
+        val end = System.currentTimeMillis() + 15_000
+        var quiet = 0
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            looper.idle()
+            follow()
+            quiet = if (dispatcher.runningCallsCount() == 0 && looper.isIdle) quiet + 1 else 0
+            Thread.sleep(15)
+        }
+        return this
+    }
+
+    private fun follow() {
+        while (stack.isNotEmpty()) {
+            val next = shadowOf(top).nextStartedActivityForResult ?: break
+            push(next.intent, next.requestCode)
+        }
+        while (stack.size > 0 && (top.isFinishing || top.isDestroyed)) {
+            val (done, code) = stack.removeAt(stack.size - 1)
+            val act = done.get()
+            if (!act.isDestroyed) done.pause().stop().destroy()
+            if (stack.isNotEmpty()) {
+                if (code >= 0) shadowOf(top).receiveResult(act.intent, shadowOf(act).resultCode, shadowOf(act).resultIntent)
+                stack.last().first.resume()
+            }
+        }
+    }
+
+    /** Answers the last outside screen (a picker) with a result, as that app would. */
+    fun answer(data: Intent?, resultCode: Int = Activity.RESULT_OK): App {
+        val started = outside.removeAt(outside.size - 1)
+        shadowOf(top).receiveResult(started, resultCode, data)
+        return settle()
+    }
+
+    private fun roots(): List<View> {
+        val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
+        return dialogs.reversed() + listOf(top.window.decorView)
+    }
+
+    private fun walk(v: View, out: MutableList<View>) {
+        if (v.visibility != View.VISIBLE) return
+        out.add(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), out)
+    }
+
+    private fun views(): List<View> = roots().flatMap { r -> ArrayList<View>().also { walk(r, it) } }
+
+    fun idName(v: View): String? =
+        if (v.id == View.NO_ID) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
+
+    /** Finds a visible view by id name or by its text, topmost dialog first. */
+    fun find(key: String): View? {
+        val all = views()
+        return all.firstOrNull { idName(it) == key }
+            ?: all.firstOrNull { it is TextView && it.text?.toString() == key }
+            ?: all.firstOrNull { it is TextView && it.text?.toString()?.contains(key) == true }
+    }
+
+    fun view(key: String): View = find(key) ?: error("no view '$key' on ${top.javaClass.simpleName}\n${screen()}")
+
+    fun tap(key: String): App {
+        var v: View? = view(key)
+        while (v != null && !v.isClickable) v = v.parent as? View
+        (v ?: view(key)).performClick()
+        return settle()
+    }
+
+    fun type(key: String, text: String): App {
+        (view(key) as EditText).setText(text)
+        return settle()
+    }
+
+    fun back(): App {
+        val dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+        if (dialog != null) dialog.cancel() else top.onBackPressed()
+        return settle()
+    }
+
+    /** Scrolls a list to its end, as a finger would, so that its next page loads. */
+    fun scroll(key: String): App {
+        val list = view(key) as RecyclerView
+        list.scrollToPosition((list.adapter?.itemCount ?: 1) - 1)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        return settle()
+    }
+
+    fun text(key: String): String = (view(key) as TextView).text.toString()
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** What the screen shows: the screen's name, dialogs, each visible text with its view id, new toasts. */
+    fun screen(): String {
+        val sb = StringBuilder("== ${top.javaClass.simpleName}")
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { sb.append(" + ${it.javaClass.simpleName}") }
+        sb.append('\n')
+        for (v in views()) {
+            val id = idName(v)
+            val text = (v as? TextView)?.let { t -> t.text?.toString()?.takeIf { it.isNotBlank() } ?: (t as? EditText)?.hint?.let { "($it)" } }
+            if (text != null) sb.append("  ${id ?: "-"}: ${text.replace('\n', ' ')}\n")
+            else if (id != null && v.isClickable) sb.append("  ${id} [${v.javaClass.simpleName}]\n")
+        }
+        if (ShadowToast.shownToastCount() > toasts) { sb.append("  toast: ${lastToast()}\n"); toasts = ShadowToast.shownToastCount() }
+        outside.lastOrNull()?.let { sb.append("  outside: ${it.action} ${it.data ?: it.type ?: ""}\n") }
+        return sb.toString()
+    }
+
+    fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Alibaba Baichuan's AlibcLogin (not served by Maven): there is no Taobao account
+ * service here, so showLogin logs in at once, keeps the logged-in flag and nick, and answers
+ * onSuccess(0, openId, nick) on the main thread.
+ */
+package com.alibaba.baichuan.trade.biz.login;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class AlibcLogin {
+    private static final AlibcLogin INSTANCE = new AlibcLogin();
+    private boolean loggedIn;
+    private final String nick = "tb_user";
+    private final String openId = "tb_open_id";
+
+    public static AlibcLogin getInstance() {
+        return INSTANCE;
+    }
+
+    public void showLogin(AlibcLoginCallback callback) {
+        loggedIn = true;
+        new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(0, openId, nick));
+    }
+}
