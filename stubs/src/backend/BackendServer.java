@@ -68,7 +68,7 @@ public final class BackendServer {
                 Upload u = uploads.get(path.substring(9));
                 out = u.bytes;
                 type = u.contentType != null ? u.contentType : "application/octet-stream";
-                System.out.println("[backend] " + ex.getRequestMethod() + " " + path);
+                System.err.println("[backend] " + ex.getRequestMethod() + " " + path);
             } else if (path.matches("/h5/\\w+/\\w+") && store.find(path.split("/")[2], "id", path.split("/")[3]) != null) {
                 JsonElement h = store.find(path.split("/")[2], "id", path.split("/")[3]).get("html");
                 out = (h == null ? "" : h.getAsString()).getBytes(StandardCharsets.UTF_8);
@@ -81,7 +81,7 @@ public final class BackendServer {
                 String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
                 if (ct.startsWith("multipart/")) parseMultipart(body, ct, params, files);
                 else parseForm(new String(body, StandardCharsets.UTF_8), params);
-                System.out.println("[backend] " + ex.getRequestMethod() + " " + path + " " + params + (files.isEmpty() ? "" : " files=" + files.keySet()));
+                System.err.println("[backend] " + ex.getRequestMethod() + " " + path + " " + params + (files.isEmpty() ? "" : " files=" + files.keySet()));
                 Route r = routes.get(path);
                 if (r == null) { status = 404; out = "{\"code\":\"404\",\"info\":\"not found\",\"data\":null}".getBytes(StandardCharsets.UTF_8); }
                 else out = answer(r, new Req(path, params, files)).getBytes(StandardCharsets.UTF_8);
@@ -115,7 +115,7 @@ public final class BackendServer {
             o.add("data", JsonNull.INSTANCE);
         }
         String s = GSON.toJson(o);
-        System.out.println("[backend]   -> " + (s.length() > 300 ? s.substring(0, 300) + "..." : s));
+        System.err.println("[backend]   -> " + (s.length() > 300 ? s.substring(0, 300) + "..." : s));
         return s;
     }
 

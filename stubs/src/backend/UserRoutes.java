@@ -144,7 +144,7 @@ public final class UserRoutes {
         srv.route(U + "GetFansStaticInfo", r -> {
             JsonObject u = st.requireUser(r), p = st.find("users", "invitecode", s(u, "parentinvitecode"));
             return obj("HeadPic", p == null ? "" : s(p, "headpic"), "Parent_NickName", p == null ? "" : s(p, "nickname"),
-                    "Parent_WX", p == null ? "" : s(p, "mywechat"), "MyChildCount", String.valueOf(children(st, u).size()),
+                    "parent_WX", p == null ? "" : s(p, "mywechat"), "MyChildCount", String.valueOf(children(st, u).size()),
                     "MySonChildCount", String.valueOf(grandChildren(st, u).size()), "MyPartnersCount", String.valueOf(group(st, u, new ArrayList<>()).size()));
         });
         srv.route(U + "GetChildDetail", r -> fans(st, r, children(st, st.requireUser(r)), null));
@@ -207,7 +207,7 @@ public final class UserRoutes {
                 t.addProperty("finishstatus", auto ? (got >= need ? "2" : "0") : received(u, t) ? "2" : got >= need ? "0" : "1");
                 ("1".equals(s(t, "daily")) ? day : dlm).add(t);
             }
-            return obj("Today_Task", day, "DLM_Task", dlm);
+            return obj("today_Task", day, "dLM_Task", dlm);
         });
         srv.route(U + "ReceiveAwards", r -> {
             JsonObject u = st.requireUser(r), t = st.find("personTasks", "id", r.get("task_id"));

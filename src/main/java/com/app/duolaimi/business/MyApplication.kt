@@ -292,6 +292,6 @@ class MyApplication : Application() {
 
         lateinit var application: MyApplication
 
-        fun getApplication() = application
+        @JvmName("requireApplication") fun getApplication() = application
     }
 }

@@ -45,7 +45,7 @@ class LiveShareDialog(context: Context, images: List<String>?) : Dialog(context,
         // Set before any page change because onPageSelected does not fire for the first page.
         imageUrl = images.getSafeItem(0)
         // Views and images share indexes, so the page position picks the matching URL.
-        findViewById<ViewPager>(R.id.view_pager).adapter = BaseViewPagerAdapter2<String>(views, mutableListOf())
+        findViewById<ViewPager>(R.id.view_pager).adapter = BaseViewPagerAdapter2(views, mutableListOf())
         findViewById<ViewPager>(R.id.view_pager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 

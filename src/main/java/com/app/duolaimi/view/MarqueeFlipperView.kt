@@ -14,14 +14,6 @@ class MarqueeFlipperView @JvmOverloads constructor(context: Context, attributes:
         abstract fun onBindViewHolder(view:View,position:Int,t:T)
     }
 
-    init {
-        // Switches to the next child every 3000 ms.
-        flipInterval = 3000
-        // Assigning through the setter loads the vertical flip animations when the view is
-        // constructed.
-        orientation = LinearLayout.VERTICAL
-    }
-
     private var adapter: Adapter<*>?=null
 
     fun <T> setAdapter(adapter: Adapter<T>) {
@@ -51,5 +43,13 @@ class MarqueeFlipperView @JvmOverloads constructor(context: Context, attributes:
             setInAnimation(context, R.anim.flip_anim_in)
             setOutAnimation(context, R.anim.flip_anim_out)
         }
+    }
+
+    init {
+        // Switches to the next child every 3000 ms.
+        flipInterval = 3000
+        // Assigning through the setter loads the vertical flip animations when the view is
+        // constructed.
+        orientation = LinearLayout.VERTICAL
     }
 }

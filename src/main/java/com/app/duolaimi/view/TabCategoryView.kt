@@ -37,8 +37,8 @@ class TabCategoryView @JvmOverloads constructor(
 
     fun bind(tab: RecommendSubCategory?, dividerVisible: Boolean = false) {
         // A null tab clears both texts instead of keeping the old ones.
-        findViewById<TextView>(R.id.tv_title).text = tab?.title
-        findViewById<TextView>(R.id.tv_content).text = tab?.subTitle
+        findViewById<TextView>(R.id.tv_title).text = tab?.Title
+        findViewById<TextView>(R.id.tv_content).text = tab?.SubTitle
         findViewById<View>(R.id.divider).setDisplay(dividerVisible)
     }
 

@@ -27,10 +27,10 @@ private const val LOADER_TYPE = 200000
  * 条目依次由三个模块（IProcessor）提供：头部视图、子类的内容、加载条目（addLoaderView 之后才有，始终在最后一行）。
  *
  * Load-more loop: hasMore starts true and the state NORMAL. Each time the loader row is bound
- * (scrolled into view, or redrawn by notifyDataSetChanged) while hasMore is true and the state is
- * NORMAL, the state turns LOADING and onLoadMore() is posted once; no further call comes until
- * loadMoreSuccess() (state NORMAL, hasMore true), isHasMore(b) (state NORMAL, hasMore b) or
- * loadMoreFail() (state ERROR) is called. The row shows the ILoaderView's loading layout while
+ * (scrolled into view, or redrawn by notifyDataSetChanged) while the content has rows, hasMore is
+ * true and the state is NORMAL, the state turns LOADING and onLoadMore() is posted once; no
+ * further call comes until loadMoreSuccess() (state NORMAL, hasMore true), isHasMore(b) (state
+ * NORMAL, hasMore b) or loadMoreFail() (state ERROR) is called. The row shows the ILoaderView's loading layout while
  * hasMore holds, its error layout in ERROR (a tap on it asks onLoadMore() again), and nothing
  * otherwise. These calls only redraw the loader row; the row count never changes.
  */
@@ -66,7 +66,8 @@ abstract class BaseLoadMoreAdapter(protected val context: Context) : RecyclerVie
             FrameLayout(context).apply { layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) })
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             loaderHolder = holder
-            if (hasMore && loadState == LoadState.NORMAL && onLoadMoreListener != null) {
+            // Nothing is asked while the content is empty: the first page is the screen's own request.
+            if (hasMore && loadState == LoadState.NORMAL && onLoadMoreListener != null && contentProcessor.getItemCount() > 0) {
                 loadState = LoadState.LOADING
                 // Posted, so the listener never runs inside the RecyclerView's layout pass.
                 Handler(Looper.getMainLooper()).post { onLoadMoreListener?.onLoadMore() }

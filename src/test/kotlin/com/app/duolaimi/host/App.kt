@@ -95,7 +95,14 @@ class App {
     private fun walk(v: View, out: MutableList<View>) {
         if (v.visibility != View.VISIBLE) return
         out.add(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), out)
+        if (v !is ViewGroup) return
+        // in a FrameLayout a later child with an opaque background covering it all hides the earlier ones
+        val from = if (v !is android.widget.FrameLayout) 0 else (v.childCount - 1 downTo 0).firstOrNull { i ->
+            val c = v.getChildAt(i)
+            c.visibility == View.VISIBLE && c.background?.opacity == android.graphics.PixelFormat.OPAQUE &&
+                c.width == v.width && c.height == v.height
+        } ?: 0
+        for (i in from until v.childCount) walk(v.getChildAt(i), out)
     }
 
     private fun views(): List<View> = roots().flatMap { r -> ArrayList<View>().also { walk(r, it) } }
@@ -136,6 +143,21 @@ class App {
         val list = view(key) as RecyclerView
         list.scrollToPosition((list.adapter?.itemCount ?: 1) - 1)
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        return settle()
+    }
+
+    /** Taps the [index]th link (clickable span) in a text, as a finger on that word would. */
+    fun link(key: String, index: Int = 0): App {
+        val tv = view(key) as TextView
+        val spans = (tv.text as android.text.Spanned).getSpans(0, tv.text.length, android.text.style.ClickableSpan::class.java)
+        spans[index].onClick(tv)
+        return settle()
+    }
+
+    /** Swipes a ViewPager one page on. */
+    fun swipe(key: String): App {
+        val pager = view(key) as androidx.viewpager.widget.ViewPager
+        pager.currentItem = pager.currentItem + 1
         return settle()
     }
 

@@ -11,7 +11,8 @@ import org.junit.runner.RunWith
  * The README's start command: runs the app in its host (Robolectric), from the launcher activity,
  * against the backend stand-in, and reads from standard input what a finger would do, one line
  * each, printing the screen after each step:
- *   tap <id or text> | type <id> <text> | back | wait [ms] | scroll <list id> | pick <image file> | screen | quit
+ *   tap <id or text> | link <id> [n] | type <id> <text> | back | wait [ms] | scroll <list id> | swipe <pager id>
+ *   | pick <image file> | screen | quit
  */
 @RunWith(AppRunner::class)
 class AppHost {
@@ -33,13 +34,15 @@ class AppHost {
                     "back" -> app.back()
                     "wait" -> app.settle(arg.toLongOrNull() ?: 1000)
                     "scroll" -> app.scroll(arg)
+                    "swipe" -> app.swipe(arg)
+                    "link" -> arg.split(' ').let { app.link(it[0], it.getOrElse(1) { "0" }.toInt()) }
                     "pick" -> app.answer(Intent().setData(Uri.fromFile(File(arg).absoluteFile)))
                     "screen" -> Unit
                     "quit" -> return
                     else -> println("unknown: $cmd")
                 }
             } catch (e: Throwable) {
-                println("! ${e.javaClass.simpleName}: ${e.message}")
+                println("! ${e.javaClass.simpleName}: ${e.message?.lineSequence()?.first()}")
             }
             println(app.screen())
         }

@@ -301,7 +301,7 @@ class GoodsDetailActivity: BaseActivity() {
                 // Users for whom lowUser() is true see levelCommission. Everyone else, including
                 // the case with no logged-in user, sees superCommission.
                 if (application.userInfo != null && application.userInfo?.lowUser() == true) {
-                    commission = viewModel?.goodsDetail?.levelCommission
+                    commission = viewModel?.goodsDetail?.LevelCommission
                 } else {
                     commission = viewModel?.goodsDetail?.SuperCommission
                 }

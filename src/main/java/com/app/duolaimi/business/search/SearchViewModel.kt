@@ -26,7 +26,7 @@ class SearchViewModel : ViewModel() {
     fun getHistoryWord() {
         // Saved history is a JSON array of strings; when nothing is stored, the list becomes empty
         // instead of being parsed.
-        val history = SPUtils.historyWords
+        val history = SPUtils.getHistoryWords()
         val list: List<String> =
             if (!history.isNullOrEmpty()) Convert.fromJson<List<String>>(history, object : TypeToken<List<String>>() {}.type)
             else ArrayList<String>()

@@ -42,7 +42,7 @@ class WebActivity : BaseActivity() {
         webSettings.javaScriptEnabled = true
         webSettings.javaScriptCanOpenWindowsAutomatically = true //让JavaScript自动打开窗口，默认false
         webSettings.setAppCacheEnabled(true) //设置缓冲
-        webSettings.supportZoom = true
+        webSettings.setSupportZoom(true)
         webSettings.cacheMode = WebSettings.LOAD_DEFAULT
         webSettings.defaultZoom = WebSettings.ZoomDensity.MEDIUM
         webSettings.useWideViewPort = true //设置此属性，可任意比例缩放。大视图模式

@@ -42,7 +42,7 @@ class DetailBottomGoodsDelegate(
         // crashing.
         val item = viewModel?.shopBottomGoodsList?.get(position)
         holder.getView<View>(R.id.fl_content)?.run {
-            backgroundColor = ContextCompat.getColor(this@DetailBottomGoodsDelegate.context, R.color.white)
+            setBackgroundColor(ContextCompat.getColor(this@DetailBottomGoodsDelegate.context, R.color.white))
         }
         holder.getView<ConstraintLayout>(R.id.ct_content)?.run {
             // Even positions are the left column and get the wider outer margin on the start side,

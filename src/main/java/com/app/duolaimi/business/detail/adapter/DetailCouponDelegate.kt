@@ -69,7 +69,7 @@ class DetailCouponDelegate(
                     if (startTime.contains("-")) {
                         startTime = startTime.split("-").let {
                             if (it.isNotEmpty()) {
-                                "${startTime.split("-").getSafeItem(1)}月${startTime.split("-").getSafeItem(2)}日"
+                                "${it.getSafeItem(1)}月${it.getSafeItem(2)}日"
                             } else {
                                 // split never returns an empty list, so this branch is not reached
                                 // in practice.
@@ -86,7 +86,7 @@ class DetailCouponDelegate(
                     if (endTime.contains("-")) {
                         endTime = endTime.split("-").let {
                             if (it.isNotEmpty()) {
-                                "${endTime.split("-").getSafeItem(1)}月${endTime.split("-").getSafeItem(2)}日"
+                                "${it.getSafeItem(1)}月${it.getSafeItem(2)}日"
                             } else {
                                 endTime
                             }

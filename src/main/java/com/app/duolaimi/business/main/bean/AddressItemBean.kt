@@ -6,8 +6,8 @@ package com.app.duolaimi.business.main.bean
  */
 data class AddressItemBean(
     var F_AreaCode: String?,
-    var F_AreaId: String?,
-    var F_AreaName: String?,
+    var f_AreaId: String?,
+    var f_AreaName: String?,
     var F_CreateDate: Any?,
     var F_CreateUserId: Any?,
     var F_CreateUserName: Any?,

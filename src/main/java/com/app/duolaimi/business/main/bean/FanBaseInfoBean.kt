@@ -9,5 +9,5 @@ data class FanBaseInfoBean(
     var MyPartnersCount: String?,
     var MySonChildCount: String?,
     var Parent_NickName: String?,
-    var Parent_WX: String?
+    var parent_WX: String?
 )

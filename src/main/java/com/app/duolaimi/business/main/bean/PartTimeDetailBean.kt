@@ -6,6 +6,6 @@ package com.app.duolaimi.business.main.bean
  */
 data class PartTimeDetailBean(
     var Extend: Extend?,
-    var ReviceInfo: ReceiveBean?,
+    var reviceInfo: ReceiveBean?,
     var taskInfo: TaskInfo?
 )

@@ -6,5 +6,5 @@ import java.io.Serializable
  * Serializable wrapper; a null list should be handled like an empty one.
  */
 data class TabListBean(
-    var list: List<TabBean>?
+    var list: MutableList<TabBean>?
 ): Serializable

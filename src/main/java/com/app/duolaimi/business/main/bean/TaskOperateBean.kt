@@ -8,5 +8,5 @@ class TaskOperateBean {
     /**
      * Null when no steps were given; each entry is one step, kept in list order.
      */
-    var step: List<TaskOperateContentBean>? = null
+    var step: MutableList<TaskOperateContentBean>? = null
 }

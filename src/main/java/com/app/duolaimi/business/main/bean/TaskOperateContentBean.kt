@@ -5,5 +5,5 @@ package com.app.duolaimi.business.main.bean
  */
 class TaskOperateContentBean {
     var textContent: String? = null
-    var images: List<String>? = null
+    var images: MutableList<String>? = null
 }

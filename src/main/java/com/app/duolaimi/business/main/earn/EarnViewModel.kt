@@ -93,7 +93,7 @@ class EarnViewModel : ViewModel() {
                     }
                     // The header image is replaced on every successful page, and becomes null when
                     // the response has no data.
-                    imageHeader=response?.data?.extend?.headImage
+                    imageHeader=response?.data?.Extend?.HeadImage
                     recyclerPageNotify.notifyChanged()
                 }
 

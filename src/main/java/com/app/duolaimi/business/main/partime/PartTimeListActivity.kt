@@ -154,7 +154,7 @@ class PartTimeListActivity : BaseActivity() {
             }
 
             holder.convertView.setOnClickListener {
-                routeToPartTimeDetail(context, item.id)
+                context.routeToPartTimeDetail(item.id)
             }
 
             holder.getView<ImageView>(R.id.iv_product)?.let {

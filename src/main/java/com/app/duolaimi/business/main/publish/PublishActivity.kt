@@ -383,7 +383,7 @@ class PublishActivity : BaseActivity() {
             }
 
             // 描述
-            viewModel?.taskDescription = findViewById<TaskStepItemView>(R.id.task_item_default).taskDescrition
+            viewModel?.taskDescription = findViewById<TaskStepItemView>(R.id.task_item_default).getTaskDescrition()
 
             // 提交
             val taskSubmitBean = TaskOperateBean()

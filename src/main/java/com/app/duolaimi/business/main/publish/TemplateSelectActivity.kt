@@ -61,7 +61,7 @@ class TemplateSelectActivity: BaseActivity() {
         val tvAccept = findViewById<TextView>(R.id.tv_accept)
         tvAccept.setOnClickListener {
             // With no valid selection nothing happens and the screen stays open.
-            val item = getSafeItem(templates, selectIndex)
+            val item = templates.getSafeItem(selectIndex)
             item?.let {
                 val intent = Intent()
                 // The chosen template bean itself is the result, stored under the "content" key.
@@ -126,7 +126,7 @@ class TemplateSelectActivity: BaseActivity() {
                     // Tapping the checked row clears it: with selectIndex 2, tapping row 2 gives
                     // -1 and disables accept, while tapping row 0 gives 0 and enables it.
                     selectIndex = if (selectIndex == position) -1 else position
-                    findViewById<TextView>(R.id.tv_accept).isEnabled = getSafeItem(templates, selectIndex) != null
+                    findViewById<TextView>(R.id.tv_accept).isEnabled = templates.getSafeItem(selectIndex) != null
                     // A full refresh is needed so the previously checked row redraws unchecked.
                     notifyDataSetChanged()
                 }

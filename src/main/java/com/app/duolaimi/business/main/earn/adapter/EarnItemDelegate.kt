@@ -62,7 +62,7 @@ class EarnItemDelegate(private val context: Context, private val viewModel: Earn
 
         // Keeps only the part before the first space, e.g. "2020-01-02 10:00" shows "2020-01-02";
         // values without a space are shown whole.
-        holder.getView<TextView>(com.app.duolaimi.R.id.tv_time)?.text = if(item?.createtime?.contains(" ") == true) item.createtime.split(" ")[0] else item?.createtime
+        holder.getView<TextView>(com.app.duolaimi.R.id.tv_time)?.text = if(item?.createtime?.contains(" ") == true) item.createtime!!.split(" ")[0] else item?.createtime
 
         holder.getView<TextView>(com.app.duolaimi.R.id.tv_count)?.text = item?.peoplecount
 

@@ -80,9 +80,9 @@ class AddressViewModel: ViewModel() {
                     if(it.isNotEmpty()) {
                         // Mark each item with the level it was loaded for
                         t.data!!.list!!.forEach { addressItemBean ->
-                            addressItemBean.province = AddressTypeProvince == addressType
-                            addressItemBean.city = AddressTypeCity == addressType
-                            addressItemBean.area = AddressTypeArea == addressType
+                            addressItemBean.isProvince = AddressTypeProvince == addressType
+                            addressItemBean.isCity = AddressTypeCity == addressType
+                            addressItemBean.isArea = AddressTypeArea == addressType
                         }
                         // Only the list for the requested level is replaced, so the other levels
                         // stay cached for selectAddress.

@@ -197,14 +197,14 @@ class FansActivity : BaseActivity() {
         // A null headPic loads an empty string, so the placeholder stands in; the 30dp radius
         // rounds the avatar.
         viewModel?.fanBaseInfoNotify?.observe(this, Observer {bean ->
-            Glide.with(findViewById<ImageView>(R.id.iv_avatar)).load(bean.headPic ?: "")
+            Glide.with(findViewById<ImageView>(R.id.iv_avatar)).load(bean.HeadPic ?: "")
                 .placeholder(R.drawable.shape_circle_avatar_holder)
                 .transform(RoundedCornersTransformation(DensityUtil.dp2px(30f), 0))
                 .into(findViewById<ImageView>(R.id.iv_avatar))
-            findViewById<TextView>(R.id.tv_nick)?.text = bean.parent_NickName
-            findViewById<TextView>(R.id.tv_direct_count).text = bean.myChildCount
-            findViewById<TextView>(R.id.tv_second_count).text = bean.mySonChildCount
-            findViewById<TextView>(R.id.tv_group_count).text = bean.myPartnersCount
+            findViewById<TextView>(R.id.tv_nick)?.text = bean.Parent_NickName
+            findViewById<TextView>(R.id.tv_direct_count).text = bean.MyChildCount
+            findViewById<TextView>(R.id.tv_second_count).text = bean.MySonChildCount
+            findViewById<TextView>(R.id.tv_group_count).text = bean.MyPartnersCount
 
             // The WeChat row shows only when parent_WX is non-empty; each emission replaces the
             // click listener, so the dialog always gets the latest bean's value.

@@ -68,6 +68,7 @@ class MeFanAdapter(context: Context, list: MutableList<FanItem>) : CommonAdapter
                     tvLabel?.text = context.getString(R.string.string_key161)
                     tvLabel?.setBackgroundResource(R.drawable.shape_solid_blue_4a90e2_corner_8dp)
                 }
+                else -> {}
             }
         }
     }

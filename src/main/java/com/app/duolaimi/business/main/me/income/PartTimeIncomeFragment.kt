@@ -28,15 +28,15 @@ class PartTimeIncomeFragment : BaseFragment() {
         view?.let {
             // Each field falls back to the text 0.0 when the report leaves it null, including the
             // count fields.
-            it.findViewById<TextView>(R.id.tv_month_commission).text = income.currentMonthReviceTaskPrice ?: "0.0"
-            it.findViewById<TextView>(R.id.tv_pre_month_commission).text = income.upMonthReviceTaskPrice ?: "0.0"
-            it.findViewById<TextView>(R.id.tv_today_commission).text = income.todayReviceTaskPrice ?: "0.0"
-            it.findViewById<TextView>(R.id.tv_yes_commission).text = income.yesTodayReviceTaskPrice ?: "0.0"
-            it.findViewById<TextView>(R.id.tv_month_task).text = income.currentMonthReviceTaskCount ?: "0.0"
-            it.findViewById<TextView>(R.id.tv_today_task).text = income.todayReviceTaskCount ?: "0.0"
+            it.findViewById<TextView>(R.id.tv_month_commission).text = income.CurrentMonthReviceTaskPrice ?: "0.0"
+            it.findViewById<TextView>(R.id.tv_pre_month_commission).text = income.UpMonthReviceTaskPrice ?: "0.0"
+            it.findViewById<TextView>(R.id.tv_today_commission).text = income.TodayReviceTaskPrice ?: "0.0"
+            it.findViewById<TextView>(R.id.tv_yes_commission).text = income.YesTodayReviceTaskPrice ?: "0.0"
+            it.findViewById<TextView>(R.id.tv_month_task).text = income.CurrentMonthReviceTaskCount ?: "0.0"
+            it.findViewById<TextView>(R.id.tv_today_task).text = income.TodayReviceTaskCount ?: "0.0"
 
-            it.findViewById<TextView>(R.id.tv_pre_month_task).text = income.upMonthReviceTaskCount ?: "0.0"
-            it.findViewById<TextView>(R.id.tv_yes_task).text = income.yesTodayReviceTaskCount ?: "0.0"
+            it.findViewById<TextView>(R.id.tv_pre_month_task).text = income.UpMonthReviceTaskCount ?: "0.0"
+            it.findViewById<TextView>(R.id.tv_yes_task).text = income.YesTodayReviceTaskCount ?: "0.0"
         }
 
         view?.let {

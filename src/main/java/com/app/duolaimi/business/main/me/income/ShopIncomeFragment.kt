@@ -39,20 +39,20 @@ class ShopIncomeFragment : BaseFragment() {
         // A null bean leaves the labels showing whatever text they already had.
         if (income == null) return
         // 收益统计
-        requireView().findViewById<TextView>(R.id.tv_month_income).text = income.currentMonthPayMentPrice ?: "0.0"
-        requireView().findViewById<TextView>(R.id.tv_pre_month_income).text = income.upMonthPayMentPrice ?: "0.0"
-        requireView().findViewById<TextView>(R.id.tv_today_income).text = income.todayPayMentPrice ?: "0.0"
-        requireView().findViewById<TextView>(R.id.tv_yes_income).text = income.yesTodayPayMentPrice ?: "0.0"
+        requireView().findViewById<TextView>(R.id.tv_month_income).text = income.CurrentMonthPayMentPrice ?: "0.0"
+        requireView().findViewById<TextView>(R.id.tv_pre_month_income).text = income.UpMonthPayMentPrice ?: "0.0"
+        requireView().findViewById<TextView>(R.id.tv_today_income).text = income.TodayPayMentPrice ?: "0.0"
+        requireView().findViewById<TextView>(R.id.tv_yes_income).text = income.YesTodayPayMentPrice ?: "0.0"
         // 订单统计
-        requireView().findViewById<TextView>(R.id.tv_month_order).text = income.currentMonthOrderCount ?: "0.0"
-        requireView().findViewById<TextView>(R.id.tv_pre_month_order).text = income.upMonthOrderCount ?: "0.0"
-        requireView().findViewById<TextView>(R.id.tv_today_order).text = income.todayOrderCount ?: "0.0"
-        requireView().findViewById<TextView>(R.id.tv_yes_order).text = income.yesTodayOrderCount ?: "0.0"
+        requireView().findViewById<TextView>(R.id.tv_month_order).text = income.CurrentMonthOrderCount ?: "0.0"
+        requireView().findViewById<TextView>(R.id.tv_pre_month_order).text = income.UpMonthOrderCount ?: "0.0"
+        requireView().findViewById<TextView>(R.id.tv_today_order).text = income.TodayOrderCount ?: "0.0"
+        requireView().findViewById<TextView>(R.id.tv_yes_order).text = income.YesTodayOrderCount ?: "0.0"
         // 佣金统计
-        requireView().findViewById<TextView>(R.id.tv_month_commission).text = income.currentMonthReceiveEffect ?: "0.0"
-        requireView().findViewById<TextView>(R.id.tv_pre_month_commission).text = income.upMonthReceiveEffect ?: "0.0"
-        requireView().findViewById<TextView>(R.id.tv_today_commission).text = income.todayReviceEffect ?: "0.0"
-        requireView().findViewById<TextView>(R.id.tv_yes_commission).text = income.yesTodayReviceEffect ?: "0.0"
+        requireView().findViewById<TextView>(R.id.tv_month_commission).text = income.CurrentMonthReceiveEffect ?: "0.0"
+        requireView().findViewById<TextView>(R.id.tv_pre_month_commission).text = income.UpMonthReceiveEffect ?: "0.0"
+        requireView().findViewById<TextView>(R.id.tv_today_commission).text = income.TodayReviceEffect ?: "0.0"
+        requireView().findViewById<TextView>(R.id.tv_yes_commission).text = income.YesTodayReviceEffect ?: "0.0"
 
         // 店长升级相关逻辑
         val shopLevel = MyApplication.application.userInfo?.userlevel

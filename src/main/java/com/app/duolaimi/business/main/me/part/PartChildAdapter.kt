@@ -103,7 +103,7 @@ class PartChildAdapter(
         // The listener is reassigned on every bind, so a recycled row always opens the item it
         // currently shows.
         holder.convertView.setOnClickListener {
-            routeToPartTimeDetail(context, t.id)
+            context.routeToPartTimeDetail(t.id)
         }
     }
 }

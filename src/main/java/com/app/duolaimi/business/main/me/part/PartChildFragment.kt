@@ -46,7 +46,7 @@ class PartChildFragment : BaseFragment() {
         const val PageAccept = "PageAccept"
     }
 
-    var isReceive: Boolean = false
+    var receive: Boolean = false
     var taskStatus: String? = null
     var pageFrom: String? = null
 
@@ -70,7 +70,7 @@ class PartChildFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        adapter = PartChildAdapter(activity!!, isReceive, list)
+        adapter = PartChildAdapter(activity!!, receive, list)
 
         requireView().findViewById<RecyclerView>(R.id.recycler_view).apply {
             layoutManager = LinearLayoutManager(activity!!)

@@ -48,11 +48,11 @@ class TaskCenterViewModel: ViewModel() {
                     val count = t!!.data!!.today_Task!!.size
                     for(index in 0 until count){
                         val task = t!!.data!!.today_Task!![index]
-                        task.dayTask = true
+                        task.isDayTask = true
                         if(index == 0){
-                            task.dayTaskHeader = true
+                            task.isDayTaskHeader = true
                         }else if(index == t!!.data!!.today_Task!!.size-1){
-                            task.dayTaskFooter = true
+                            task.isDayTaskFooter = true
                         }
                     }
                     // Daily tasks are added before the dLM tasks, so the flags above mark the
@@ -64,9 +64,9 @@ class TaskCenterViewModel: ViewModel() {
                     for(index in 0 until count){
                         val task = t!!.data!!.dLM_Task!![index]
                         // dLM tasks get only a header flag on their first item, and no footer.
-                        task.dMTask = true
+                        task.isDMTask = true
                         if(index == 0){
-                            task.dMTaskHeader = true
+                            task.isDMTaskHeader = true
                         }
                     }
                     taskList_2.addAll(t!!.data!!.dLM_Task!!)

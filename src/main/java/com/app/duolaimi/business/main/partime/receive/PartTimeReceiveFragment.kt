@@ -120,7 +120,7 @@ class PartTimeReceiveFragment : BaseFragment() {
         // with 40 rows the next request is page 3 (40 / 20 + 1). A short last page ends paging, so
         // the division stays exact.
         val pageNo = if (refresh) "1" else (taskList.size / 20 + 1).toString()
-        val params = HashMap<String?, String?>().apply {
+        val params = HashMap<String, String>().apply {
             // A null taskId or status is sent as an empty string rather than left out, so the
             // request always carries all four keys.
             put("Task_ID", taskId ?: "")
@@ -184,7 +184,7 @@ class PartTimeReceiveFragment : BaseFragment() {
     }
 
     fun cancelTaskPublish(taskId: String?, success: (() -> Unit)? = null) {
-        val params = HashMap<String?, String?>().apply {
+        val params = HashMap<String, String>().apply {
             put("Task_ID", taskId ?: "")
         }
         NetworkManager.post(

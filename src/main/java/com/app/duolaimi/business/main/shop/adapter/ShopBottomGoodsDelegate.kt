@@ -93,7 +93,7 @@ class ShopBottomGoodsDelegate(private val context: Context, private val viewMode
             setOnClickListener {
                 // The image URL is passed along with the skuid and cacheKey so the detail page can
                 // show it straight away.
-                routeToGoodsDetail(context, item?.image, null, null, item?.skuid, item?.cacheKey)
+                context.routeToGoodsDetail(item?.image, null, null, item?.skuid, item?.cacheKey)
             }
         }
         holder.getView<TextView>(R.id.tv_title)?.apply {

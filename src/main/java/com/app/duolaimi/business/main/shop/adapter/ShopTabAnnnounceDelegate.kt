@@ -45,16 +45,16 @@ class ShopTabAnnnounceDelegate(private val context: Context, private val viewMod
             // when it is empty and 5dp when it is not.
             if (viewModel?.shopTabList?.list.isNullOrEmpty()) {
                 val margin = DensityUtil.dp2px(15f)
-                padding = margin, margin, margin,margin
+                setPadding(margin, margin, margin,margin)
             } else {
-                padding = DensityUtil.dp2px(15f), DensityUtil.dp2px(5f), DensityUtil.dp2px(15f), DensityUtil.dp2px(15f)
+                setPadding(DensityUtil.dp2px(15f), DensityUtil.dp2px(5f), DensityUtil.dp2px(15f), DensityUtil.dp2px(15f))
             }
         }
         // The flipper's tag is compared with the current announcement bean so that the adapter is
         // rebuilt only when the data has changed. The !! calls rely on needShow having confirmed
         // the list is non-empty.
         if (filpperView?.tag != viewModel?.shopAnnounceListBean) {
-            filpperView?.adapter = AnnouncementAdapter(viewModel!!.shopAnnounceListBean!!.list!!)
+            filpperView?.setAdapter(AnnouncementAdapter(viewModel!!.shopAnnounceListBean!!.list!!))
             // A single announcement stays still, and flipping runs only when there are two or more
             // to rotate through.
             if (viewModel!!.shopAnnounceListBean!!.list!!.size > 1) {

@@ -66,7 +66,7 @@ class CategoryItemDelegate(private val context: Context,private val viewModel: S
                 // even though the tag was already updated.
                 if (fm!=null){
                     viewPager?.adapter = BaseViewPagerAdapter(fm,fragmentList,titleList)
-                    indicators?.setItemCount(viewModel.categoryEightBeanList!!.list!!.size)
+                    indicators?.itemCount = viewModel.categoryEightBeanList!!.list!!.size
                     indicators?.setupWithViewPager(viewPager)
                     // The indicator is hidden when there is a single page, e.g. one group of eight
                     // gives no dots.
