@@ -2,8 +2,9 @@
  * Stand-in for RongCloud IMKit's RongIM (not served by Maven). No IM server can be reached here:
  * connect answers as a server that is there (database open, then onSuccess with the user id taken
  * from the token: the text after its last ':', or the whole token) on the main thread; the user-info
- * provider and cache are kept; startConversation opens the app's conversation screen the way
- * RongCloud does, with a rong://<package>/conversation/<type>?targetId=..&title=.. VIEW intent.
+ * provider and cache are kept; logout lets the connection go (no current user); startConversation
+ * opens the app's conversation screen the way RongCloud does, with a
+ * rong://<package>/conversation/<type>?targetId=..&title=.. VIEW intent.
  * As a real IM library does, getInstance() works before init, and calls that need init
  * (connect, refreshUserInfoCache) do nothing until then.
  */
@@ -57,6 +58,11 @@ public class RongIM {
             }
             callback.onSuccess(userId);
         });
+    }
+
+    /** Disconnects and stops receiving this user's messages, as the app does at logout. */
+    public void logout() {
+        currentUserId = null;
     }
 
     public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {

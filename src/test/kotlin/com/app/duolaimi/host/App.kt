@@ -31,6 +31,7 @@ class App {
 
     /** Starts the manifest's launcher activity, as the launcher would. */
     fun launch(): App {
+        stack.clear()
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         push(intent, -1)

@@ -19,6 +19,7 @@ class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
         InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
             .doNotAcquirePackage("backend")
+            .doNotAcquirePackage("com.google.gson")
             .doNotAcquireClass(AppRunner::class.java.name)
             .doNotAcquireClass(Companion::class.java.name)
             .build()

@@ -2,7 +2,7 @@
  * Connects the current user to RongCloud IM and supplies user info for chat participants. loginIm
  * takes the RongCloud token from the application's stored user info, connects with it, and
  * registers a provider that fetches a person's info from the server through NetworkManager. The
- * connect callbacks only log. release has an empty body.
+ * connect callbacks only log. release logs the user out of RongIM, so the IM is let go at logout.
  */
 package com.app.duolaimi.business.im
 
@@ -80,6 +80,6 @@ object RongCloudManager {
     }
 
     fun release() {
-
+        RongIM.getInstance().logout()
     }
 }

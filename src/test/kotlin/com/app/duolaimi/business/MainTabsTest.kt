@@ -1,0 +1,84 @@
+package com.app.duolaimi.business
+
+import androidx.core.content.ContextCompat
+import cn.jpush.android.api.JPushInterface
+import com.app.duolaimi.R
+import com.app.duolaimi.business.login.AccountLoginActivity
+import com.app.duolaimi.business.main.publish.PublishActivity
+import com.app.duolaimi.host.App
+import com.app.duolaimi.host.AppRunner
+import com.app.duolaimi.host.Fixtures
+import com.app.duolaimi.host.login
+import com.app.duolaimi.host.toMain
+import com.app.duolaimi.utils.SPUtils
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import io.rong.imkit.RongIM
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Jobs: the main screen's five tabs; auto login and the app services at process start. */
+@RunWith(AppRunner::class)
+class MainTabsTest {
+    private fun App.selected() = top.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId
+    private fun App.statusBar() = top.window.statusBarColor
+
+    @Test
+    fun publishAndMeAskForLoginWhenLoggedOutAndStatusBarFollowsTheTab() {
+        val app = App().toMain()
+        val red = ContextCompat.getColor(app.top, R.color.redEA3C3D)
+        val black = ContextCompat.getColor(app.top, R.color.black)
+        app.tap("main_nav_part")
+        assertEquals(R.id.main_nav_part, app.selected())
+        assertEquals(red, app.statusBar())
+        // logged out: both open the login screen and the part-time tab stays selected
+        app.tap("main_nav_me")
+        assertEquals(AccountLoginActivity::class.java, app.top.javaClass)
+        app.back().tap("main_nav_publish")
+        assertEquals(AccountLoginActivity::class.java, app.top.javaClass)
+        app.back()
+        assertEquals(R.id.main_nav_part, app.selected())
+        assertEquals(black, app.statusBar())
+        app.tap("main_nav_earn")
+        assertEquals(R.id.main_nav_earn, app.selected())
+        assertNull(app.find("iv_setting"))
+
+        app.login(Fixtures.newUser()).tap("main_nav_me")
+        assertEquals(MainActivity::class.java, app.top.javaClass)
+        assertEquals(R.id.main_nav_me, app.selected())
+        assertNotNull(app.find("iv_setting"))
+        app.tap("main_nav_publish")
+        assertEquals(PublishActivity::class.java, app.top.javaClass)
+    }
+
+    @Test
+    fun storedUserIsLoggedInAtStartAndServicesUseItsId() {
+        val phone = Fixtures.newUser()
+        val user = Fixtures.user(phone)
+        App().toMain().login(phone)
+        // The process ends: only what the app stored is left. It starts again.
+        val application = MyApplication.application
+        val stored = SPUtils.getUserInfo()
+        application.isLogin = false
+        application.userInfo = null
+        SPUtils.setUserInfo(stored)
+        rongField().set(null, null)
+        application.onCreate()
+
+        val app = App().launch().settle(1500)
+        assertEquals(MainActivity::class.java, app.top.javaClass)
+        assertTrue(application.isLogin)
+        assertEquals(user["id"].asString, application.userInfo?.id)
+        // the push alias is the user's id, and the IM is connected with the user's token
+        assertEquals(user["id"].asString, JPushInterface::class.java.getDeclaredField("alias").apply { isAccessible = true }.get(null))
+        assertEquals(user["rongcloud_token"].asString, rongField().get(null))
+        app.tap("main_nav_me")
+        assertEquals(MainActivity::class.java, app.top.javaClass)
+        assertNotNull(app.find("iv_setting"))
+    }
+
+    private fun rongField() = RongIM::class.java.getDeclaredField("currentUserId").apply { isAccessible = true }
+}
