@@ -154,11 +154,10 @@ public final class TaskRoutes {
             r.info = "提交成功,等待审核";
             return null;
         });
-        on(s, p + "AuditTask", r -> {   // passes the submission; an optional Status "0" sends it back for resubmission
+        on(s, p + "AuditTask", r -> {   // passes the submission (the app has no reject action)
             JsonObject c = claim(r), t = task(s(c, "task_id"));
             if (!"2".equals(s(c, "status"))) throw new ApiError("102", "该记录不是待审核状态");
             c.addProperty("check_time", Store.now());
-            if ("0".equals(r.get("Status"))) { c.addProperty("status", "1"); r.info = "已驳回"; return null; }
             JsonObject u = st.user(s(c, "user_id"));
             String pay = s(u, "userlevel").isEmpty() || "0".equals(s(u, "userlevel")) ? s(t, "juniorcommission") : s(t, "seniorcommission");
             c.addProperty("status", "3");

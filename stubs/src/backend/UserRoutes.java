@@ -193,7 +193,11 @@ public final class UserRoutes {
         srv.route(U + "GetShareImage", r -> {
             st.requireUser(r);
             JsonArray l = new JsonArray();
-            for (JsonElement e : st.list("shareImages")) l.add(s(e.getAsJsonObject(), "image"));
+            for (JsonElement e : st.list("shareImages")) {
+                JsonObject x = e.getAsJsonObject();   // a poster without an image is drawn once and served as an upload
+                if (s(x, "image").isEmpty()) x.addProperty("image", srv.saveUpload(new Upload("image", "share" + s(x, "id") + ".png", "image/png", poster(s(x, "color")))));
+                l.add(s(x, "image"));
+            }
             return obj("list", l);
         });
         srv.route(U + "GetPersonProcess", r -> {
@@ -339,7 +343,7 @@ public final class UserRoutes {
         int v = (int) num(s(u, "integral")) + delta;
         if (v < 0) throw fail("积分不足");
         u.addProperty("integral", String.valueOf(v));
-        record(st, "pointRecords", u, (delta >= 0 ? "+" : "") + delta, String.valueOf(v), title, type);
+        record(st, "pointRecords", u, String.valueOf(delta), String.valueOf(v), title, type);   // the app shows "+" itself
         return v;
     }
 
@@ -492,6 +496,18 @@ public final class UserRoutes {
     static String month(int offset) { return LocalDate.now().plusMonths(offset).toString().substring(0, 7); }
 
     private static String mask(String phone) { return phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone; }
+
+    /** A plain 360x640 PNG poster in that colour (#RRGGBB). */
+    private static byte[] poster(String color) throws Exception {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(360, 640, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.decode(color.isEmpty() ? "#EA3C3D" : color));
+        g.fillRect(0, 0, 360, 640);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
 
     private static String enc(String v) throws Exception { return URLEncoder.encode(v, "UTF-8"); }
 }

@@ -1,15 +1,13 @@
 /*
- * Stand-in for Meiqia's MQIntentBuilder (not served by Maven). There is no chat UI here: build()
- * gives a plain ACTION_VIEW intent for meiqia://chat?customizedId=<id>, with each client-info entry
- * as a string extra. Nothing in the app handles it: on a device, startActivity with it throws
- * ActivityNotFoundException (the caller, MainMeFragment, does not catch it); under Robolectric, whose
- * default does not check activities, the start is only recorded.
+ * Stand-in for Meiqia's MQIntentBuilder (not served by Maven): build() gives the intent for the
+ * chat screen (the stand-in MQConversationActivity), with the customized id and each client-info
+ * entry as string extras.
  */
 package com.meiqia.meiqiasdk.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,9 +32,7 @@ public class MQIntentBuilder {
     }
 
     public Intent build() {
-        Uri.Builder uri = new Uri.Builder().scheme("meiqia").authority("chat");
-        if (customizedId != null) uri.appendQueryParameter("customizedId", customizedId);
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri.build());
+        Intent intent = new Intent(context, MQConversationActivity.class).putExtra("customizedId", customizedId);
         if (clientInfo != null) {
             for (Map.Entry<String, String> e : clientInfo.entrySet()) intent.putExtra(e.getKey(), e.getValue());
         }

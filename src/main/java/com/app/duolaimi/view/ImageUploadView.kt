@@ -62,6 +62,9 @@ class ImageUploadView @JvmOverloads constructor(
     fun bindData(url:String?){
         if(!url.isNullOrEmpty()){
             Glide.with(context).load(url).into(iv_image)
+            iv_image.visibility = View.VISIBLE
+            ll_empty.visibility = View.GONE
+            iv_close.visibility = View.VISIBLE
             uploadImageUrl = url
         }
     }

@@ -12,6 +12,7 @@ import com.app.duolaimi.business.MyApplication
 import com.app.duolaimi.business.main.bean.ConvertLinkBean
 import com.app.duolaimi.business.main.bean.ConvertLinkJD
 import com.app.duolaimi.business.main.bean.ConvertLinkPdd
+import com.app.duolaimi.business.main.bean.GoodsBean
 import com.app.duolaimi.business.main.bean.GoodsItemBean
 import com.app.duolaimi.utils.NotifyLiveData
 import com.lzy.okgo.model.Response
@@ -160,12 +161,36 @@ class GoodsDetailViewModel : ViewModel() {
                 // recyclerPageNotify read them.
                 onConvertLink()
                 recyclerPageNotify.notifyChanged()
+                getShopBottomGoods()
 
 
             }
             override fun onError(response: Response<BaseBean<GoodsItemBean>>?) {
                 super.onError(response)
 
+            }
+        })
+    }
+
+    /**
+     * 同一家店的推荐商品：按店铺名搜索同平台商品，去掉当前商品
+     */
+    private fun getShopBottomGoods() {
+        val shopName = goodsDetail?.shopName
+        if (shopName.isNullOrEmpty()) return
+        val param = HashMap<String, String>()
+        param["PageNo"] = "1"
+        param["PageSize"] = "20"
+        param["KeyWords"] = shopName
+        param["sort"] = "0"
+        param["User_ID"] = MyApplication.application.userInfo?.id ?: "0"
+        param["PlaformType"] = goodsDetail?.PlaformType ?: "1"
+        NetworkManager.post("/DM_Good/CommonSearchGood", param, object : JsonCallback<BaseBean<GoodsBean>>() {
+            override fun onSuccess(t: BaseBean<GoodsBean>?) {
+                super.onSuccess(t)
+                shopBottomGoodsList.clear()
+                t?.data?.list?.filter { it.skuid != goodsDetail?.skuid }?.let { shopBottomGoodsList.addAll(it) }
+                recyclerPageNotify.notifyChanged()
             }
         })
     }

@@ -55,14 +55,9 @@ object RongCloudManager {
                                 override fun onSuccess(data: BaseBean<UserInfoBean>?) {
                                     super.onSuccess(data)
                                     data?.data?.let {
-                                        // On success, a new provider is registered. It returns the
-                                        // fetched id, nickname and head picture URI for whatever
-                                        // id is asked.
-                                        RongIM.setUserInfoProvider(object : RongIM.UserInfoProvider{
-                                            override fun getUserInfo(p0: String?): UserInfo {
-                                                return UserInfo(data.data?.id,data.data?.nickname,Uri.parse(data.data?.headpic))
-                                            }
-                                        },true)
+                                        // On success, the fetched id, nickname and head picture
+                                        // URI go into RongIM's cache for that id.
+                                        RongIM.getInstance().refreshUserInfoCache(UserInfo(data.data?.id,data.data?.nickname,Uri.parse(data.data?.headpic)))
                                     }
                                 }
 

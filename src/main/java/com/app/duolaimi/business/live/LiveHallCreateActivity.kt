@@ -339,8 +339,8 @@ class LiveHallCreateActivity : BaseActivity() {
             params["Mute_All"] = if (allMute) "1" else "0"
             params["Host_Video"] = if (video) "1" else "0"
             params["Participant_Video"] = if (chargeVideo) "1" else "0"
-            params["Play_Ivr_On_Leave"] = if (enter) "1" else "0"
-            params["Play_Ivr_On_Join"] = if (goAway) "1" else "0"
+            params["Play_Ivr_On_Leave"] = if (goAway) "1" else "0"
+            params["Play_Ivr_On_Join"] = if (enter) "1" else "0"
             params["Page_Image"] = uploadImageUrl!!
             NetworkManager.post(
                 "/TencentMeeting/CreateMetting",

@@ -75,6 +75,7 @@ class ExchangeActivity : BaseActivity(){
                             findViewById<TextView>(R.id.et_address).setTextColor(ContextCompat.getColor(this@ExchangeActivity,R.color.textMainColor))
                             findViewById<TextView>(R.id.et_address).text= "$province $city $down"
                         }
+                        checkCommitEnable()
                     }
                 }
                 // The result is delivered through a headless fragment that keeps the callback by request code
@@ -120,6 +121,7 @@ class ExchangeActivity : BaseActivity(){
             }
 
         })
+        checkCommitEnable()
     }
 
     private fun getExchange() {

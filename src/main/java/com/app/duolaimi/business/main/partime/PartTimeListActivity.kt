@@ -115,10 +115,10 @@ class PartTimeListActivity : BaseActivity() {
                         adapter?.isHasMore(true)
                     }
                 } else {
-                    // A missing or empty page stops paging and sets the loading view to EMPTY,
-                    // both on a refresh and on a load-more call.
+                    // A missing or empty page stops paging; only a refresh sets the loading view
+                    // to EMPTY, so an empty load-more page keeps the rows already shown.
                     adapter?.isHasMore(false)
-                    findViewById<LoadingView>(R.id.loading_view).setLoadingState(LoadingState.EMPTY)
+                    if (refresh) findViewById<LoadingView>(R.id.loading_view).setLoadingState(LoadingState.EMPTY)
                 }
                 adapter?.notifyDataSetChanged()
             }

@@ -62,7 +62,7 @@ class ShopFragment : BaseFragment() {
                 if (viewModel == null || viewModel?.shopBottomGoodsList.isNullOrEmpty()) {
                     adapter?.loadMoreSuccess()
                 } else {
-                    viewModel?.getRecommendBottomGoodsList()
+                    viewModel?.getRecommendBottomGoodsList(false)
                 }
             }
         })

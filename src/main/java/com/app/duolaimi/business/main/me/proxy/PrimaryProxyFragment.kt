@@ -25,7 +25,7 @@ class PrimaryProxyFragment : BaseProxyFragment() {
         setContentView(inflater.inflate(R.layout.fragment_primary_proxy, container, false))
 
         // Report the container height once it has been measured, then stop listening
-        requireView().findViewById<ConstraintLayout>(R.id.ct_container)?.apply {
+        contentView?.findViewById<ConstraintLayout>(R.id.ct_container)?.apply {
             viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                 override fun onPreDraw(): Boolean {
                     // A missing container counts as 0; the first pass with a positive height, say

@@ -85,7 +85,7 @@ class WithDrawActivity : BaseActivity() {
                 // A null sequence leaves withDrawPrice null, which keeps the button disabled.
                 withDrawPrice = s?.toString()
                 //如果输入金额的大于可提金额则设置成为全部
-                if (!withDrawPrice.isNullOrEmpty() && !price.isNullOrEmpty() && withDrawPrice!!.toFloat() > price.toFloat()) {
+                if (!withDrawPrice.isNullOrEmpty() && !price.isNullOrEmpty() && (withDrawPrice!!.toFloatOrNull() ?: 0f) > price.toFloat()) {
                     // Replacing the text re-enters onTextChanged with price, which is no longer
                     // greater, so it stops after one extra pass. For example, a balance of "50"
                     // with "80" typed becomes "50".
@@ -148,7 +148,7 @@ class WithDrawActivity : BaseActivity() {
     private fun checkWidthDrawEnable() {
         // Enabled only for a non-empty value that parses to more than zero, so "0" or "0.00" keep
         // the button disabled.
-        findViewById<Button>(R.id.btn_commit).isEnabled = !withDrawPrice.isNullOrEmpty() && withDrawPrice!!.toFloat() > 0
+        findViewById<Button>(R.id.btn_commit).isEnabled = !withDrawPrice.isNullOrEmpty() && (withDrawPrice!!.toFloatOrNull() ?: 0f) > 0
     }
 
 }

@@ -183,12 +183,13 @@ class PartTimeReceiveFragment : BaseFragment() {
             })
     }
 
-    fun cancelTaskPublish(taskId: String?, success: (() -> Unit)? = null) {
+    fun cancelTaskPublish(reviceId: String?, success: (() -> Unit)? = null) {
+        // Cancels the one claim of this row (as the claimer's own cancel does), not the whole task.
         val params = HashMap<String, String>().apply {
-            put("Task_ID", taskId ?: "")
+            put("ReviceID", reviceId ?: "")
         }
         NetworkManager.post(
-            "/DM_TaskCenter/CancelByReleasePerson",
+            "/DM_TaskCenter/CancelByRevicePerson",
             params,
             object : JsonCallback<BaseBean<Any?>>() {
                 override fun onSuccess(response: BaseBean<Any?>?) {
@@ -284,7 +285,7 @@ class PartTimeReceiveFragment : BaseFragment() {
                     leftButton?.setOnClickListener {
                         // The refresh here is the success callback, so it runs only when the
                         // cancel request succeeds.
-                        cancelTaskPublish(t.task_id) {
+                        cancelTaskPublish(t.id) {
                             getTaskList(true)
                         }
                     }

@@ -1,0 +1,51 @@
+package com.app.duolaimi.business.im
+
+import com.app.duolaimi.business.MainActivity
+import com.app.duolaimi.business.main.partime.PartTimeDetailActivity
+import com.app.duolaimi.host.App
+import com.app.duolaimi.host.AppRunner
+import com.app.duolaimi.host.login
+import com.app.duolaimi.host.toMain
+import io.rong.imkit.RongIM
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** Jobs: chat with another user from a task through the IM; the conversation list entry on home. */
+@RunWith(AppRunner::class)
+class ChatTest {
+    @Test
+    fun chatsWithTheTaskPublisherFromTheTaskDetail() {
+        // user 2 opens user 1's task
+        val app = App().toMain().login("13800000002").tap("main_nav_part").tap("下载APP注册账号")
+        assertEquals(PartTimeDetailActivity::class.java, app.top.javaClass)
+        app.tap("tv_connect")
+        assertEquals(RongChatActivity::class.java, app.top.javaClass)
+        assertEquals("1", app.top.intent.data!!.getQueryParameter("targetId"))
+        assertTrue(app.screen(), app.find("与 米粒妈妈 的会话") != null)
+        assertEquals("米粒妈妈", app.text("tv_title"))
+    }
+
+    @Test
+    fun eachChatPartnerKeepsTheirOwnNameAndHomeEntryNeedsLogin() {
+        val app = App().toMain()
+        app.tap("iv_message")
+        assertEquals("AccountLoginActivity", app.top.javaClass.simpleName)
+        app.back().login()
+        // no conversation-list screen in the app: the home entry leaves the user where they are
+        app.tap("iv_message")
+        assertEquals(MainActivity::class.java, app.top.javaClass)
+
+        // as IMKit asks for the people it shows: unknown at first, fetched from the server, then known
+        val im = RongIM.getInstance()
+        assertNull(im.getUserInfo("2"))
+        app.settle()
+        assertEquals("阿杰", im.getUserInfo("2")!!.name)
+        im.getUserInfo("3")
+        app.settle()
+        assertEquals("小雨", im.getUserInfo("3")!!.name)
+        assertEquals("阿杰", im.getUserInfo("2")!!.name)
+    }
+}
