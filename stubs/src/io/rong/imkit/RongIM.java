@@ -22,6 +22,8 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.UserInfo;
 
 import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.Locale;
 import java.util.Map;
 
@@ -37,6 +39,7 @@ public class RongIM {
     private static UserInfoProvider userInfoProvider;
     private static boolean cacheUserInfo;
     private static final Map<String, UserInfo> userInfoCache = new HashMap<>();
+    private static final Set<String> conversations = new LinkedHashSet<>();
 
     public static void init(Context context, String key) {
         appContext = context.getApplicationContext();
@@ -91,11 +94,15 @@ public class RongIM {
         Uri.Builder uri = new Uri.Builder().scheme("rong").authority(context.getPackageName())
                 .appendPath("conversation").appendPath(type.name().toLowerCase(Locale.ROOT));
         if (targetId != null) uri.appendQueryParameter("targetId", targetId);
+        if (targetId != null) conversations.add(targetId);
         if (title != null) uri.appendQueryParameter("title", title);
         start(context, new Intent(Intent.ACTION_VIEW, uri.build()));
     }
 
-    /** Opens rong://<package>/conversationlist if the app has a screen for it; none here, so nothing. */
+    /** The targets of the conversations opened so far, for the conversation list. */
+    public Set<String> getConversationIds() { return conversations; }
+
+    /** Opens rong://<package>/conversationlist if the app has a screen for it. */
     public void startConversationList(Context context, Map<String, Boolean> supportedConversation) {
         if (context == null) return;
         Uri.Builder uri = new Uri.Builder().scheme("rong").authority(context.getPackageName())

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast
  */
 class App {
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Int>>()
+    private val stopped = HashSet<Activity>()
     private var toasts = ShadowToast.shownToastCount()
     val outside = ArrayList<Intent>()
     val top: Activity get() = stack.last().first.get()
@@ -45,6 +46,8 @@ class App {
         val name = intent.component?.className ?: pm.resolveActivity(intent, 0)?.activityInfo?.name
         val cls = name?.let { runCatching { Class.forName(it) }.getOrNull() }
         if (cls == null || !Activity::class.java.isAssignableFrom(cls)) { outside.add(intent); return }
+        // the screen below goes to the background, as on a device
+        stack.lastOrNull()?.first?.let { it.pause().stop(); stopped.add(it.get()) }
         @Suppress("UNCHECKED_CAST")
         stack.add(Robolectric.buildActivity(cls as Class<Activity>, intent).setup() to requestCode)
     }
@@ -70,14 +73,27 @@ class App {
             val next = shadowOf(top).nextStartedActivityForResult ?: break
             push(next.intent, next.requestCode)
         }
-        while (stack.size > 0 && (top.isFinishing || top.isDestroyed)) {
-            val (done, code) = stack.removeAt(stack.size - 1)
+        // finished screens go, wherever they stand; the one that comes to the top is resumed
+        var i = stack.size - 1
+        var topGone = false
+        while (i >= 0) {
+            val (done, code) = stack[i]
             val act = done.get()
-            if (!act.isDestroyed) done.pause().stop().destroy()
-            if (stack.isNotEmpty()) {
-                if (code >= 0) shadowOf(top).receiveResult(act.intent, shadowOf(act).resultCode, shadowOf(act).resultIntent)
-                stack.last().first.resume()
+            if (act.isFinishing || act.isDestroyed) {
+                val wasTop = i == stack.size - 1
+                stack.removeAt(i)
+                if (!act.isDestroyed) (if (wasTop && act !in stopped) done.pause().stop() else done).destroy()
+                stopped.remove(act)
+                if (wasTop) {
+                    topGone = true
+                    if (code >= 0 && i > 0) shadowOf(stack[i - 1].first.get()).receiveResult(act.intent, shadowOf(act).resultCode, shadowOf(act).resultIntent)
+                }
             }
+            i--
+        }
+        if (topGone && stack.isNotEmpty() && top in stopped) {
+            stopped.remove(top)
+            stack.last().first.restart().resume()
         }
     }
 

@@ -1,9 +1,9 @@
 package com.app.duolaimi.business.im
 
-import com.app.duolaimi.business.MainActivity
 import com.app.duolaimi.business.main.partime.PartTimeDetailActivity
 import com.app.duolaimi.host.App
 import com.app.duolaimi.host.AppRunner
+import com.app.duolaimi.host.Fixtures
 import com.app.duolaimi.host.login
 import com.app.duolaimi.host.toMain
 import io.rong.imkit.RongIM
@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Jobs: chat with another user from a task through the IM; the conversation list entry on home. */
+/** Jobs: chat with another user from a task through the IM; the chat entry on home (login gate). */
 @RunWith(AppRunner::class)
 class ChatTest {
     @Test
@@ -29,23 +29,23 @@ class ChatTest {
     }
 
     @Test
-    fun eachChatPartnerKeepsTheirOwnNameAndHomeEntryNeedsLogin() {
+    fun homeChatEntryNeedsLoginAndEachPartnerKeepsTheirOwnName() {
         val app = App().toMain()
         app.tap("iv_message")
         assertEquals("AccountLoginActivity", app.top.javaClass.simpleName)
         app.back().login()
-        // no conversation-list screen in the app: the home entry leaves the user where they are
-        app.tap("iv_message")
-        assertEquals(MainActivity::class.java, app.top.javaClass)
 
-        // as IMKit asks for the people it shows: unknown at first, fetched from the server, then known
+        // as IMKit asks for the people it shows: unknown at first, fetched from the server, then
+        // known, each under their own name
+        val a = Fixtures.user(Fixtures.newUser())
+        val b = Fixtures.user(Fixtures.newUser())
         val im = RongIM.getInstance()
-        assertNull(im.getUserInfo("2"))
+        assertNull(im.getUserInfo(a["id"].asString))
         app.settle()
-        assertEquals("阿杰", im.getUserInfo("2")!!.name)
-        im.getUserInfo("3")
+        assertEquals(a["nickname"].asString, im.getUserInfo(a["id"].asString)!!.name)
+        im.getUserInfo(b["id"].asString)
         app.settle()
-        assertEquals("小雨", im.getUserInfo("3")!!.name)
-        assertEquals("阿杰", im.getUserInfo("2")!!.name)
+        assertEquals(b["nickname"].asString, im.getUserInfo(b["id"].asString)!!.name)
+        assertEquals(a["nickname"].asString, im.getUserInfo(a["id"].asString)!!.name)
     }
 }

@@ -2,6 +2,11 @@ package com.app.duolaimi.business.live
 
 import android.Manifest
 import android.app.DatePickerDialog
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.provider.MediaStore
 import android.app.Dialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
@@ -30,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 
 /** Jobs: browse and search live rooms (all / mine), join one in the web page and its share dialog, create one. */
 @RunWith(AppRunner::class)
@@ -113,7 +119,7 @@ class LiveTest {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         app.tap("fl_image")
         assertEquals(Intent.ACTION_PICK, app.outside.last().action)
-        app.answer(Intent().setData(Uri.fromFile(png)))
+        app.answer(Intent().setData(pickedFromMediaStore(png)))
         app.tap("btn_commit")
         assertEquals("创建成功", app.lastToast())
 
@@ -130,6 +136,23 @@ class LiveTest {
         assertFalse(set["play_ivr_on_leave"].asBoolean)
         assertTrue(set["host_video"].asBoolean)
         assertFalse(set["mute_all"].asBoolean)
+    }
+
+    /**
+     * The picker's answer as Android's media store gives it (a content Uri whose _data column is the
+     * image's path), which is what the screen reads the picked file from.
+     */
+    private fun pickedFromMediaStore(file: File): Uri {
+        ShadowContentResolver.registerProviderInternal("media", object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+                MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(file.path)) }
+            override fun getType(uri: Uri): String = "image/png"
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+        })
+        return Uri.parse("content://media/external/images/media/1")
     }
 
     private companion object {

@@ -41,6 +41,9 @@ class SettingTest {
         val context = RuntimeEnvironment.getApplication()
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         app.tap("tv_avatar")
+        // the permission check answers from a background task; the picker opens after it
+        val end = System.currentTimeMillis() + 5000
+        while (app.outside.isEmpty() && System.currentTimeMillis() < end) app.settle(10)
         assertEquals(Intent.ACTION_PICK, app.outside.last().action)
         // the gallery answers with one of its images
         val image = File(context.filesDir, "avatar.png").apply { writeBytes(byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 1, 2, 3)) }

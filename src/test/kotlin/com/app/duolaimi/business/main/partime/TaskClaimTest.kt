@@ -44,7 +44,9 @@ class TaskClaimTest {
         assertEquals(PartTimeCommitActivity::class.java, app.top.javaClass)
         app.tap("btn_commit")
         assertEquals("请先填写完整资料! ", app.lastToast())
-        app.type("et_content", "已完成,尾号6789").pickImage("iv_upload1").pickImage("iv_upload2")
+        app.type("et_content", "已完成,尾号6789").pickImage("iv_upload1")
+        println(app.screen())
+        app.pickImage("iv_upload2")
         assertEquals("1", claimOf(task, me)["status"].asString)
         app.tap("btn_commit")
         assertEquals("提交成功,等待审核", app.lastToast())
@@ -153,5 +155,6 @@ internal fun App.pickImage(slot: String): App {
         override fun getString(columnIndex: Int) = image.path
         override fun close() {}
     })
+    println("DBG path=" + com.app.duolaimi.utils.AppUtil.getRealPathFromURI(top, uri) + " app=" + com.app.duolaimi.utils.AppUtil.getRealPathFromURI(context, uri) + " exists=" + image.exists())
     return answer(Intent().setData(uri))
 }

@@ -63,7 +63,7 @@ class ShopHomeTest {
         app.back()
         // today's goods: the goods tagged "today", a tap opens the detail
         list = app.show(homeList(app), 3)
-        assertTrue(list.texts().containsAll(listOf("碎花雪纺连衣裙 夏季新款收腰长裙", "【百亿补贴】网红辣条 40包")))
+        assertTrue(list.texts().containsAll(listOf("碎花雪纺连衣裙 夏季新款收腰长裙", "每日坚果混合装 30包")))
         app.tapIn(list.all(View::class.java).first { app.idName(it) == "iv_goods" })
         assertEquals(GoodsDetailActivity::class.java, app.top.javaClass)
         assertEquals("tb1001", app.top.intent.getStringExtra("SkuId"))
@@ -71,7 +71,8 @@ class ShopHomeTest {
         // ranking: the first sub-category's goods by sales, another tab shows its own
         list = app.show(homeList(app), 4)
         assertEquals(listOf("法式复古连衣裙 方领泡泡袖", "碎花雪纺连衣裙 夏季新款收腰长裙", "夏季薄款针织连衣裙"), ranking(app).map { it.title })
-        assertTrue(list.texts().contains("法式复古连衣裙 方领泡泡袖"))
+        assertTrue(app.show(list, 5).texts().contains("法式复古连衣裙 方领泡泡袖"))
+        app.show(list, 4)
         app.tapIn(list.all(TextView::class.java).first { it.text == "T恤" && app.idName(it) == "tv_title" })
         assertEquals(listOf("纯色圆领T恤 3件装", "纯棉短袖T恤女 宽松百搭打底衫", "速干运动T恤 男女同款"), ranking(app).map { it.title })
         assertTrue(app.show(homeList(app), 5).texts().contains("纯色圆领T恤 3件装"))
@@ -89,15 +90,19 @@ class ShopHomeTest {
             // page 2 holds the last 3 of 23 goods (the lowest sales), shown at the end of the list
             assertEquals(23, ranking(app).size)
             assertEquals("翻页连衣裙 #1", ranking(app).last().title)
-            assertTrue(homeList(app).texts().contains("翻页连衣裙 #1"))
+            // the last page was short: scrolling on shows it and asks for no more
             app.end(homeList(app))
+            assertTrue(homeList(app).texts().contains("翻页连衣裙 #1"))
             assertEquals(23, ranking(app).size)
 
             synchronized(Fixtures.store) { Fixtures.store.list("notices").add(notice) }
             app.show(homeList(app), 0)
             app.pull(homeList(app))
             assertFalse(refresher(homeList(app)).isRefreshing)
+            app.show(homeList(app), 2)
             assertEquals("刷新后的公告", notices(app).first())
+            // the ranking starts again from page 1 once its row shows
+            app.show(homeList(app), 4)
             assertEquals(20, ranking(app).size)
         } finally {
             synchronized(Fixtures.store) { added.forEach { Fixtures.store.list("goods").remove(it) }; Fixtures.store.list("notices").remove(notice) }
@@ -138,7 +143,7 @@ private fun notices(app: App): List<String> {
 private fun refresher(v: View): SwipeRefreshLayout { var p = v.parent; while (p !is SwipeRefreshLayout) p = p.parent; return p }
 
 /** Scrolls [list] until row [position] shows, as a finger would. */
-internal fun App.show(list: RecyclerView, position: Int): RecyclerView { list.scrollToPosition(position); settle(); return list }
+internal fun App.show(list: RecyclerView, position: Int): RecyclerView { list.scrollToPosition(position); settle(20); return list }
 
 /** Scrolls [list] to its end, as a finger would. */
 internal fun App.end(list: RecyclerView): App { show(list, list.adapter!!.itemCount - 1); return this }
