@@ -34,6 +34,8 @@ class App {
     fun launch(): App {
         stack.clear()
         val app = RuntimeEnvironment.getApplication()
+        // the user allows what the app asks for on the system's permission prompts
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         push(intent, -1)
         return settle()
@@ -52,14 +54,14 @@ class App {
         stack.add(Robolectric.buildActivity(cls as Class<Activity>, intent).setup() to requestCode)
     }
 
-    /** Runs the main looper (and the clock by [ms]) until no request is running and no task waits. */
+    /** Runs the main looper (and the clock by [ms]) until no request runs and no task waits for ~90 ms (background work such as a permission check included). */
     fun settle(ms: Long = 0): App {
         val looper = shadowOf(Looper.getMainLooper())
         if (ms > 0) looper.idleFor(Duration.ofMillis(ms))
         val dispatcher = OkGo.getInstance().okHttpClient.dispatcher()
         val end = System.currentTimeMillis() + 15_000
         var quiet = 0
-        while (quiet < 3 && System.currentTimeMillis() < end) {
+        while (quiet < 6 && System.currentTimeMillis() < end) {
             looper.idle()
             follow()
             quiet = if (dispatcher.runningCallsCount() == 0 && looper.isIdle) quiet + 1 else 0

@@ -1,7 +1,6 @@
 package com.app.duolaimi.host
 
 import android.content.Intent
-import android.net.Uri
 import java.io.File
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -36,7 +35,7 @@ class AppHost {
                     "scroll" -> app.scroll(arg)
                     "swipe" -> app.swipe(arg)
                     "link" -> arg.split(' ').let { app.link(it[0], it.getOrElse(1) { "0" }.toInt()) }
-                    "pick" -> app.answer(Intent().setData(Uri.fromFile(File(arg).absoluteFile)))
+                    "pick" -> app.answer(Intent().setData(Gallery.add(File(arg).absoluteFile)))
                     "screen" -> Unit
                     "quit" -> return
                     else -> println("unknown: $cmd")

@@ -133,12 +133,11 @@ class GoodsDetailActivity: BaseActivity() {
                         if (requestCode != -1) {
                             // The callback stored under this request code runs when the login page
                             // returns. Only RESULT_OK continues: it asks the view model for
-                            // convertLinkTb and then checks the authorization record.
+                            // convertLinkTb and, once the link is converted for the new user,
+                            // checks the authorization record.
                             fragment.sparseArray.put(requestCode, { resultCode: Int, _: Intent? ->
                                 if (Activity.RESULT_OK == resultCode) {
-                                    viewModel?.convertLinkTb()
-
-                                    checkAlibcRecord()
+                                    viewModel?.convertLinkTb { checkAlibcRecord() }
                                 }
                             })
                             val intent = Intent(activity, AccountLoginActivity::class.java)

@@ -53,7 +53,7 @@ class GoodsDetailViewModel : ViewModel() {
     /**
      * 转链接
      */
-    fun convertLinkTb() {
+    fun convertLinkTb(converted: (() -> Unit)? = null) {
         val param = HashMap<String, String>()
         val userId = MyApplication.application.userInfo?.id?:""
         param.put("user_id", userId)
@@ -69,6 +69,7 @@ class GoodsDetailViewModel : ViewModel() {
                 // values.
                 convertLink = data?.data?.itemUrl
                 linkMessage = data?.data?.tpwd
+                converted?.invoke()
 
 
             }

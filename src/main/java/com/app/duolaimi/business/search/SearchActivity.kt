@@ -84,7 +84,7 @@ class SearchActivity : BaseActivity() {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
                 // Only acts when the trimmed text is non-blank, though keyWords keeps the
                 // untrimmed text.
-                if (KeyEvent.KEYCODE_ENTER == keyCode && et_search.text?.trim()?.isNotEmpty() == true) {
+                if (KeyEvent.KEYCODE_ENTER == keyCode && event?.action == KeyEvent.ACTION_UP && et_search.text?.trim()?.isNotEmpty() == true) {
                     keyWords = et_search.text?.toString()
                     // Re-setting the text triggers the watcher, so one more suggestion request is
                     // sent.

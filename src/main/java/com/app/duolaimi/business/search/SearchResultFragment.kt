@@ -143,7 +143,7 @@ class SearchResultFragment : BaseFragment() {
     }
 
     fun initData() {
-        requireView().findViewById<LoadingView>(R.id.loading_view)?.setLoadingState(LoadingState.LOADING)
+        view?.findViewById<LoadingView>(R.id.loading_view)?.setLoadingState(LoadingState.LOADING)
         viewModel?.getSearchResultByKeyWord(true)
     }
 

@@ -24,7 +24,7 @@ class AboutActivity : BaseActivity() {
 
     /**
      * Filled asynchronously by getUserProtocol and null until that request succeeds; its content
-     * is used as the page URL and its title as the page title.
+     * is shown as the page (HTML) and its title as the page title.
      */
     private var userProtocol: ProtocolBean? = null
     private var privacy: ProtocolBean? = null
@@ -33,7 +33,7 @@ class AboutActivity : BaseActivity() {
         setContentView(R.layout.activity_about)
         findViewById<LinearLayout>(R.id.ll_protocol).setOnClickListener {
             // An empty or missing content means the tap is ignored instead of opening a page with
-            // no URL.
+            // no content.
             if (!userProtocol?.content.isNullOrEmpty()) {
                 routeToH5(htmlContent = userProtocol?.content, title = userProtocol?.title)
             }

@@ -142,18 +142,7 @@ class LiveTest {
      * The picker's answer as Android's media store gives it (a content Uri whose _data column is the
      * image's path), which is what the screen reads the picked file from.
      */
-    private fun pickedFromMediaStore(file: File): Uri {
-        ShadowContentResolver.registerProviderInternal("media", object : ContentProvider() {
-            override fun onCreate() = true
-            override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-                MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(file.path)) }
-            override fun getType(uri: Uri): String = "image/png"
-            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-            override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-        })
-        return Uri.parse("content://media/external/images/media/1")
-    }
+    private fun pickedFromMediaStore(file: File): Uri = com.app.duolaimi.host.Gallery.add(file)
 
     private companion object {
         /** A 1x1 PNG. */

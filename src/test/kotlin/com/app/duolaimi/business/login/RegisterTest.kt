@@ -1,6 +1,5 @@
 package com.app.duolaimi.business.login
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -17,7 +16,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Job: register with phone, SMS code and invite code (typed or scanned), then logged in. */
@@ -54,7 +52,6 @@ class RegisterTest {
 
     /** Taps the scan icon and answers the scanner the app opens as a scanner that read [code] does. */
     private fun scan(app: App, code: String) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         app.view("iv_scan").performClick()
         // the permission check answers from a background task; the scanner opens after it
         val end = System.currentTimeMillis() + 5000

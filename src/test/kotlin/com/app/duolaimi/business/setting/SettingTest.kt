@@ -1,17 +1,15 @@
 package com.app.duolaimi.business.setting
 
-import android.Manifest
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.Uri
-import android.provider.MediaStore
 import com.app.duolaimi.business.MyApplication
 import com.app.duolaimi.business.main.me.address.AddressActivity
 import com.app.duolaimi.business.web.WebActivity
 import com.app.duolaimi.host.App
 import com.app.duolaimi.host.AppRunner
 import com.app.duolaimi.host.Fixtures
+import com.app.duolaimi.host.Gallery
 import com.app.duolaimi.host.login
 import com.app.duolaimi.host.toMain
 import java.io.File
@@ -22,8 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.BaseCursor
 
 /** Jobs: the settings of the account (avatar, nickname, WeChat ID, Alipay, address, Taobao, cache, about). */
 @RunWith(AppRunner::class)
@@ -39,7 +35,6 @@ class SettingTest {
         val phone = Fixtures.newUser()
         val app = settings(phone)
         val context = RuntimeEnvironment.getApplication()
-        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         app.tap("tv_avatar")
         // the permission check answers from a background task; the picker opens after it
         val end = System.currentTimeMillis() + 5000
@@ -47,15 +42,7 @@ class SettingTest {
         assertEquals(Intent.ACTION_PICK, app.outside.last().action)
         // the gallery answers with one of its images
         val image = File(context.filesDir, "avatar.png").apply { writeBytes(byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 1, 2, 3)) }
-        val uri = Uri.parse("content://media/external/images/media/42")
-        shadowOf(context.contentResolver).setCursor(uri, object : BaseCursor() {
-            override fun getColumnIndexOrThrow(columnName: String) = if (columnName == MediaStore.Images.Media.DATA) 0 else -1
-            override fun moveToFirst() = true
-            override fun getString(columnIndex: Int) = image.path
-            override fun close() {}
-        })
-        System.err.println("DBG path=" + com.app.duolaimi.utils.AppUtil.getRealPathFromURI(context, uri))
-        app.answer(Intent().setData(uri))
+        app.answer(Intent().setData(Gallery.add(image)))
         assertEquals("修改成功", app.lastToast())
         val headpic = Fixtures.user(phone)["headpic"].asString
         assertTrue(headpic.isNotEmpty())

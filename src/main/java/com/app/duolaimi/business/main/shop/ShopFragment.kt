@@ -69,9 +69,10 @@ class ShopFragment : BaseFragment() {
 
         requireView().refresh_layout.setOnRefreshListener {
             // A pull-to-refresh resets the footer so paging can resume after an earlier "no more
-            // data".
+            // data", and reloads the ranking from page 1 (its tab row keeps equal sub-categories).
             adapter?.isHasMore(true)
             loadData()
+            if (!viewModel?.shopBottomGoodsList.isNullOrEmpty()) viewModel?.getRecommendBottomGoodsList(true)
         }
     }
 

@@ -20,8 +20,9 @@ class MeDashboardTest {
         val app = App().toMe()
         assertEquals("米粒妈妈", app.text("tv_name"))
         assertEquals("邀请码：888888", app.text("tv_code"))
-        assertEquals("余额：128.50", app.text("tv_balance"))
-        assertEquals("320", app.text("tv_total"))
+        // other tests move the seed user's money and points: the screen shows what the server holds
+        assertEquals("余额：" + field("13800000001", "accountprice"), app.text("tv_balance"))
+        assertEquals(field("13800000001", "integral"), app.text("tv_total"))
         // a partner (level 2, status 2) sees the partners text and no application
         assertEquals("合伙人", app.text("tv_proxy"))
         app.tap("tv_copy")

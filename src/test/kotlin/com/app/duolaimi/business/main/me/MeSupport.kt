@@ -39,31 +39,3 @@ internal fun rows(list: String, userId: String) = synchronized(Fixtures.store) {
 /** How many content rows (view type 0, no header or loader) a list holds. */
 internal fun App.rowCount(key: String = "recycler_view"): Int =
     (view(key) as androidx.recyclerview.widget.RecyclerView).adapter!!.let { a -> (0 until a.itemCount).count { a.getItemViewType(it) == 0 } }
-
-/**
- * Android's media store as a photo picker's answer points into it: content://media/external/images/media/<n>,
- * its file path in the _data column (test setup: Robolectric has no media store).
- */
-internal class Media : android.content.ContentProvider() {
-    companion object {
-        private val files = ArrayList<java.io.File>()
-
-        /** Puts a file in the store and returns its Uri. */
-        fun add(file: java.io.File): android.net.Uri {
-            files.add(file)
-            org.robolectric.Robolectric.setupContentProvider(Media::class.java, "media")
-            return android.net.Uri.parse("content://media/external/images/media/${files.size - 1}")
-        }
-    }
-
-    private fun file(uri: android.net.Uri) = files[uri.lastPathSegment!!.toInt()]
-    override fun onCreate() = true
-    override fun query(uri: android.net.Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-        android.database.MatrixCursor(arrayOf(android.provider.MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(file(uri).path)) }
-    override fun openFile(uri: android.net.Uri, mode: String) =
-        android.os.ParcelFileDescriptor.open(file(uri), android.os.ParcelFileDescriptor.MODE_READ_ONLY)
-    override fun getType(uri: android.net.Uri) = "image/png"
-    override fun insert(uri: android.net.Uri, v: android.content.ContentValues?) = null
-    override fun delete(uri: android.net.Uri, s: String?, a: Array<String>?) = 0
-    override fun update(uri: android.net.Uri, v: android.content.ContentValues?, s: String?, a: Array<String>?) = 0
-}

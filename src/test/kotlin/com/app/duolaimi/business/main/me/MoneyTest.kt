@@ -88,7 +88,7 @@ class MoneyTest {
         assertFalse((app.view("btn_commit") as Button).isEnabled)
         app.tap("iv_card_positive")
         // the picker answers two photos of the media store
-        val uris = (1..2).map { i -> Media.add(File.createTempFile("card$i", ".png").apply { writeBytes(PNG) }) }
+        val uris = (1..2).map { i -> com.app.duolaimi.host.Gallery.add(File.createTempFile("card$i", ".png").apply { writeBytes(PNG) }) }
         val answer = Intent().apply {
             clipData = ClipData.newRawUri("", uris[0]).apply { addItem(ClipData.Item(uris[1])) }
         }

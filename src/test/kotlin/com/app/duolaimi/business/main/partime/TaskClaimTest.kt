@@ -1,13 +1,11 @@
 package com.app.duolaimi.business.main.partime
 
-import android.Manifest
 import android.content.Intent
-import android.net.Uri
-import android.provider.MediaStore
 import com.app.duolaimi.business.im.RongChatActivity
 import com.app.duolaimi.host.App
 import com.app.duolaimi.host.AppRunner
 import com.app.duolaimi.host.Fixtures
+import com.app.duolaimi.host.Gallery
 import com.app.duolaimi.host.login
 import com.app.duolaimi.host.toMain
 import com.google.gson.JsonObject
@@ -18,8 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.BaseCursor
 
 /** Jobs: a task's detail and claiming it, submitting proof, cancelling my claim, reporting, chatting. */
 @RunWith(AppRunner::class)
@@ -44,9 +40,7 @@ class TaskClaimTest {
         assertEquals(PartTimeCommitActivity::class.java, app.top.javaClass)
         app.tap("btn_commit")
         assertEquals("请先填写完整资料! ", app.lastToast())
-        app.type("et_content", "已完成,尾号6789").pickImage("iv_upload1")
-        println(app.screen())
-        app.pickImage("iv_upload2")
+        app.type("et_content", "已完成,尾号6789").pickImage("iv_upload1").pickImage("iv_upload2")
         assertEquals("1", claimOf(task, me)["status"].asString)
         app.tap("btn_commit")
         assertEquals("提交成功,等待审核", app.lastToast())
@@ -103,7 +97,7 @@ class TaskClaimTest {
         assertEquals(RongChatActivity::class.java, app.top.javaClass)
         assertEquals(id(owner), app.top.intent.data!!.getQueryParameter("targetId"))
         // the publisher sees no contact button on his own task
-        val own = App().toMain().login(owner).detail(task)
+        val own = App().launch().settle(1500).login(owner).detail(task)
         assertTrue(own.find("tv_connect") == null)
         assertTrue(own.find("tv_report") == null)
     }
@@ -140,21 +134,11 @@ internal fun claimOf(task: String, phone: String): JsonObject = synchronized(Fix
 internal fun App.detail(task: String): App =
     start(Intent(RuntimeEnvironment.getApplication(), PartTimeDetailActivity::class.java).putExtra("TaskId", task))
 
-/** The user allows storage, taps the upload slot [slot] and picks an image in the gallery the app opens. */
+/** The user taps the upload slot [slot] and picks a small image in the gallery the app opens. */
 internal fun App.pickImage(slot: String): App {
-    val context = RuntimeEnvironment.getApplication()
-    shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     view(slot).findViewById<android.view.View>(com.app.duolaimi.R.id.ll_empty).performClick()
     settle()
     check(outside.lastOrNull()?.action == Intent.ACTION_PICK) { "no picker: ${screen()}" }
     val image = File.createTempFile("proof", ".png").apply { writeBytes(byteArrayOf(0x89.toByte(), 0x50, 0x4E, 0x47, 1, 2, 3)) }
-    val uri = Uri.parse("content://media/external/images/media/${image.name.hashCode() and 0xffff}")
-    shadowOf(context.contentResolver).setCursor(uri, object : BaseCursor() {
-        override fun getColumnIndexOrThrow(columnName: String) = if (columnName == MediaStore.Images.Media.DATA) 0 else -1
-        override fun moveToFirst() = true
-        override fun getString(columnIndex: Int) = image.path
-        override fun close() {}
-    })
-    println("DBG path=" + com.app.duolaimi.utils.AppUtil.getRealPathFromURI(top, uri) + " app=" + com.app.duolaimi.utils.AppUtil.getRealPathFromURI(context, uri) + " exists=" + image.exists())
-    return answer(Intent().setData(uri))
+    return answer(Intent().setData(Gallery.add(image)))
 }

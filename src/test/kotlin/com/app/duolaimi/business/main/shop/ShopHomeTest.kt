@@ -118,7 +118,7 @@ internal fun seedGoods(n: Int, subcid: String, platform: String = "1", tag: Stri
         (1..n).map { i ->
             seed.deepCopy().apply {
                 addProperty("skuid", "seed$subcid$platform$i"); addProperty("cacheKey", "seed$subcid$platform$i")
-                addProperty("title", title(i)); addProperty("subcid", subcid); addProperty("month_sales", "$i")
+                addProperty("title", title(i)); addProperty("cid", "0"); addProperty("shopName", "测试小店"); addProperty("subcid", subcid); addProperty("month_sales", "$i")
                 add("tags", com.google.gson.JsonArray().apply { tag?.let { add(it) } })
             }.also { goods.add(it) }
         }

@@ -36,8 +36,9 @@ class ShopIncomeFragment : BaseFragment() {
     }
 
     fun updateIncome(income: IncomeBean?) {
-        // A null bean leaves the labels showing whatever text they already had.
-        if (income == null) return
+        // A null bean leaves the labels showing whatever text they already had; before the view
+        // exists there is nothing to fill.
+        if (income == null || view == null) return
         // 收益统计
         requireView().findViewById<TextView>(R.id.tv_month_income).text = income.CurrentMonthPayMentPrice ?: "0.0"
         requireView().findViewById<TextView>(R.id.tv_pre_month_income).text = income.UpMonthPayMentPrice ?: "0.0"
