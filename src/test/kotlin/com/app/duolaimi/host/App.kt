@@ -25,6 +25,15 @@ import org.robolectric.shadows.ShadowToast
  */
 class App {
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Int>>()
+    init {
+        // a new test (a new Application) starts without the screens an earlier test left on the bus
+        val app = RuntimeEnvironment.getApplication()
+        if (lastApplication !== app) {
+            lastApplication = app
+            org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        }
+    }
+
     private val stopped = HashSet<Activity>()
     private var toasts = ShadowToast.shownToastCount()
     val outside = ArrayList<Intent>()
@@ -201,4 +210,8 @@ class App {
     }
 
     fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    companion object {
+        private var lastApplication: Any? = null
+    }
 }

@@ -53,9 +53,8 @@ class ShopHomeTest {
             extras[title]?.let { assertEquals(it, app.top.intent.getStringExtra("type") ?: app.top.intent.getStringExtra("PlatformType")) }
             app.back()
         }
-        list = homeList(app)
         // notices: both in the marquee, a tap opens the notice as a page
-        list = app.show(list, 2)
+        list = app.show(homeList(app), 2)
         assertEquals(listOf("提现1个工作日内到账", "新人注册送10积分"), notices(app))
         app.tapIn(list.text("提现1个工作日内到账"))
         assertEquals(WebActivity::class.java, app.top.javaClass)
