@@ -31,14 +31,19 @@ class ShopIncomeFragment : BaseFragment() {
         return contentView
     }
 
+    private var income: IncomeBean? = null
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        updateIncome(income)
     }
 
     fun updateIncome(income: IncomeBean?) {
-        // A null bean leaves the labels showing whatever text they already had; before the view
-        // exists there is nothing to fill.
-        if (income == null || view == null) return
+        // A null bean leaves the labels showing whatever text they already had; a report that
+        // comes before the view exists is kept and shown once the view is created.
+        if (income == null) return
+        this.income = income
+        if (view == null) return
         // 收益统计
         requireView().findViewById<TextView>(R.id.tv_month_income).text = income.CurrentMonthPayMentPrice ?: "0.0"
         requireView().findViewById<TextView>(R.id.tv_pre_month_income).text = income.UpMonthPayMentPrice ?: "0.0"
