@@ -3,8 +3,8 @@
 // computed from its own state (Store) seeded from stubs/data/*.json. Verification codes are "sent" by printing
 // "SMS to <phone>: <code>"; uploads are kept in memory and served at GET /uploads/<name>; an item's "html" of a
 // db list is served as a page at GET /h5/<list>/<id>. Routes run one at a time, holding the Store's lock.
-// Start it alone:  javac -cp "$(cat /work/tools/cp.txt)" -d /tmp/b1 $(find stubs/src/backend -name '*.java')
-//                  java -cp "/tmp/b1:$(cat /work/tools/cp.txt)" backend.BackendServer [port=8080] [dataDir=stubs/data]
+// Start it alone:  mvn -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
+//                  java -cp "target/classes:$(cat target/cp.txt)" backend.BackendServer [port=8080] [dataDir=stubs/data]
 // then point the app at it with -Dduolaimi.baseUrl=<printed base URL>.
 package backend;
 
