@@ -23,13 +23,13 @@ object Fixtures {
 
     /**
      * A new user of the stand-in, registered over its own HTTP API with the seed inviter's code and
-     * a password, so that state-changing jobs start from a known state.
+     * a password (or invited by [inviteCode]), so that state-changing jobs start from a known state.
      */
-    fun newUser(pwd: String = "12345678"): String {
+    fun newUser(pwd: String = "12345678", inviteCode: String = "888888"): String {
         val phone = newPhone()
         post("/DM_UserCenter/GetVerification", "Phone" to phone, "Type" to "1")
         post("/DM_UserCenter/DM_Register", "Phone" to phone, "VerifiCode" to smsCode(phone),
-            "ParentInviteCode" to "888888", "Pwd" to pwd)
+            "ParentInviteCode" to inviteCode, "Pwd" to pwd)
         return phone
     }
 

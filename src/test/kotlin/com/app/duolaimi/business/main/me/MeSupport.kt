@@ -23,13 +23,7 @@ internal fun set(phone: String, vararg kv: Pair<String, String>) =
     synchronized(Fixtures.store) { kv.forEach { Fixtures.user(phone).addProperty(it.first, it.second) } }
 
 /** Registers a new user invited by [phone]; returns the new user's phone. */
-internal fun fanOf(phone: String): String {
-    val p = Fixtures.newPhone()
-    Fixtures.post("/DM_UserCenter/GetVerification", "Phone" to p, "Type" to "1")
-    Fixtures.post("/DM_UserCenter/DM_Register", "Phone" to p, "VerifiCode" to Fixtures.smsCode(p),
-        "ParentInviteCode" to field(phone, "invitecode"), "Pwd" to "12345678")
-    return p
-}
+internal fun fanOf(phone: String): String = Fixtures.newUser(inviteCode = field(phone, "invitecode"))
 
 /** The stand-in's rows of a list that belong to a user (by "user_id"). */
 internal fun rows(list: String, userId: String) = synchronized(Fixtures.store) {
