@@ -21,10 +21,18 @@ class PartTimeIncomeFragment : BaseFragment() {
         return getContentView()
     }
 
+    private var income: IncomeBean? = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        updateIncome(income)
+    }
+
     fun updateIncome(income: IncomeBean?) {
-        // A null report leaves the current text untouched. If the fragment's view is not created
-        // yet, both view blocks are skipped and the values are not shown.
+        // A null report leaves the current text untouched. A report that comes before the view
+        // exists is kept and shown once the view is created.
         if (income == null) return
+        this.income = income
         view?.let {
             // Each field falls back to the text 0.0 when the report leaves it null, including the
             // count fields.
