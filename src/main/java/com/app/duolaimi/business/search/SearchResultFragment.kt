@@ -149,7 +149,8 @@ class SearchResultFragment : BaseFragment() {
 
     private fun initObserver() {
         // The observers are tied to the activity's lifecycle, not this fragment's view. They keep
-        // firing after the view is destroyed, and each new onViewCreated adds another set.
+        // firing after the view is destroyed (so they read `view?`), and each new onViewCreated
+        // adds another set.
         viewModel?.recyclerPageNotify?.observe(activity!!, Observer {
             adapter?.notifyDataSetChanged()
         })
@@ -166,10 +167,10 @@ class SearchResultFragment : BaseFragment() {
 
         })
         viewModel?.recyclerRefreshNotify?.observe(activity!!, Observer { 
-            requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.isRefreshing = it
+            view?.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.isRefreshing = it
         })
         viewModel?.loadStateNotify?.observe(activity!!, Observer { 
-            requireView().findViewById<LoadingView>(R.id.loading_view)?.setLoadingState(it)
+            view?.findViewById<LoadingView>(R.id.loading_view)?.setLoadingState(it)
         })
     }
 

@@ -65,6 +65,12 @@ class SearchResultTest {
             assertEquals(2, (app.view("view_pager") as ViewPager).currentItem)
             assertTrue(goods(app, "Platform_PDD").isEmpty())
             assertTrue(page(app, "Platform_PDD").findViewById<View>(R.id.ll_empty).isShown)
+            // searching again with the first tab's view gone (two pages away) reloads it too
+            app.type("et_search", "连衣裙").tap("tv_search")
+            assertEquals(listOf("pdd3005"), goods(app, "Platform_PDD"))
+            app.tap("淘宝")
+            assertEquals(0, (app.view("view_pager") as ViewPager).currentItem)
+            assertEquals(listOf("tb1001"), goods(app, "Platform_TB"))
         } finally {
             synchronized(Fixtures.store) { (added + late).forEach { Fixtures.store.list("goods").remove(it) } }
         }
