@@ -1,14 +1,21 @@
 package com.app.duolaimi.host
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.app.DatePickerDialog
 import android.app.Dialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.lzy.okgo.OkGo
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -115,9 +122,17 @@ class App {
         return settle()
     }
 
+    /** The screen's popup windows (PopupWindow), the last shown first. */
+    private fun popups(): List<View> {
+        val token = top.window.decorView.applicationWindowToken
+        return WindowManagerGlobal.getInstance().windowViews.filter {
+            it.javaClass.name == "android.widget.PopupWindow\$PopupDecorView" && it.isShown && (it.layoutParams as WindowManager.LayoutParams).token == token
+        }.reversed()
+    }
+
     private fun roots(): List<View> {
         val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
-        return dialogs.reversed() + listOf(top.window.decorView)
+        return popups() + dialogs.reversed() + listOf(top.window.decorView)
     }
 
     private fun walk(v: View, out: MutableList<View>) {
@@ -130,7 +145,12 @@ class App {
             c.visibility == View.VISIBLE && c.background?.opacity == android.graphics.PixelFormat.OPAQUE &&
                 c.width == v.width && c.height == v.height
         } ?: 0
-        for (i in from until v.childCount) walk(v.getChildAt(i), out)
+        for (i in from until v.childCount) {
+            val c = v.getChildAt(i)
+            // a pager's page (or a sideways list's row) that lies beside the screen does not show
+            if (v.width > 0 && c.right > c.left && (c.right <= v.scrollX || c.left >= v.scrollX + v.width)) continue
+            walk(c, out)
+        }
     }
 
     private fun views(): List<View> = roots().flatMap { r -> ArrayList<View>().also { walk(r, it) } }
@@ -138,20 +158,21 @@ class App {
     fun idName(v: View): String? =
         if (v.id == View.NO_ID) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
 
-    /** Finds a visible view by id name or by its text, topmost dialog first. */
-    fun find(key: String): View? {
+    /** Finds the [index]th (from 0) visible view by id name or by its text, topmost popup or dialog first. */
+    fun find(key: String, index: Int = 0): View? {
         val all = views()
-        return all.firstOrNull { idName(it) == key }
-            ?: all.firstOrNull { it is TextView && it.text?.toString() == key }
-            ?: all.firstOrNull { it is TextView && it.text?.toString()?.contains(key) == true }
+        return sequenceOf<(View) -> Boolean>({ idName(it) == key }, { it is TextView && it.text?.toString() == key },
+            { it is TextView && it.text?.toString()?.contains(key) == true })
+            .map { all.filter(it) }.firstOrNull { it.isNotEmpty() }?.getOrNull(index)
     }
 
-    fun view(key: String): View = find(key) ?: error("no view '$key' on ${top.javaClass.simpleName}\n${screen()}")
+    fun view(key: String, index: Int = 0): View = find(key, index) ?: error("no view '$key'${if (index > 0) " $index" else ""} on ${top.javaClass.simpleName}\n${screen()}")
 
-    fun tap(key: String): App {
-        var v: View? = view(key)
+    /** Taps the view (or its nearest clickable parent); a disabled one takes the touch and does nothing. */
+    fun tap(key: String, index: Int = 0): App {
+        var v: View? = view(key, index)
         while (v != null && !v.isClickable) v = v.parent as? View
-        (v ?: view(key)).performClick()
+        (v ?: view(key, index)).let { if (it.isEnabled) it.performClick() }
         return settle()
     }
 
@@ -160,17 +181,42 @@ class App {
         return settle()
     }
 
+    /** Closes the popup or dialog on top (the popup takes the back key), or presses back. */
     fun back(): App {
+        val popup = popups().firstOrNull()
         val dialog = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
-        if (dialog != null) dialog.cancel() else top.onBackPressed()
+        if (popup != null) for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) popup.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+        else if (dialog != null) dialog.cancel() else top.onBackPressed()
         return settle()
     }
 
-    /** Scrolls a list to its end, as a finger would, so that its next page loads. */
+    /**
+     * Flings a list up to its end, as a finger would: it moves screenful by screenful, binding the rows
+     * it passes (the loader at the end asks for the next page), and what it can't take the views
+     * holding it take (nested scrolling).
+     */
     fun scroll(key: String): App {
-        val list = view(key) as RecyclerView
-        list.scrollToPosition((list.adapter?.itemCount ?: 1) - 1)
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        for (v in generateSequence(view(key)) { it.parent as? View }) {
+            var n = 0
+            while (v.canScrollVertically(1) && n++ < 500) v.scrollBy(0, maxOf(v.height, 100))
+        }
+        return settle()
+    }
+
+    /** Sets the open date (yyyy-mm-dd) or time (hh:mm) picker and taps its OK, as a finger on its wheels would. */
+    fun set(value: String): App {
+        val d = dialogs().lastOrNull { it is DatePickerDialog || it is TimePickerDialog } as AlertDialog? ?: error("no date or time picker open")
+        val n = value.split('-', ':').map { it.trim().toInt() }
+        if (d is DatePickerDialog) d.updateDate(n[0], n[1] - 1, n[2]) else (d as TimePickerDialog).updateTime(n[0], n[1])
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        return settle()
+    }
+
+    /** Presses the soft keyboard's action key in a field: the field's editor action, else Enter, as the keyboard sends it. */
+    fun enter(key: String): App {
+        val field = view(key) as EditText
+        field.requestFocus()
+        field.onEditorAction(field.imeOptions and EditorInfo.IME_MASK_ACTION)
         return settle()
     }
 
@@ -197,6 +243,7 @@ class App {
     fun screen(): String {
         val sb = StringBuilder("== ${top.javaClass.simpleName}")
         ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { sb.append(" + ${it.javaClass.simpleName}") }
+        repeat(popups().size) { sb.append(" + PopupWindow") }
         sb.append('\n')
         for (v in views()) {
             val id = idName(v)

@@ -1,5 +1,6 @@
 package com.app.duolaimi.host
 
+import android.content.ClipData
 import android.content.Intent
 import java.io.File
 import org.junit.Test
@@ -10,8 +11,8 @@ import org.junit.runner.RunWith
  * The README's start command: runs the app in its host (Robolectric), from the launcher activity,
  * against the backend stand-in, and reads from standard input what a finger would do, one line
  * each, printing the screen after each step:
- *   tap <id or text> | link <id> [n] | type <id> <text> | back | wait [ms] | scroll <list id> | swipe <pager id>
- *   | pick <image file> | screen | quit
+ *   tap <id or text> [n] | link <id> [n] | type <id> <text> | enter <id> | set <date or time> | back | wait [ms]
+ *   | scroll <list id> | swipe <pager id> | pick <image file> [<image file>...] | screen | quit
  */
 @RunWith(AppRunner::class)
 class AppHost {
@@ -28,14 +29,16 @@ class AppHost {
             val (cmd, arg) = line.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             try {
                 when (cmd) {
-                    "tap" -> app.tap(arg)
+                    "tap" -> Regex("(.+) (\\d+)").matchEntire(arg).let { m -> if (m == null) app.tap(arg) else app.tap(m.groupValues[1], m.groupValues[2].toInt()) }
                     "type" -> arg.split(' ', limit = 2).let { app.type(it[0], it.getOrElse(1) { "" }) }
+                    "enter" -> app.enter(arg)
+                    "set" -> app.set(arg)
                     "back" -> app.back()
                     "wait" -> app.settle(arg.toLongOrNull() ?: 1000)
                     "scroll" -> app.scroll(arg)
                     "swipe" -> app.swipe(arg)
                     "link" -> arg.split(' ').let { app.link(it[0], it.getOrElse(1) { "0" }.toInt()) }
-                    "pick" -> app.answer(Intent().setData(Gallery.add(File(arg).absoluteFile)))
+                    "pick" -> app.answer(picked(arg.split(' ').filter { it.isNotEmpty() }.map { Gallery.add(File(it).absoluteFile) }))
                     "screen" -> Unit
                     "quit" -> return
                     else -> println("unknown: $cmd")
@@ -45,6 +48,11 @@ class AppHost {
             }
             println(app.screen())
         }
+    }
+
+    /** A picker's answer: the image chosen, or (where the user may choose several) all of them. */
+    private fun picked(uris: List<android.net.Uri>): Intent = Intent().setData(uris[0]).apply {
+        if (uris.size > 1) clipData = ClipData.newRawUri("", uris[0]).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
     }
 
     companion object {
