@@ -191,15 +191,14 @@ class App {
     }
 
     /**
-     * Flings a list up to its end, as a finger would: it moves screenful by screenful, binding the rows
-     * it passes (the loader at the end asks for the next page), and what it can't take the views
-     * holding it take (nested scrolling).
+     * Moves a list on by [screens] screenfuls (by default a fling to its end), as a finger would: the
+     * rows it passes bind (the loader at the end asks for the next page), and what the list can't
+     * take the views holding it take (nested scrolling).
      */
-    fun scroll(key: String): App {
-        for (v in generateSequence(view(key)) { it.parent as? View }) {
-            var n = 0
-            while (v.canScrollVertically(1) && n++ < 500) v.scrollBy(0, maxOf(v.height, 100))
-        }
+    fun scroll(key: String, screens: Int = 500): App {
+        var n = 0
+        for (v in generateSequence(view(key)) { it.parent as? View })
+            while (n < screens && v.canScrollVertically(1)) { v.scrollBy(0, maxOf(v.height, 100)); n++ }
         return settle()
     }
 

@@ -35,7 +35,7 @@ class AppHost {
                     "set" -> app.set(arg)
                     "back" -> app.back()
                     "wait" -> app.settle(arg.toLongOrNull() ?: 1000)
-                    "scroll" -> app.scroll(arg)
+                    "scroll" -> app.scroll(arg, 1)
                     "swipe" -> app.swipe(arg)
                     "link" -> arg.split(' ').let { app.link(it[0], it.getOrElse(1) { "0" }.toInt()) }
                     "pick" -> app.answer(picked(arg.split(' ').filter { it.isNotEmpty() }.map { Gallery.add(File(it).absoluteFile) }))
