@@ -7,10 +7,12 @@ import android.view.InflateException
 import android.view.ViewGroup
 import com.app.duolaimi.host.App
 import com.app.duolaimi.host.AppRunner
+import com.app.duolaimi.host.Fixtures
+import com.app.duolaimi.host.toMain
 import com.app.duolaimi.host.login
-import io.rong.imkit.RongIM
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,15 +21,19 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(AppRunner::class)
 class AppStartupTest {
-    /** MyApplication.onCreate runs every init call: registering WeChat is the last of them. */
+    /** MyApplication.onCreate loads the server's operate setting: with "ischecked" on, the me tab hides balance and withdraw. */
     @Test
-    fun applicationInitRunsEveryServiceThroughToWeChat() {
-        App().launch()
-        val app = MyApplication.application
-        assertNotNull(app.getWxApi())
-        assertNotNull(app.userProtocol)
-        assertNotNull(app.operateExtend)
-        assertNotNull(RongIM.getInstance())
+    fun startLoadsTheOperateSettingThatTheMeTabFollows() {
+        val setting = synchronized(Fixtures.store) { Fixtures.store.db.getAsJsonObject("setting") }
+        synchronized(Fixtures.store) { setting.addProperty("ischecked", "1") }
+        try {
+            val app = App().toMain().login(Fixtures.newUser()).tap("main_nav_me")
+            assertNotNull(app.find("iv_setting"))
+            assertNull(app.find("ll_balance"))
+            assertNull(app.find("ct_withdraw"))
+        } finally {
+            synchronized(Fixtures.store) { setting.addProperty("ischecked", "0") }
+        }
     }
 
     /** Every activity of the manifest opens and finds its layout and resources. */

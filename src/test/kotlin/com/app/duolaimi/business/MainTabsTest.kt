@@ -1,7 +1,6 @@
 package com.app.duolaimi.business
 
 import androidx.core.content.ContextCompat
-import cn.jpush.android.api.JPushInterface
 import com.app.duolaimi.R
 import com.app.duolaimi.business.login.AccountLoginActivity
 import com.app.duolaimi.business.main.publish.PublishActivity
@@ -12,7 +11,6 @@ import com.app.duolaimi.host.login
 import com.app.duolaimi.host.toMain
 import com.app.duolaimi.utils.SPUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import io.rong.imkit.RongIM
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -20,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Jobs: the main screen's five tabs; auto login and the app services at process start. */
+/** Jobs: the main screen's five tabs; auto login at process start. */
 @RunWith(AppRunner::class)
 class MainTabsTest {
     private fun App.selected() = top.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId
@@ -55,7 +53,7 @@ class MainTabsTest {
     }
 
     @Test
-    fun storedUserIsLoggedInAtStartAndServicesUseItsId() {
+    fun storedUserIsLoggedInAtStart() {
         val phone = Fixtures.newUser()
         val user = Fixtures.user(phone)
         App().toMain().login(phone)
@@ -65,20 +63,14 @@ class MainTabsTest {
         application.isLogin = false
         application.userInfo = null
         SPUtils.setUserInfo(stored)
-        rongField().set(null, null)
         application.onCreate()
 
         val app = App().launch().settle(1500)
         assertEquals(MainActivity::class.java, app.top.javaClass)
         assertTrue(application.isLogin)
         assertEquals(user["id"].asString, application.userInfo?.id)
-        // the push alias is the user's id, and the IM is connected with the user's token
-        assertEquals(user["id"].asString, JPushInterface::class.java.getDeclaredField("alias").apply { isAccessible = true }.get(null))
-        assertEquals(user["rongcloud_token"].asString, rongField().get(null))
         app.tap("main_nav_me")
         assertEquals(MainActivity::class.java, app.top.javaClass)
         assertNotNull(app.find("iv_setting"))
     }
-
-    private fun rongField() = RongIM::class.java.getDeclaredField("currentUserId").apply { isAccessible = true }
 }

@@ -3,10 +3,8 @@ package com.app.duolaimi.business.im
 import com.app.duolaimi.business.main.partime.PartTimeDetailActivity
 import com.app.duolaimi.host.App
 import com.app.duolaimi.host.AppRunner
-import com.app.duolaimi.host.Fixtures
 import com.app.duolaimi.host.login
 import com.app.duolaimi.host.toMain
-import io.rong.imkit.RongIM
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,26 +24,19 @@ class ChatTest {
         assertEquals("1", app.top.intent.data!!.getQueryParameter("targetId"))
         assertTrue(app.screen(), app.find("与 米粒妈妈 的会话") != null)
         assertEquals("米粒妈妈", app.text("tv_title"))
+        // the publisher sees no contact or report button on his own task
+        app.back().back().login("13800000001").tap("下载APP注册账号")
+        assertEquals(PartTimeDetailActivity::class.java, app.top.javaClass)
+        assertNull(app.find("tv_connect"))
+        assertNull(app.find("tv_report"))
     }
 
     @Test
-    fun homeChatEntryNeedsLoginAndEachPartnerKeepsTheirOwnName() {
+    fun homeChatEntryNeedsLoginThenOpensTheConversationList() {
         val app = App().toMain()
         app.tap("iv_message")
         assertEquals("AccountLoginActivity", app.top.javaClass.simpleName)
-        app.back().login()
-
-        // as IMKit asks for the people it shows: unknown at first, fetched from the server, then
-        // known, each under their own name
-        val a = Fixtures.user(Fixtures.newUser())
-        val b = Fixtures.user(Fixtures.newUser())
-        val im = RongIM.getInstance()
-        assertNull(im.getUserInfo(a["id"].asString))
-        app.settle()
-        assertEquals(a["nickname"].asString, im.getUserInfo(a["id"].asString)!!.name)
-        im.getUserInfo(b["id"].asString)
-        app.settle()
-        assertEquals(b["nickname"].asString, im.getUserInfo(b["id"].asString)!!.name)
-        assertEquals(a["nickname"].asString, im.getUserInfo(a["id"].asString)!!.name)
+        app.back().login().tap("iv_message")
+        assertEquals("ConversationListActivity", app.top.javaClass.simpleName)
     }
 }

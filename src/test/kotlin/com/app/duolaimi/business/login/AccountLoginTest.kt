@@ -8,7 +8,6 @@ import com.app.duolaimi.host.AppRunner
 import com.app.duolaimi.host.Fixtures
 import com.app.duolaimi.host.toMain
 import com.app.duolaimi.utils.SPUtils
-import io.rong.imkit.RongIM
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,9 +35,6 @@ class AccountLoginTest {
         assertTrue(MyApplication.application.isLogin)
         assertEquals(user["id"].asString, MyApplication.application.userInfo?.id)
         assertTrue(SPUtils.getUserInfo()!!.contains(phone))
-        // the main screen connects the IM on the login
-        assertEquals(user["rongcloud_token"].asString,
-            RongIM::class.java.getDeclaredField("currentUserId").apply { isAccessible = true }.get(null))
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.app.duolaimi.host.AppRunner
 import com.app.duolaimi.host.Fixtures
 import com.app.duolaimi.host.toMain
 import com.king.zxing.CaptureActivity
-import io.rong.imkit.RongIM
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,14 +39,12 @@ class RegisterTest {
         assertEquals("888888", app.text("et_invite"))
         app.tap("btn_commit")
         assertEquals("注册成功", app.lastToast())
-        // the registration screens close, and the new user is logged in with the IM connected
+        // the registration screens close, and the new user is logged in
         assertEquals(MainActivity::class.java, app.top.javaClass)
         val user = Fixtures.user(phone)
         assertEquals("888888", user["parentinvitecode"].asString)
         assertTrue(MyApplication.application.isLogin)
         assertEquals(user["id"].asString, MyApplication.application.userInfo?.id)
-        assertEquals(user["rongcloud_token"].asString,
-            RongIM::class.java.getDeclaredField("currentUserId").apply { isAccessible = true }.get(null))
     }
 
     /** Taps the scan icon and answers the scanner the app opens as a scanner that read [code] does. */

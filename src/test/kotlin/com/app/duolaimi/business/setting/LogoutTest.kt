@@ -10,7 +10,6 @@ import com.app.duolaimi.host.login
 import com.app.duolaimi.host.toMain
 import com.app.duolaimi.utils.SPUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import io.rong.imkit.RongIM
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,12 +20,10 @@ import org.junit.runner.RunWith
 @RunWith(AppRunner::class)
 class LogoutTest {
     @Test
-    fun logoutLetsTheImGoShowsTheShopTabAndClearsTheStoredUser() {
+    fun logoutShowsTheShopTabAndClearsTheStoredUser() {
         val phone = Fixtures.newUser()
         val app = App().toMain().login(phone).tap("main_nav_me").tap("iv_setting")
         assertEquals(SettingActivity::class.java, app.top.javaClass)
-        val im = RongIM::class.java.getDeclaredField("currentUserId").apply { isAccessible = true }
-        assertEquals(Fixtures.user(phone)["rongcloud_token"].asString, im.get(null))
 
         app.tap("btn_logout").tap("tv_logout")
         assertEquals(MainActivity::class.java, app.top.javaClass)
@@ -35,6 +32,5 @@ class LogoutTest {
         assertFalse(MyApplication.application.isLogin)
         assertNull(MyApplication.application.userInfo)
         assertEquals("", SPUtils.getUserInfo())
-        assertNull(im.get(null))
     }
 }

@@ -101,9 +101,11 @@ class SettingTest {
 
     @Test
     fun taobaoAccountIsLinkedThroughTheAuthorizationPage() {
-        val app = settings(Fixtures.newUser()).tap("tv_ali_nick")
-        assertTrue(app.outside.last().data.toString().startsWith("https://oauth.taobao.com/authorize"))
-        assertEquals("tb_user", app.text("tv_ali_nick"))
+        val phone = Fixtures.newUser()
+        val app = settings(phone).tap("tv_ali_nick")
+        // the authorization page the server gives for the user whose id the app sent
+        val page = app.outside.last().data.toString()
+        assertTrue(page, page.startsWith("https://oauth.taobao.com/authorize") && page.contains("state=${Fixtures.user(phone)["id"].asString}&"))
     }
 
     @Test

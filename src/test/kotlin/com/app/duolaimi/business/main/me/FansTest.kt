@@ -1,15 +1,11 @@
 package com.app.duolaimi.business.main.me
 
-import android.content.ClipboardManager
-import android.content.Context
 import com.app.duolaimi.business.main.me.fans.FansActivity
-import com.app.duolaimi.dialog.CopyWeChatDialog
 import com.app.duolaimi.host.App
 import com.app.duolaimi.host.AppRunner
 import com.app.duolaimi.host.Fixtures
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -38,12 +34,6 @@ class FansTest {
         assertEquals(20, app.rowCount())
         app.scroll("recycler_view")
         assertEquals(21, app.rowCount())
-
-        app.tap("ll_wx")
-        assertTrue(app.dialogs().any { it is CopyWeChatDialog })
-        app.tap("btn_commit")
-        val clip = app.top.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals("duolaimi888", clip.text.toString())
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.app.duolaimi.business.main.partime
 
 import android.content.Intent
-import com.app.duolaimi.business.im.RongChatActivity
 import com.app.duolaimi.host.App
 import com.app.duolaimi.host.AppRunner
 import com.app.duolaimi.host.Fixtures
@@ -17,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs: a task's detail and claiming it, submitting proof, cancelling my claim, reporting, chatting. */
+/** Jobs: a task's detail and claiming it, submitting proof, cancelling my claim, reporting. */
 @RunWith(AppRunner::class)
 class TaskClaimTest {
     @Test
@@ -87,19 +86,6 @@ class TaskClaimTest {
         assertEquals(task, report["task_id"].asString)
         assertEquals(id(me), report["user_id"].asString)
         assertEquals("虚假任务", report["report_content"].asString)
-    }
-
-    @Test
-    fun chattingOpensAConversationWithThePublisher() {
-        val owner = Fixtures.newUser()
-        val task = release(owner, "联系-$owner")
-        val app = App().toMain().login(Fixtures.newUser()).detail(task).tap("tv_connect")
-        assertEquals(RongChatActivity::class.java, app.top.javaClass)
-        assertEquals(id(owner), app.top.intent.data!!.getQueryParameter("targetId"))
-        // the publisher sees no contact button on his own task
-        val own = App().launch().settle(1500).login(owner).detail(task)
-        assertTrue(own.find("tv_connect") == null)
-        assertTrue(own.find("tv_report") == null)
     }
 }
 
