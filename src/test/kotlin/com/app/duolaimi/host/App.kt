@@ -16,6 +16,7 @@ import android.view.WindowManagerGlobal
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import com.lzy.okgo.OkGo
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -145,10 +146,12 @@ class App {
             c.visibility == View.VISIBLE && c.background?.opacity == android.graphics.PixelFormat.OPAQUE &&
                 c.width == v.width && c.height == v.height
         } ?: 0
+        // a pager's page (or a sideways list's row) that lies beside the screen does not show
+        // (a pager's own move to its current page ends on a device's next frames)
+        val x = if (v is ViewPager) v.currentItem * (v.width + v.pageMargin) else v.scrollX
         for (i in from until v.childCount) {
             val c = v.getChildAt(i)
-            // a pager's page (or a sideways list's row) that lies beside the screen does not show
-            if (v.width > 0 && c.right > c.left && (c.right <= v.scrollX || c.left >= v.scrollX + v.width)) continue
+            if (v.width > 0 && c.right > c.left && (c.right <= x || c.left >= x + v.width)) continue
             walk(c, out)
         }
     }
@@ -229,7 +232,7 @@ class App {
 
     /** Swipes a ViewPager one page on. */
     fun swipe(key: String): App {
-        val pager = view(key) as androidx.viewpager.widget.ViewPager
+        val pager = view(key) as ViewPager
         pager.currentItem = pager.currentItem + 1
         return settle()
     }

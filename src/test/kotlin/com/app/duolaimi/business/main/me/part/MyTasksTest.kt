@@ -61,7 +61,7 @@ class MyTasksTest {
         assertEquals(mapOf("放弃-$other" to "已取消", "接取-$other" to "进行中"), app.rows(1, 0))
         assertEquals(mapOf("接取-$other" to "进行中"), app.rows(1, 1))
         assertEquals(mapOf("放弃-$other" to "已取消"), app.rows(1, 3))
-        app.tap("接取-$other")
+        app.page(1, 1); app.tap("接取-$other") // on the page that shows it
         assertEquals(PartTimeDetailActivity::class.java, app.top.javaClass)
         assertEquals("提交资料", app.text("tv_commit"))
     }
