@@ -14,11 +14,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Jobs: who claimed my task, cancelling a claim row, cancelling my task, auditing and viewing a submission. */
+/** Jobs: who claimed my task, cancelling the task from a claim row, cancelling my task, auditing and viewing a submission. */
 @RunWith(AppRunner::class)
 class TaskReceiversTest {
     @Test
-    fun claimersByStatusAndARowCancelCancelsOnlyThatClaim() {
+    fun claimersByStatusAndARowCancelCancelsThePublishedTask() {
         val owner = Fixtures.newUser()
         val task = release(owner, "领取人-$owner")
         val b = Fixtures.newUser()
@@ -33,12 +33,13 @@ class TaskReceiversTest {
         assertEquals("未提交", app.row(nick(b)).findViewById<android.widget.TextView>(R.id.tv_status).text.toString())
         assertEquals("待审核", app.row(nick(c)).findViewById<android.widget.TextView>(R.id.tv_status).text.toString())
 
+        // the row's cancel withdraws the whole published task (by the row's task id), so every open claim ends
         app.row(nick(b)).findViewById<View>(R.id.ll_left_button).performClick()
         app.settle()
-        assertEquals("已取消", app.lastToast())
+        assertEquals("任务已取消,退回¥4.50", app.lastToast())
+        assertEquals("2", taskOf(task)["task_status"].asString)
         assertEquals("4", claimOf(task, b)["status"].asString)
-        assertEquals("2", claimOf(task, c)["status"].asString)
-        assertEquals("0", taskOf(task)["task_status"].asString)
+        assertEquals("4", claimOf(task, c)["status"].asString)
         assertEquals("已取消", app.row(nick(b)).findViewById<android.widget.TextView>(R.id.tv_status).text.toString())
     }
 

@@ -183,13 +183,12 @@ class PartTimeReceiveFragment : BaseFragment() {
             })
     }
 
-    fun cancelTaskPublish(reviceId: String?, success: (() -> Unit)? = null) {
-        // Cancels the one claim of this row (as the claimer's own cancel does), not the whole task.
+    fun cancelTaskPublish(taskId: String?, success: (() -> Unit)? = null) {
         val params = HashMap<String, String>().apply {
-            put("ReviceID", reviceId ?: "")
+            put("Task_ID", taskId ?: "")
         }
         NetworkManager.post(
-            "/DM_TaskCenter/CancelByRevicePerson",
+            "/DM_TaskCenter/CancelByReleasePerson",
             params,
             object : JsonCallback<BaseBean<Any?>>() {
                 override fun onSuccess(response: BaseBean<Any?>?) {
@@ -285,7 +284,7 @@ class PartTimeReceiveFragment : BaseFragment() {
                     leftButton?.setOnClickListener {
                         // The refresh here is the success callback, so it runs only when the
                         // cancel request succeeds.
-                        cancelTaskPublish(t.id) {
+                        cancelTaskPublish(t.task_id) {
                             getTaskList(true)
                         }
                     }
