@@ -96,7 +96,7 @@ class MainActivity : BaseActivity() {
                 bottom_nav.selectedItemId = R.id.main_nav_shop
                 showFragment(shopFragment)
             }
-            "LoginSuccess" == event?.type || "RegisterSuccess" == event?.type -> {
+            "LoginSuccess" == event?.type -> {
                 //连接融云聊天服务器
                 RongCloudManager.loginIm()
             }
