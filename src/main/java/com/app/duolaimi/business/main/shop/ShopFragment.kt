@@ -69,10 +69,9 @@ class ShopFragment : BaseFragment() {
 
         requireView().refresh_layout.setOnRefreshListener {
             // A pull-to-refresh resets the footer so paging can resume after an earlier "no more
-            // data", and reloads the ranking from page 1 (its tab row keeps equal sub-categories).
+            // data".
             adapter?.isHasMore(true)
             loadData()
-            if (!viewModel?.shopBottomGoodsList.isNullOrEmpty()) viewModel?.getRecommendBottomGoodsList(true)
         }
     }
 

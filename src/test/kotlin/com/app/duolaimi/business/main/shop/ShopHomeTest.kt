@@ -78,7 +78,7 @@ class ShopHomeTest {
     }
 
     @Test
-    fun rankingLoadsItsSecondPageAndPullToRefreshReloadsThePage() {
+    fun rankingLoadsItsSecondPageAndPullToRefreshReloadsTheSections() {
         val added = seedGoods(20, "101") { i -> "翻页连衣裙 #$i" }
         val notice = JsonObject().apply { addProperty("id", "99"); addProperty("a_title", "刷新后的公告"); addProperty("a_content", "<p>x</p>"); addProperty("createtime", "2027-01-01 00:00:00") }
         try {
@@ -100,9 +100,9 @@ class ShopHomeTest {
             assertFalse(refresher(homeList(app)).isRefreshing)
             app.show(homeList(app), 2)
             assertEquals("刷新后的公告", notices(app).first())
-            // the ranking starts again from page 1 once its row shows
+            // the refresh reloads the sections above; the ranking keeps the goods it has
             app.show(homeList(app), 4)
-            assertEquals(20, ranking(app).size)
+            assertEquals(23, ranking(app).size)
         } finally {
             synchronized(Fixtures.store) { added.forEach { Fixtures.store.list("goods").remove(it) }; Fixtures.store.list("notices").remove(notice) }
         }
