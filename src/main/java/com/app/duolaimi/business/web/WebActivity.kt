@@ -3,7 +3,7 @@ package com.app.duolaimi.business.web
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.ApplicationInfo
-import android.content.ActivityNotFoundException
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
@@ -88,12 +88,10 @@ class WebActivity : BaseActivity() {
                 if (URLUtil.isNetworkUrl(url)) {
                     return false
                 }
-                try {
+                if (appInstalledOrNot(url)) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     startActivity(intent)
                     //如果本地有其它app可以处理则交给其它app处理，否则不处理
-                } catch (e: ActivityNotFoundException) {
-                    e.printStackTrace()
                 }
                 return true
             }
@@ -105,6 +103,22 @@ class WebActivity : BaseActivity() {
         } else if (htmlString.isNullOrEmpty().not()) {
             findViewById<WebView>(R.id.web_view).loadData(htmlString, "text/html", "utf-8")
         }
+    }
+
+    private fun appInstalledOrNot(uri: String?): Boolean {
+        if (uri.isNullOrEmpty()) {
+            return false
+        }
+        val packageManager: PackageManager = packageManager
+        // 查询是否有已安装的程序能处理该链接
+        try {
+            Intent(Intent.ACTION_VIEW, Uri.parse(uri)).resolveActivity(packageManager) ?: return false
+            return true
+        } catch (e: PackageManager.NameNotFoundException) {
+            e.printStackTrace()
+        }
+
+        return false
     }
 
     private fun checkLiveShare() {

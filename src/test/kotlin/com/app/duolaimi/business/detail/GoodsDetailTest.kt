@@ -69,9 +69,16 @@ class GoodsDetailTest {
         val url = app.top.intent.getStringExtra("url")!!
         assertTrue(url, url.startsWith("https://union-click.jd.com/jdc?e=mm_0_0_0&p=") && url.endsWith("&sku=jd2001"))
         assertEquals("京东数码自营", app.text("tv_title"))
-        // the JD page's link to the JD app is handed to that app
+        // the JD page's link to the JD app stays unopened while no app handles it, then is handed to the installed JD app
         val jdApp = "openapp.jdmobile://virtual?sku=jd2001"
         val web = app.top.findViewById<WebView>(R.id.web_view)
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, jdApp))
+        app.settle()
+        assertTrue(app.outside.none { it.data == Uri.parse(jdApp) })
+        assertEquals(WebActivity::class.java, app.top.javaClass)
+        shadowOf(app.top.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(jdApp)), android.content.pm.ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "com.jingdong.app.mall"; name = "com.jingdong.app.mall.open.OpenActivity" }
+        })
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, jdApp))
         app.settle()
         assertEquals(Uri.parse(jdApp), app.outside.last().data)
