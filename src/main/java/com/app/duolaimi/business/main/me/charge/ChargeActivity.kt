@@ -159,15 +159,14 @@ class ChargeActivity : BaseActivity() {
     }
 
     // This Handler is built while the activity is constructed, so its callback runs on that
-    // thread's looper. A result map with resultStatus "9000" and a non-empty "result" String counts
-    // as success.
+    // thread's looper. A result map whose "result" value is a non-empty String counts as success.
     // Anything else, including a missing map, shows the failure toast. Messages with other codes
     // are still reported as handled.
     val handler = Handler(Handler.Callback {
         if (273 ==it.what) {
             val obj = it.obj
             val resultMap = obj as? Map<String, Any>
-            if ("9000" == resultMap?.get("resultStatus") && resultMap?.get("result")?.let { s ->
+            if (resultMap?.get("result")?.let { s ->
                     s is String && s.length > 0
                 } == true) {
                 ToastUtil.showToast("支付成功!")
