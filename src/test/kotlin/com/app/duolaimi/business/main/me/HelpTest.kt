@@ -21,11 +21,14 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(AppRunner::class)
 class HelpTest {
     @Test
-    fun tutorialAndHelpArticlesOpenTheirHtml() {
+    fun tutorialOpensItsPageAndHelpArticlesTheirHtml() {
         val app = App().toMe().tap("ll_tutorial").tap("新手必看：三步领券省钱")
+        // a tutorial's content is its page's address: the web screen loads that page
         assertEquals(WebActivity::class.java, app.top.javaClass)
-        assertEquals("", app.top.intent.getStringExtra("url"))
-        assertTrue(app.top.intent.getStringExtra("html_string")!!.contains("三步领券省钱</h3>"))
+        val url = app.top.intent.getStringExtra("url")!!
+        assertEquals(AppRunner.backend.baseUrl() + "/h5/tutorials/1", url)
+        assertEquals(url, shadowOf(app.view("web_view") as android.webkit.WebView).lastLoadedUrl)
+        assertTrue(java.net.URL(url).readText().contains("三步领券省钱</h3>"))
         app.back().back().tap("ll_help_center").tap("如何提现？")
         assertEquals(WebActivity::class.java, app.top.javaClass)
         assertTrue(app.top.intent.getStringExtra("html_string")!!.contains("绑定支付宝"))

@@ -56,7 +56,7 @@ class TutorialAdapter (context : Context, list : MutableList<TutorialItemBean>):
 			val content = item.content
 			// Taps on items whose content is null or empty do nothing.
 			if (content != null && content.length > 0) {
-				context.routeToH5(htmlContent = item.content, title = item.title)
+				context.routeToH5(url = item.content, title = item.title)
 			}
 		}
 	}
