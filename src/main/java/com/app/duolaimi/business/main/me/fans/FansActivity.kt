@@ -177,7 +177,7 @@ class FansActivity : BaseActivity() {
         viewModel?.recyclerNotify?.observe(this, Observer {
             adapter?.notifyDataSetChanged()
         })
-        // 1、3 还有更多（1 为 ViewModel 所发），0 加载失败，2 没有更多
+        // 1 加载成功，0 加载失败，3 还有更多，2 没有更多
         viewModel?.loadStateNotify?.observe(this, Observer {
             when(it){
                 0->{
@@ -190,7 +190,7 @@ class FansActivity : BaseActivity() {
                     adapter?.isHasMore(true)
                 }
                 1->{
-                    adapter?.isHasMore(true)
+                    adapter?.loadMoreSuccess()
                 }
             }
         })
