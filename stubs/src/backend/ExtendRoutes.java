@@ -44,7 +44,7 @@ final class ExtendRoutes {
             if (u == null && !r.files.isEmpty()) u = r.files.values().iterator().next();
             if (u == null || u.bytes.length == 0) throw fail("请选择要上传的图片");
             r.info = "上传成功";
-            return obj("imageUrl", srv.saveUpload(u));
+            return obj("ImageUrl", srv.saveUpload(u));
         });
         srv.route(E + "UploadImageByAliMutiple", r -> {
             if (r.files.isEmpty()) throw fail("请选择要上传的图片");

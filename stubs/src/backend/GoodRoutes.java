@@ -144,7 +144,7 @@ public final class GoodRoutes {
             for (JsonObject t : objs(st.list("goodTypes")))
                 for (JsonObject c : objs(t.getAsJsonArray("subcategories"))) {
                     JsonObject o = new JsonObject();
-                    o.addProperty("smallType", s(c, "subcid"));
+                    o.addProperty("SmallType", s(c, "subcid"));
                     o.addProperty("Title", s(c, "subcname"));
                     o.addProperty("SubTitle", s(t, "cname") + "热销榜");
                     l.add(o);

@@ -97,8 +97,8 @@ public final class TaskRoutes {
         on(s, p + "GetTaskDetail", r -> {
             JsonObject t = task(need(r, "任务不存在", "Task_ID")), o = new JsonObject(), ext = new JsonObject();
             String me = r.str("", "User_ID");
-            o.add("taskInfo", info(t));
-            o.add("reviceInfo", claims(s(t, "id")).stream().filter(c -> me.equals(s(c, "user_id"))).reduce((a, b) -> b).orElse(null));
+            o.add("TaskInfo", info(t));
+            o.add("ReviceInfo", claims(s(t, "id")).stream().filter(c -> me.equals(s(c, "user_id"))).reduce((a, b) -> b).orElse(null));
             ext.addProperty("Task_Rule", st.db.has("taskRule") ? st.db.get("taskRule").getAsString() : "");
             o.add("Extend", ext);
             return o;

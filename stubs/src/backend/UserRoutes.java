@@ -103,10 +103,10 @@ public final class UserRoutes {
             JsonArray days = new JsonArray();
             for (int i = 0; i < 7; i++) {
                 LocalDate x = LocalDate.now().minusDays(k - i);
-                days.add(obj("detailDate", x.format(DateTimeFormatter.ofPattern("MM.dd")), "isFinish", d.contains(x.toString()) ? "1" : "0", "signIntegral", String.valueOf(5 + i)));
+                days.add(obj("DetailDate", x.format(DateTimeFormatter.ofPattern("MM.dd")), "IsFinish", d.contains(x.toString()) ? "1" : "0", "SignIntegral", String.valueOf(5 + i)));
             }
-            return obj("integralGood", st.list("integralGoods"), "signData", days, "signDay", String.valueOf(n),
-                    "SignRule", s(st.db.getAsJsonObject("setting"), "signrule"), "todaySign", today ? "1" : "0");
+            return obj("IntegralGood", st.list("integralGoods"), "SignData", days, "SignDay", String.valueOf(n),
+                    "SignRule", s(st.db.getAsJsonObject("setting"), "signrule"), "TodaySign", today ? "1" : "0");
         });
         srv.route(U + "SignIn", r -> {
             JsonObject u = st.requireUser(r);
@@ -144,7 +144,7 @@ public final class UserRoutes {
         srv.route(U + "GetFansStaticInfo", r -> {
             JsonObject u = st.requireUser(r), p = st.find("users", "invitecode", s(u, "parentinvitecode"));
             return obj("HeadPic", p == null ? "" : s(p, "headpic"), "Parent_NickName", p == null ? "" : s(p, "nickname"),
-                    "parent_WX", p == null ? "" : s(p, "mywechat"), "MyChildCount", String.valueOf(children(st, u).size()),
+                    "Parent_WX", p == null ? "" : s(p, "mywechat"), "MyChildCount", String.valueOf(children(st, u).size()),
                     "MySonChildCount", String.valueOf(grandChildren(st, u).size()), "MyPartnersCount", String.valueOf(group(st, u, new ArrayList<>()).size()));
         });
         srv.route(U + "GetChildDetail", r -> fans(st, r, children(st, st.requireUser(r)), null));
@@ -211,7 +211,7 @@ public final class UserRoutes {
                 t.addProperty("finishstatus", auto ? (got >= need ? "2" : "0") : received(u, t) ? "2" : got >= need ? "0" : "1");
                 ("1".equals(s(t, "daily")) ? day : dlm).add(t);
             }
-            return obj("today_Task", day, "dLM_Task", dlm);
+            return obj("Today_Task", day, "DLM_Task", dlm);
         });
         srv.route(U + "ReceiveAwards", r -> {
             JsonObject u = st.requireUser(r), t = st.find("personTasks", "id", r.get("task_id"));
@@ -371,7 +371,7 @@ public final class UserRoutes {
         String unsigned = "app_id=2021000000000000&biz_content=" + enc(biz) + "&charset=utf-8&format=json&method=alipay.trade.app.pay&notify_url="
                 + enc(srv.baseUrl() + "/A_Pay/AliPayNotify") + "&sign_type=RSA2&timestamp=" + enc(Store.now()) + "&version=1.0";
         byte[] sig = MessageDigest.getInstance("SHA-256").digest(unsigned.getBytes(StandardCharsets.UTF_8));
-        return obj("payParam", unsigned + "&sign=" + enc(Base64.getEncoder().encodeToString(sig)));
+        return obj("PayParam", unsigned + "&sign=" + enc(Base64.getEncoder().encodeToString(sig)));
     }
 
     // ---- fans, orders, tasks ------------------------------------------------------------------------------------

@@ -1,13 +1,15 @@
 package com.app.duolaimi.business.main.bean
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Only the three level flags have defaults, so a bean built in code needs every F_ field passed,
  * even if null. All three flags start false.
  */
 data class AddressItemBean(
     var F_AreaCode: String?,
-    var f_AreaId: String?,
-    var f_AreaName: String?,
+    @SerializedName("F_AreaId") var f_AreaId: String?,
+    @SerializedName("F_AreaName") var f_AreaName: String?,
     var F_CreateDate: Any?,
     var F_CreateUserId: Any?,
     var F_CreateUserName: Any?,

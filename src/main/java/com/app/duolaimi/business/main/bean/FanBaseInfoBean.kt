@@ -9,5 +9,5 @@ data class FanBaseInfoBean(
     var MyPartnersCount: String?,
     var MySonChildCount: String?,
     var Parent_NickName: String?,
-    var parent_WX: String?
+    var Parent_WX: String?
 )

@@ -4,7 +4,7 @@ package com.app.duolaimi.business.main.bean
  * The capitalised property names are kept as they stand, so the field names match exactly.
  */
 data class RecommendSubCategory(
-    var smallType: String?,
+    var SmallType: String?,
     var SubTitle: String?,
     var Title: String?
 )

@@ -208,9 +208,9 @@ class FansActivity : BaseActivity() {
 
             // The WeChat row shows only when parent_WX is non-empty; each emission replaces the
             // click listener, so the dialog always gets the latest bean's value.
-            findViewById<LinearLayout>(R.id.ll_wx).visibility = if (!bean.parent_WX.isNullOrEmpty())  View.VISIBLE else View.GONE
+            findViewById<LinearLayout>(R.id.ll_wx).visibility = if (!bean.Parent_WX.isNullOrEmpty())  View.VISIBLE else View.GONE
             findViewById<LinearLayout>(R.id.ll_wx).setOnClickListener {
-                CopyWeChatDialog(this, bean.parent_WX).show()
+                CopyWeChatDialog(this, bean.Parent_WX).show()
             }
 
         })

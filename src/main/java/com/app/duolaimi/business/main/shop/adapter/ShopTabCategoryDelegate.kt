@@ -47,7 +47,7 @@ class ShopTabCategoryDelegate(private val context: Context, val viewModel: ShopV
                     llRoot?.addView(view, params)
                     // Building the tabs also requests goods for the first category, so the bottom
                     // list is loaded whenever the tabs are rebuilt.
-                    getRecommendBottomGoodsList(true, category.smallType)
+                    getRecommendBottomGoodsList(true, category.SmallType)
                 } else {
                     list.forEachIndexed { index, category ->
                         val view = TabCategoryView(context)
@@ -63,7 +63,7 @@ class ShopTabCategoryDelegate(private val context: Context, val viewModel: ShopV
                                 itemView.check(itemView.index == index)
                             }
                             val item = recommendSubCategoryList?.list!![index]
-                            getRecommendBottomGoodsList(true, item.smallType)
+                            getRecommendBottomGoodsList(true, item.SmallType)
                         }
                         val params = LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -75,7 +75,7 @@ class ShopTabCategoryDelegate(private val context: Context, val viewModel: ShopV
                         llRoot?.addView(view, params)
                     }
                     val category = recommendSubCategoryList?.list!![0]
-                    getRecommendBottomGoodsList(true, category.smallType)
+                    getRecommendBottomGoodsList(true, category.SmallType)
                 }
             }
         }
