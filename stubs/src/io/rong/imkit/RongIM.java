@@ -34,7 +34,6 @@ public class RongIM {
 
     private static final RongIM INSTANCE = new RongIM();
     private static Context appContext;
-    private static String appKey;
     private static String currentUserId;
     private static UserInfoProvider userInfoProvider;
     private static boolean cacheUserInfo;
@@ -43,7 +42,6 @@ public class RongIM {
 
     public static void init(Context context, String key) {
         appContext = context.getApplicationContext();
-        appKey = key;
     }
 
     public static RongIM getInstance() {

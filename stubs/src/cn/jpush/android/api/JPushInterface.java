@@ -1,8 +1,7 @@
 /*
  * Stand-in for JPush's JPushInterface (cn.jiguang.sdk:jpush, not served by Maven). No push service
- * can be reached here, so it keeps what it is given (the debug flag, the context, the alias and
- * tags) and answers setAliasAndTags as a service that is there: gotResult(0, alias, tags) on the
- * main thread.
+ * can be reached here, so it keeps the alias it is given and answers setAliasAndTags as a service
+ * that is there: gotResult(0, alias, tags) on the main thread.
  */
 package cn.jpush.android.api;
 
@@ -13,23 +12,17 @@ import android.os.Looper;
 import java.util.Set;
 
 public class JPushInterface {
-    private static boolean debugMode;
-    private static Context context;
     private static String alias;
-    private static Set<String> tags;
 
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void init(Context ctx) {
-        context = ctx.getApplicationContext();
     }
 
     public static void setAliasAndTags(Context ctx, String newAlias, Set<String> newTags,
                                        TagAliasCallback callback) {
         alias = newAlias;
-        tags = newTags;
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(() -> callback.gotResult(0, newAlias, newTags));
         }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Meiqia's MQConfig (not served by Maven). No customer-service server is reachable
- * here: init keeps the app key, makes one client id for this process and answers onSuccess(clientId)
- * on the main thread.
+ * here: init makes one client id for this process and answers onSuccess(clientId) on the main
+ * thread.
  */
 package com.meiqia.meiqiasdk.util;
 
@@ -14,11 +14,9 @@ import com.meiqia.core.callback.OnInitCallback;
 import java.util.UUID;
 
 public class MQConfig {
-    private static String appKey;
     private static String clientId;
 
     public static void init(Context context, String key, OnInitCallback callback) {
-        appKey = key;
         if (clientId == null) clientId = UUID.randomUUID().toString().replace("-", "");
         String id = clientId;
         new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(id));

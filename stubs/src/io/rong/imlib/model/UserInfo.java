@@ -1,6 +1,6 @@
 /*
- * Stand-in for RongCloud IMLib's UserInfo (not served by Maven): a chat participant's id, name and
- * portrait.
+ * Stand-in for RongCloud IMLib's UserInfo (not served by Maven): a chat participant's id and name
+ * (the portrait it is built with is not kept: nothing here shows it).
  */
 package io.rong.imlib.model;
 
@@ -9,12 +9,10 @@ import android.net.Uri;
 public class UserInfo {
     private final String userId;
     private final String name;
-    private final Uri portraitUri;
 
     public UserInfo(String userId, String name, Uri portraitUri) {
         this.userId = userId;
         this.name = name;
-        this.portraitUri = portraitUri;
     }
 
     public String getUserId() {
@@ -23,9 +21,5 @@ public class UserInfo {
 
     public String getName() {
         return name;
-    }
-
-    public Uri getPortraitUri() {
-        return portraitUri;
     }
 }

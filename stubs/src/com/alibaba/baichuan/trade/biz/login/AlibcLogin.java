@@ -1,7 +1,7 @@
 /*
  * Stand-in for Alibaba Baichuan's AlibcLogin (not served by Maven): there is no Taobao account
- * service here, so showLogin logs in at once, keeps the logged-in flag and nick, and answers
- * onSuccess(0, openId, nick) on the main thread.
+ * service here, so showLogin logs in at once and answers onSuccess(0, openId, nick) on the main
+ * thread.
  */
 package com.alibaba.baichuan.trade.biz.login;
 
@@ -10,7 +10,6 @@ import android.os.Looper;
 
 public class AlibcLogin {
     private static final AlibcLogin INSTANCE = new AlibcLogin();
-    private boolean loggedIn;
     private final String nick = "tb_user";
     private final String openId = "tb_open_id";
 
@@ -19,7 +18,6 @@ public class AlibcLogin {
     }
 
     public void showLogin(AlibcLoginCallback callback) {
-        loggedIn = true;
         new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(0, openId, nick));
     }
 }
