@@ -1,7 +1,7 @@
 /*
  * Stand-in for JPush's JPushInterface (cn.jiguang.sdk:jpush, not served by Maven). No push service
- * can be reached here, so it keeps the alias it is given and answers setAliasAndTags as a service
- * that is there: gotResult(0, alias, tags) on the main thread.
+ * can be reached here, so it answers setAliasAndTags as a service that is there: gotResult(0, alias,
+ * tags) on the main thread.
  */
 package cn.jpush.android.api;
 
@@ -12,8 +12,6 @@ import android.os.Looper;
 import java.util.Set;
 
 public class JPushInterface {
-    private static String alias;
-
     public static void setDebugMode(boolean debug) {
     }
 
@@ -22,7 +20,6 @@ public class JPushInterface {
 
     public static void setAliasAndTags(Context ctx, String newAlias, Set<String> newTags,
                                        TagAliasCallback callback) {
-        alias = newAlias;
         if (callback != null) {
             new Handler(Looper.getMainLooper()).post(() -> callback.gotResult(0, newAlias, newTags));
         }
