@@ -1,19 +1,7 @@
 package com.app.duolaimi.business.live
 
 import android.Manifest
-import android.app.DatePickerDialog
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.provider.MediaStore
-import android.app.Dialog
-import android.app.TimePickerDialog
-import android.content.DialogInterface
 import android.content.Intent
-import android.net.Uri
-import android.view.KeyEvent
-import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -23,10 +11,10 @@ import com.app.duolaimi.dialog.LiveShareDialog
 import com.app.duolaimi.host.App
 import com.app.duolaimi.host.AppRunner
 import com.app.duolaimi.host.Fixtures
+import com.app.duolaimi.host.Gallery
 import com.app.duolaimi.host.login
 import com.app.duolaimi.host.toMain
 import com.google.gson.JsonParser
-import java.io.File
 import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowContentResolver
 
 /** Jobs: browse and search live rooms (all / mine), join one in the web page and its share dialog, create one. */
 @RunWith(AppRunner::class)
@@ -49,14 +36,6 @@ class LiveTest {
 
     private fun hasCreateTile(app: App) = app.find("ll_create") != null
 
-    private fun pick(app: App, key: String, set: (Dialog) -> Unit): App {
-        app.tap(key)
-        val d = app.dialogs().last()
-        set(d)
-        (d as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        return app.settle()
-    }
-
     @Test
     fun browsesSearchesAllAndMineThenJoinsARoomAndOpensItsShareImages() {
         // the seed's user 1 may create rooms and owns room 1; user 2 owns room 2
@@ -66,16 +45,12 @@ class LiveTest {
         assertTrue(titles(app).containsAll(listOf("618好物直播", "新人带货培训")))
 
         app.type("et_search", "带货")
-        app.view("et_search").dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        app.settle()
+        app.enter("et_search")
         assertEquals(listOf("新人带货培训"), titles(app))
 
         app.type("et_search", "")
         app.tap("tv_select")
-        val pop = LiveHallActivity::class.java.getDeclaredField("popWindow").apply { isAccessible = true }.get(app.top) as PopupWindow
-        assertTrue(pop.isShowing)
-        pop.contentView.findViewById<TextView>(R.id.tv_me).performClick()
-        app.settle()
+        app.tap("tv_me")
         assertEquals("我的", app.text("tv_select"))
         assertTrue(titles(app).contains("618好物直播"))
         assertFalse(titles(app).contains("新人带货培训"))
@@ -104,10 +79,8 @@ class LiveTest {
         assertEquals("请填写完整基本信息!", app.lastToast())
 
         val y = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1
-        pick(app, "tv_start_date") { (it as DatePickerDialog).updateDate(y, 2, 9) }
-        pick(app, "tv_start_time") { (it as TimePickerDialog).updateTime(9, 5) }
-        pick(app, "tv_end_date") { (it as DatePickerDialog).updateDate(y, 2, 9) }
-        pick(app, "tv_end_time") { (it as TimePickerDialog).updateTime(11, 30) }
+        app.tap("tv_start_date").set("$y-03-09").tap("tv_start_time").set("09:05")
+        app.tap("tv_end_date").set("$y-03-09").tap("tv_end_time").set("11:30")
         assertEquals("$y-3-9", app.text("tv_start_date"))
         assertEquals("09:05", app.text("tv_start_time"))
         app.tap("switch_enter").tap("switch_video")
@@ -119,7 +92,7 @@ class LiveTest {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         app.tap("fl_image")
         assertEquals(Intent.ACTION_PICK, app.outside.last().action)
-        app.answer(Intent().setData(pickedFromMediaStore(png)))
+        app.answer(Intent().setData(Gallery.add(png)))
         app.tap("btn_commit")
         assertEquals("创建成功", app.lastToast())
 
@@ -137,12 +110,6 @@ class LiveTest {
         assertTrue(set["host_video"].asBoolean)
         assertFalse(set["mute_all"].asBoolean)
     }
-
-    /**
-     * The picker's answer as Android's media store gives it (a content Uri whose _data column is the
-     * image's path), which is what the screen reads the picked file from.
-     */
-    private fun pickedFromMediaStore(file: File): Uri = com.app.duolaimi.host.Gallery.add(file)
 
     private companion object {
         /** A 1x1 PNG. */

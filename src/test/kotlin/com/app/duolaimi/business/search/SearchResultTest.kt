@@ -34,7 +34,7 @@ class SearchResultTest {
         val late = ArrayList<com.google.gson.JsonObject>()
         try {
             val app = App().toMain().tap("ll_search").type("et_search", "女装")
-            enter(app)
+            app.enter("et_search")
             assertEquals(SearchResultActivity::class.java, app.top.javaClass)
             // each tab searches its own platform
             assertEquals(0, (app.view("view_pager") as ViewPager).currentItem)

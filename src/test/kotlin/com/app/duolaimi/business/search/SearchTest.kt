@@ -1,6 +1,5 @@
 package com.app.duolaimi.business.search
 
-import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -38,7 +37,7 @@ class SearchTest {
         app.type("et_search", "")
         assertEquals(1, sent.count { it == "/DM_Good/SearchSuggestion" })
         app.type("et_search", "   ")
-        enter(app)
+        app.enter("et_search")
         assertEquals(SearchActivity::class.java, app.top.javaClass)
         // suggestions while typing: the hot word and the goods titles that hold the keyword
         app.type("et_search", "耳机")
@@ -51,7 +50,7 @@ class SearchTest {
         app.tapIn(app.top.window.decorView.all(TextView::class.java).first { it.text == "连衣裙" && app.idName(it) == "tv_label" })
         assertEquals("连衣裙", app.top.intent.getStringExtra("keyword"))
         app.back().type("et_search", "零食")
-        enter(app)
+        app.enter("et_search")
         assertEquals("零食", app.top.intent.getStringExtra("keyword"))
         app.back()
         assertEquals(SearchActivity::class.java, app.top.javaClass)
@@ -73,14 +72,6 @@ internal fun watch(): MutableList<String> {
     val client = OkGo.getInstance().okHttpClient
     OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor { ch -> sent.add(ch.request().url().encodedPath()); ch.proceed(ch.request()) }.build())
     return sent
-}
-
-/** Presses Enter on the search field, as a keyboard would (down, then up). */
-internal fun enter(app: App) {
-    val et = app.view("et_search") as EditText
-    et.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-    et.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
-    app.settle()
 }
 
 /** The suggestion list (shown over the page while the keyboard is up), laid out. */
