@@ -79,6 +79,7 @@ class MainActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        jpushHandler.removeCallbacksAndMessages(null)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -185,8 +186,8 @@ class MainActivity : BaseActivity() {
         fragments.add(meFragment!!)
         fragments.add(partFragment!!)
         fragments.add(publishFragment!!)
-        // Each tab is added to fl_content once here; later switching only hides and shows, never
-        // adds or removes.
+        // Each tab is added to fl_content once here, hidden but for the shop tab; later switching
+        // only hides and shows, never adds or removes.
         setFragment(earnFragment)
         setFragment(meFragment)
         setFragment(partFragment)
@@ -202,6 +203,8 @@ class MainActivity : BaseActivity() {
             transaction.add(R.id.fl_content, fragment)
             if (show) {
                 transaction.show(fragment)
+            } else {
+                transaction.hide(fragment)
             }
             // Allows the commit even after the activity's state is saved, at the cost that this
             // change can be lost on restore.

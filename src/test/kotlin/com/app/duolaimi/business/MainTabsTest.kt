@@ -1,9 +1,11 @@
 package com.app.duolaimi.business
 
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
 import com.app.duolaimi.R
 import com.app.duolaimi.business.login.AccountLoginActivity
 import com.app.duolaimi.business.main.publish.PublishActivity
+import com.app.duolaimi.business.main.shop.MainHomeFragment
 import com.app.duolaimi.host.App
 import com.app.duolaimi.host.AppRunner
 import com.app.duolaimi.host.Fixtures
@@ -23,12 +25,15 @@ import org.junit.runner.RunWith
 class MainTabsTest {
     private fun App.selected() = top.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId
     private fun App.statusBar() = top.window.statusBarColor
+    private fun App.shownTabs() = (top as FragmentActivity).supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass }
 
     @Test
     fun publishAndMeAskForLoginWhenLoggedOutAndStatusBarFollowsTheTab() {
         val app = App().toMain()
         val red = ContextCompat.getColor(app.top, R.color.redEA3C3D)
         val black = ContextCompat.getColor(app.top, R.color.black)
+        // only the shop tab shows at start; the others wait hidden
+        assertEquals(listOf(MainHomeFragment::class.java), app.shownTabs())
         app.tap("main_nav_part")
         assertEquals(R.id.main_nav_part, app.selected())
         assertEquals(red, app.statusBar())
