@@ -39,7 +39,7 @@ class SearchFragment:BaseFragment() {
         searchAdapter = SearchAdapter(context!!,viewModel)
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = searchAdapter
         // Any emission redraws every row, and the value carried by the LiveData is ignored.
-        viewModel?.recyclerViewNotify?.observe(activity!!, Observer {
+        viewModel?.recyclerViewNotify?.observe(viewLifecycleOwner, Observer {
             searchAdapter?.notifyDataSetChanged()
         })
         initData()

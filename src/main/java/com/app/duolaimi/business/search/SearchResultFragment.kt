@@ -148,13 +148,12 @@ class SearchResultFragment : BaseFragment() {
     }
 
     private fun initObserver() {
-        // The observers are tied to the activity's lifecycle, not this fragment's view. They keep
-        // firing after the view is destroyed (so they read `view?`), and each new onViewCreated
-        // adds another set.
-        viewModel?.recyclerPageNotify?.observe(activity!!, Observer {
+        // The observers are tied to this fragment's view, so they go with it and each new
+        // onViewCreated adds the only set.
+        viewModel?.recyclerPageNotify?.observe(viewLifecycleOwner, Observer {
             adapter?.notifyDataSetChanged()
         })
-        viewModel?.recyclerLoadNotify?.observe(activity!!, Observer { 
+        viewModel?.recyclerLoadNotify?.observe(viewLifecycleOwner, Observer { 
             // The load codes map to adapter states as follows: 1 means the page loaded, 0 means it
             // failed, 2 means no more pages and 3 means more pages remain. Values outside these
             // are ignored.
@@ -166,10 +165,10 @@ class SearchResultFragment : BaseFragment() {
             }
 
         })
-        viewModel?.recyclerRefreshNotify?.observe(activity!!, Observer { 
+        viewModel?.recyclerRefreshNotify?.observe(viewLifecycleOwner, Observer { 
             view?.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.isRefreshing = it
         })
-        viewModel?.loadStateNotify?.observe(activity!!, Observer { 
+        viewModel?.loadStateNotify?.observe(viewLifecycleOwner, Observer { 
             view?.findViewById<LoadingView>(R.id.loading_view)?.setLoadingState(it)
         })
     }

@@ -61,8 +61,11 @@ class SearchResultTest {
             val list = page(app, "Platform_TB").findViewById<RecyclerView>(R.id.recycler_view)
             app.end(list).end(list)
             assertEquals(23, goods(app, "Platform_TB").size)
+            val firstTab = model(app, "Platform_TB")
             app.swipe("view_pager").swipe("view_pager")
             assertEquals(2, (app.view("view_pager") as ViewPager).currentItem)
+            // the first tab's view is gone, and its observers with it
+            assertFalse(firstTab.recyclerPageNotify.hasObservers() || firstTab.loadStateNotify.hasObservers())
             assertTrue(goods(app, "Platform_PDD").isEmpty())
             assertTrue(page(app, "Platform_PDD").findViewById<View>(R.id.ll_empty).isShown)
             // searching again with the first tab's view gone (two pages away) reloads it too
@@ -99,5 +102,6 @@ private fun fragment(app: App, platform: String): SearchResultFragment =
 
 private fun page(app: App, platform: String): View = fragment(app, platform).requireView()
 
-private fun goods(app: App, platform: String): List<String?> =
-    ViewModelProvider(fragment(app, platform))[SearchResultViewModel::class.java].list.map { it.skuid }
+private fun model(app: App, platform: String) = ViewModelProvider(fragment(app, platform))[SearchResultViewModel::class.java]
+
+private fun goods(app: App, platform: String): List<String?> = model(app, platform).list.map { it.skuid }
