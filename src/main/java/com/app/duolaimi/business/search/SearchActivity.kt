@@ -155,6 +155,8 @@ class SearchActivity : BaseActivity() {
     inner class AssociationAdapter : CommonAdapter<SearchItemBean>(this@SearchActivity, R.layout.item_association_key_word, associationList) {
         override fun convert(holder: BaseViewHolder, t: SearchItemBean, position: Int) {
             holder.getView<TextView>(R.id.tv_content)?.apply {
+                // Plain first, so a recycled row never keeps an earlier row's text.
+                text = t.kw
                 if (t.kw != null && t.kw!!.length > 0) {
                     if (keyWords != null && keyWords!!.length > 0) {
                         val spannableString = SpannableString(t.kw)
@@ -165,8 +167,6 @@ class SearchActivity : BaseActivity() {
                             val colorSpan = ForegroundColorSpan(ContextCompat.getColor(this@SearchActivity, R.color.textMainColor))
                             spannableString.setSpan(colorSpan, keyWords!!.length, t.kw!!.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                         }
-                        // When keyWords is empty the text is not set, so the view keeps whatever
-                        // it showed before.
                         text = spannableString
                     }
                 }
@@ -197,6 +197,8 @@ class SearchActivity : BaseActivity() {
         NetworkManager.post("/DM_Good/SearchSuggestion", httpParams, object : JsonCallback<BaseBean<SearchBean>>() {
             override fun onSuccess(t: BaseBean<SearchBean>?) {
                 super.onSuccess(t)
+                // An answer for an earlier keyword that comes late is dropped.
+                if (httpParams["keyWords"] != keyWords) return
                 // A successful response always clears the list first, so an empty result removes
                 // stale suggestions.
                 associationList.clear()

@@ -136,6 +136,8 @@ class SearchResultActivity : BaseActivity(){
             NetworkManager.post("/DM_Good/SearchSuggestion",map,object : JsonCallback<BaseBean<SearchBean>>() {
                     override fun onSuccess(t: BaseBean<SearchBean>?) {
                         super.onSuccess(t)
+                        // An answer for an earlier keyword that comes late is dropped.
+                        if (map["keyWords"] != keyWords) return
                         // The list is cleared first, so a response with a null or empty list
                         // empties the panel.
                         associationList.clear()
@@ -156,6 +158,8 @@ class SearchResultActivity : BaseActivity(){
         CommonAdapter<SearchItemBean>(this@SearchResultActivity, R.layout.item_association_key_word, associationList) {
         override fun convert(holder: BaseViewHolder, t: SearchItemBean, position: Int) {
             val textView = holder.getView<TextView>(R.id.tv_content)
+            // Plain first, so a recycled row never keeps an earlier row's text.
+            textView?.text = t.kw
             if(textView != null && t.kw?.isNotEmpty() == true){
                 if(keyWords?.isNotEmpty() == true){
                     val ss = SpannableString(t.kw)
