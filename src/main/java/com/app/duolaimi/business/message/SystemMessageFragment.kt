@@ -68,13 +68,14 @@ class SystemMessageFragment : BaseFragment() {
         params["user_id"] = MyApplication.application.userInfo?.id ?: ""
         params["pageNo"] = page
         params["pageSize"] = "20"
+        // The reply may come after the user left the screen, when the view is gone.
         NetworkManager.post("/DM_UserCenter/GetSystemMessage", params, object : JsonCallback<BaseBean<SystemMessageBean>>() {
             override fun onError(response: Response<BaseBean<SystemMessageBean>>?) {
                 super.onError(response)
                 // A failed first load shows the empty state; a failed later page only marks
                 // load-more as failed, keeping what is already listed.
                 if (refresh) {
-                    requireView().findViewById<LoadingView>(R.id.loading_view).setLoadingState(LoadingState.EMPTY)
+                    view?.findViewById<LoadingView>(R.id.loading_view)?.setLoadingState(LoadingState.EMPTY)
                 } else {
                     adapter?.loadMoreFail()
                 }
@@ -82,7 +83,7 @@ class SystemMessageFragment : BaseFragment() {
 
             override fun onSuccess(t: BaseBean<SystemMessageBean>?) {
                 super.onSuccess(t)
-                requireView().findViewById<LoadingView>(R.id.loading_view).setLoadingState(LoadingState.SUCCESS)
+                view?.findViewById<LoadingView>(R.id.loading_view)?.setLoadingState(LoadingState.SUCCESS)
 
                 if (refresh) {
                     // Clearing happens only once a refresh succeeds, so a failed refresh leaves
@@ -99,7 +100,7 @@ class SystemMessageFragment : BaseFragment() {
                     adapter?.isHasMore(false)
                     if (refresh) {
                         // 首次进来，并且没有数据，显示空页面
-                        requireView().findViewById<LoadingView>(R.id.loading_view).setLoadingState(LoadingState.EMPTY)
+                        view?.findViewById<LoadingView>(R.id.loading_view)?.setLoadingState(LoadingState.EMPTY)
                     }
                 } else {
                     list.addAll(newList)

@@ -7,10 +7,12 @@ import com.app.duolaimi.host.Fixtures
 import com.app.duolaimi.host.login
 import com.app.duolaimi.host.toMain
 import com.google.gson.JsonObject
+import com.lzy.okgo.OkGo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 
 /** Job: system messages from the me tab, paged by 20. */
 @RunWith(AppRunner::class)
@@ -42,5 +44,20 @@ class MessageTest {
         assertEquals(mine + 1, list.adapter!!.itemCount)
         app.scroll("recycler_view")
         assertEquals(mine + 1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun leavingBeforeTheMessagesArriveIsQuiet() {
+        val app = App().toMain().login()
+        // a slow network: the screen opens and is closed again before the server answers
+        val client = OkGo.getInstance().okHttpClient
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor { Thread.sleep(1500); it.proceed(it.request()) }.build())
+        try {
+            Robolectric.buildActivity(MessageActivity::class.java).setup().pause().stop().destroy()
+            app.settle()
+        } finally {
+            OkGo.getInstance().setOkHttpClient(client)
+        }
+        assertEquals("MainActivity", app.top.javaClass.simpleName)
     }
 }
