@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.util.Base64
 import android.view.View
 import android.webkit.URLUtil
 import android.webkit.WebChromeClient
@@ -101,7 +102,8 @@ class WebActivity : BaseActivity() {
         if (url.isNullOrEmpty().not()) {
             findViewById<WebView>(R.id.web_view).loadUrl(url)
         } else if (htmlString.isNullOrEmpty().not()) {
-            findViewById<WebView>(R.id.web_view).loadData(htmlString, "text/html", "utf-8")
+            // Sent as base64 with its charset, so '%', '#' and non-ASCII text arrive whole.
+            findViewById<WebView>(R.id.web_view).loadData(Base64.encodeToString(htmlString!!.toByteArray(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64")
         }
     }
 

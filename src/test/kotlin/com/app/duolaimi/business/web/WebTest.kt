@@ -2,6 +2,7 @@ package com.app.duolaimi.business.web
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.util.Base64
 import android.webkit.WebView
 import com.app.duolaimi.business.main.me.fans.FansActivity
 import com.app.duolaimi.dialog.CopyWeChatDialog
@@ -36,9 +37,12 @@ class WebTest {
         assertEquals("MainActivity", app.top.javaClass.simpleName)
 
         // HTML: the URL is empty, so the HTML is shown; a share flag without an image list gives no share
-        app.top.routeToH5(htmlContent = "<p>规则</p>", title = "规则", webShare = true, joinImage = "not a list")
+        app.top.routeToH5(htmlContent = "<p>规则: 满100%返 #1</p>", title = "规则", webShare = true, joinImage = "not a list")
         app.settle()
-        assertEquals("<p>规则</p>", web(app).lastLoadData.data)
+        // the page gets the HTML whole, as base64 with its charset
+        val page = web(app).lastLoadData
+        assertEquals("<p>规则: 满100%返 #1</p>" to "base64", String(Base64.decode(page.data, Base64.DEFAULT)) to page.encoding)
+        assertEquals("text/html; charset=utf-8", page.mimeType)
         assertTrue(app.find("分享") == null)
         app.back()
 
