@@ -34,6 +34,8 @@ class TaskContentItemView @JvmOverloads constructor(context: Context, attrs: Att
 
         findViewById<ImageView>(R.id.iv_close_text).setOnClickListener {
             findViewById<LinearLayout>(R.id.ll_content).visibility = View.GONE
+            // Closing discards the answer, so it is not submitted with the form.
+            findViewById<EditText>(R.id.et_content).setText("")
         }
 
         findViewById<EditText>(R.id.et_content).addTextChangedListener(object: TextWatcherImpl(){
