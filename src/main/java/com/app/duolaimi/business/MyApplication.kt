@@ -73,9 +73,9 @@ class MyApplication : Application() {
         //初始化网络请求框架
         try {
             NetworkManager.init(this)
-            // Runs before RongIM.init, so the setter's refreshUserInfoCache call reaches RongIM
-            // before it is initialised; an exception from it is caught inside autoLogin and shown
-            // as a toast.
+            // RongIM is initialised first, so the setter's refreshUserInfoCache call in autoLogin
+            // reaches it.
+            RongIM.init(this, "YOUR_RONGCLOUD_APP_KEY")
             autoLogin()
             getCommonUserProtocol()
             getExtendOperate()
@@ -109,7 +109,6 @@ class MyApplication : Application() {
                     }
 
                 })
-            RongIM.init(this, "YOUR_RONGCLOUD_APP_KEY")
             RongCloudManager.loginIm()
             JPushInterface.setDebugMode(true)
             JPushInterface.init(this)
