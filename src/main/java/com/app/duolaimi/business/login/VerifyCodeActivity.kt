@@ -132,7 +132,8 @@ class VerifyCodeActivity : BaseActivity() {
         params["Phone"] = phone ?: ""
         params["VerifiCode"] = verifyCode ?: ""
         params["IsNewUser"] = isNewUser
-        params["ParentInviteCode"] = isNewUser
+        // This path asks for no invite code, so none is sent.
+        params["ParentInviteCode"] = ""
         params["SmsMessageID"] = smsMessageID ?: ""
         NetworkManager.post(
             "/DM_UserCenter/DM_LoginByPhone",
