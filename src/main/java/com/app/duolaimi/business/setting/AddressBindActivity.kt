@@ -73,7 +73,7 @@ class AddressBindActivity : BaseActivity() {
                 )
             )
             findViewById<TextView>(R.id.tv_select_address).text =
-                "${userInfo?.province} ${userInfo?.city} ${userInfo?.down}"
+                "${province.orEmpty()} ${city.orEmpty()} ${down.orEmpty()}"
         }
 
         findViewById<LinearLayout>(R.id.ll_bind_address).setOnClickListener {

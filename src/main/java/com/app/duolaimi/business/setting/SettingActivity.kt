@@ -342,7 +342,7 @@ class SettingActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_address).text = resources.getString(R.string.string_key194)
 
             } else {
-                findViewById<TextView>(R.id.tv_address).text = "${MyApplication.application.userInfo?.province} ${MyApplication.application.userInfo?.city} ${MyApplication.application.userInfo?.down}"
+                findViewById<TextView>(R.id.tv_address).text = "${province.orEmpty()} ${city.orEmpty()} ${down.orEmpty()}"
             }
         }
     }
