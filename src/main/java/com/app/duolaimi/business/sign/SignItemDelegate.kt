@@ -48,7 +48,7 @@ class SignItemDelegate(private val activity: SignActivity?) : ItemClassifyDelega
         }
         tvTitle?.text = goodBean.goodtitle
         tvDesc?.text = goodBean.goodremark
-        tvPrice?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        tvPrice?.paint?.let { it.flags = it.flags or Paint.STRIKE_THRU_TEXT_FLAG }
         tvPrice?.isVisible = !goodBean.goodprice.isNullOrEmpty()
         tvPrice?.text = activity.getString(R.string.string_keyPrice, goodBean.goodprice ?: "")
         tvIntegral?.text = goodBean.needintergral
