@@ -74,6 +74,7 @@ class GoodsDetailViewModel : ViewModel() {
 
             }
             override fun onError(response: Response<BaseBean<ConvertLinkBean>>?) {
+                super.onError(response)
             }
         })
     }
@@ -98,6 +99,7 @@ class GoodsDetailViewModel : ViewModel() {
                 linkMessage = data?.data?.tpwd
             }
             override fun onError(response: Response<BaseBean<ConvertLinkJD>>?) {
+                super.onError(response)
             }
         })
     }
@@ -119,6 +121,7 @@ class GoodsDetailViewModel : ViewModel() {
 
             }
             override fun onError(response: Response<BaseBean<ConvertLinkPdd>>?) {
+                super.onError(response)
             }
         })
     }
