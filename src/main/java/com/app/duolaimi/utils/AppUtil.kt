@@ -134,39 +134,38 @@ class AppUtil {
 
         /**
          * 拷贝文件
+         * Runs on the caller's thread and answers whether the whole file was written.
          */
-        private fun copy(source: File?, target: File?) {
+        private fun copy(source: File?, target: File?): Boolean {
             if (source == null || target == null) {
-                return
+                return false
             }
 
-            // The copy runs on its own thread, so the method returns before the target file is
-            // written.
-            Thread {
-                var inputStream: FileInputStream? = null
-                var outputStream: FileOutputStream? = null
-                try {
-                    inputStream = FileInputStream(source)
-                    outputStream = FileOutputStream(target)
-                    val buffer = ByteArray(1024)
-                    var count = inputStream.read(buffer)
-                    // The loop stops when read returns -1 at end of stream.
-                    while (count > 0) {
-                        outputStream.write(buffer, 0, count)
-                        count = inputStream.read(buffer)
-                    }
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                } finally {
-                    try {
-                        // If closing the input throws, the output is left open.
-                        inputStream?.close()
-                        outputStream?.close()
-                    } catch (e: IOException) {
-                        e.printStackTrace()
-                    }
+            var inputStream: FileInputStream? = null
+            var outputStream: FileOutputStream? = null
+            try {
+                inputStream = FileInputStream(source)
+                outputStream = FileOutputStream(target)
+                val buffer = ByteArray(1024)
+                var count = inputStream.read(buffer)
+                // The loop stops when read returns -1 at end of stream.
+                while (count > 0) {
+                    outputStream.write(buffer, 0, count)
+                    count = inputStream.read(buffer)
                 }
-            }.start()
+                return true
+            } catch (e: Exception) {
+                e.printStackTrace()
+            } finally {
+                try {
+                    // If closing the input throws, the output is left open.
+                    inputStream?.close()
+                    outputStream?.close()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+            }
+            return false
         }
 
         /**
@@ -191,16 +190,16 @@ class AppUtil {
                                         }
                                         val fileName = "${System.currentTimeMillis()}.jpg"
                                         val file = File(appDir, fileName)
-                                        // copy is asynchronous, so the scan broadcast and the
-                                        // toast can come before the file is complete.
-                                        copy(resource, file)
+                                        // The file is complete before the scan broadcast and
+                                        // the toast; a failed copy shows the failure instead.
+                                        val copied = copy(resource, file)
                                         // Tells the media scanner about the new file so it shows
                                         // up in the gallery.
-                                        context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(file.path))))
+                                        if (copied) context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(file.path))))
                                         // Glide calls this listener off the main thread, so the
                                         // toast is posted to the main looper.
                                         Handler(Looper.getMainLooper()).post {
-                                            ToastUtil.showToast(context.getString(R.string.string_key299))
+                                            ToastUtil.showToast(context.getString(if (copied) R.string.string_key299 else R.string.string_key300))
                                         }
                                         // Returning true marks the result as handled, so Glide
                                         // does not pass it to a target.
