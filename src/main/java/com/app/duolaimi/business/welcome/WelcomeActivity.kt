@@ -90,10 +90,12 @@ class WelcomeActivity : BaseActivity() {
         })
     }
 
+    private val handler = Handler()
+
     override fun onResume() {
         super.onResume()
         if (isAgreeProxy) {
-            Handler().postDelayed({
+            handler.postDelayed({
                 if ("1" == SPUtils.getGoGuide()) {
                     startActivity(Intent(this, MainActivity::class.java))
                 } else {
@@ -104,5 +106,11 @@ class WelcomeActivity : BaseActivity() {
             }, 1000)
         }
 
+    }
+
+    // The move on waits while the screen is away; onResume posts it again.
+    override fun onPause() {
+        super.onPause()
+        handler.removeCallbacksAndMessages(null)
     }
 }
