@@ -59,6 +59,9 @@ class LiveHallActivity : BaseActivity() {
     //搜索内容
     private var searchContent: String? = null
 
+    // The keyword of the list on screen, which its next pages ask for.
+    private var listContent: String? = null
+
     // When true, requests send User_ID "0". When false, they send the logged-in user's id.
     private var isLoadAll = true
 
@@ -77,8 +80,8 @@ class LiveHallActivity : BaseActivity() {
                 }
             }
         }
-        // Keeps searchContent current on every keystroke, so later load-more pages use the typed
-        // text even if Enter was never pressed.
+        // Keeps searchContent current on every keystroke, so a refresh uses the typed text even if
+        // Enter was never pressed; load-more pages keep the keyword of the list on screen.
         et_search.addTextChangedListener(object : TextWatcherImpl() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 searchContent = s?.toString()
@@ -176,7 +179,7 @@ class LiveHallActivity : BaseActivity() {
             }
             map["User_ID"] = userId
             // A search that was never typed is sent as an empty keyword.
-            map["keyword"] = if (searchContent == null) "" else searchContent!!
+            map["keyword"] = (if (isRefresh) searchContent else listContent) ?: ""
             map["PageNo"] = pageIndex.toString()
             map["PageSize"] = 20.toString()
 
@@ -191,6 +194,7 @@ class LiveHallActivity : BaseActivity() {
                     // always lands first.
                     if (isRefresh) {
                         liveList.clear()
+                        listContent = map["keyword"]
                         val userInfo = MyApplication.application.userInfo
                         if ("1".equals(userInfo?.isvoice)) {
                             val bean = LiveBean()
