@@ -3,8 +3,8 @@
  * onCreate requests the image URLs for the current user, and only a successful response with at
  * least one URL fills list and builds the pager. The save button reads the URL at the pager's
  * current position into currentImage. saveImage asks for storage permission, downloads that URL to
- * a file through Glide and copies it into a "duolaimi_images" folder. It then asks the media
- * scanner to index the copy and shows a toast.
+ * a file through Glide and copies it into a "duolaimi_images" folder. Once the copy is written it
+ * asks the media scanner to index it and shows a toast; a failed copy shows the failure toast.
  */
 package com.app.duolaimi.business.main.me.promote
 
@@ -143,23 +143,28 @@ class PromoteActivity : BaseActivity() {
                                     // two copies.
                                     val fileName = "${System.currentTimeMillis()}.jpg"
                                     val dst = File(parent, fileName)
-                                    // copy returns as soon as its worker thread is started, so the
-                                    // lines below run while the bytes may still be being written.
-                                    copy(resource, dst)
-                                    // The scan broadcast asks the media scanner to index the new
-                                    // file so it shows in gallery apps.
-                                    sendBroadcast(
-                                        Intent(
-                                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                            Uri.fromFile(File(dst.path))
-                                        )
-                                    )
-                                    Handler(Looper.getMainLooper()).post(object : Runnable {
-                                        override fun run() {
-                                            ToastUtil.showToast(getString(R.string.string_key299))
-                                        }
+                                    // copy returns as soon as its worker thread is started; the
+                                    // lines below run once the bytes are written, or have failed.
+                                    copy(resource, dst) { copied ->
+                                        Handler(Looper.getMainLooper()).post(object : Runnable {
+                                            override fun run() {
+                                                if (copied) {
+                                                    // The scan broadcast asks the media scanner to
+                                                    // index the new file so it shows in gallery apps.
+                                                    sendBroadcast(
+                                                        Intent(
+                                                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                                                            Uri.fromFile(File(dst.path))
+                                                        )
+                                                    )
+                                                    ToastUtil.showToast(getString(R.string.string_key299))
+                                                } else {
+                                                    ToastUtil.showToast(getString(R.string.string_key300))
+                                                }
+                                            }
 
-                                    })
+                                        })
+                                    }
                                     return true
                                 }
 
@@ -178,15 +183,16 @@ class PromoteActivity : BaseActivity() {
     }
 
     /**
-     * Copies src to dst byte for byte on a new thread; if either file is null, no thread starts
-     * and nothing happens.
+     * Copies src to dst byte for byte on a new thread, then tells done on that thread whether the
+     * whole copy was written; if either file is null, no thread starts and nothing happens.
      */
-    private fun copy(src: File?, dst: File?) {
+    private fun copy(src: File?, dst: File?, done: (Boolean) -> Unit) {
         if (src != null && dst != null) {
             Thread(object : Runnable {
                 override fun run() {
                     var input: FileInputStream? = null
                     var out: FileOutputStream? = null
+                    var copied = false
                     try {
                         input = FileInputStream(src)
                         out = FileOutputStream(dst)
@@ -198,6 +204,7 @@ class PromoteActivity : BaseActivity() {
                             out.write(buf, 0, len)
                             len = input.read(buf)
                         }
+                        copied = true
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
@@ -210,6 +217,7 @@ class PromoteActivity : BaseActivity() {
                             e.printStackTrace()
                         }
                     }
+                    done(copied)
                 }
 
             }).start()
