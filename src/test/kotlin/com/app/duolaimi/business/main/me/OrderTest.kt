@@ -2,12 +2,14 @@ package com.app.duolaimi.business.main.me
 
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.app.duolaimi.R
 import com.app.duolaimi.business.main.me.order.FindOrderActivity
 import com.app.duolaimi.business.main.me.order.OrderActivity
+import com.app.duolaimi.business.main.me.order.OrderFragment
 import com.app.duolaimi.host.App
 import com.app.duolaimi.host.AppRunner
 import com.app.duolaimi.host.Fixtures
@@ -35,6 +37,24 @@ class OrderTest {
         assertEquals(listOf("订单号：TB2026111500002"), app.shownOrders())
         app.tap("京东")
         assertEquals(listOf("订单号：JD2026120500003"), app.shownOrders())
+    }
+
+    @Test
+    fun aStatusPageLeftBeforeItsOrdersArriveTakesTheAnswerQuietly() {
+        val phone = Fixtures.newUser()
+        val app = App().toMe(phone).tap("iv_order")
+        val statuses = (app.top as FragmentActivity).supportFragmentManager.fragments.first { it is OrderFragment }
+            .requireView().findViewById<ViewPager>(R.id.view_pager)
+        // the answer: the orders, then an error (the account is gone from the server)
+        for (gone in listOf(false, true)) {
+            synchronized(Fixtures.store) {
+                if (gone) Fixtures.store.list("users").remove(Fixtures.user(phone))
+                statuses.currentItem = 3 // the pages beside it ask for their orders...
+                statuses.currentItem = 0 // ...and are left before the server answers
+            }
+            app.settle()
+        }
+        assertEquals(OrderActivity::class.java, app.top.javaClass)
     }
 
     @Test

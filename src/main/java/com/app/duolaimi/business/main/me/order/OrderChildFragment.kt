@@ -128,9 +128,9 @@ class OrderChildFragment : BaseFragment() {
                 object : JsonCallback<BaseBean<OrderBean>>() {
                     override fun onSuccess(t: BaseBean<OrderBean>?) {
                         super.onSuccess(t)
-                        requireView().findViewById<LoadingView>(R.id.loading_view)
+                        view?.findViewById<LoadingView>(R.id.loading_view)
                             ?.setLoadingState(LoadingState.SUCCESS)
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
+                        view?.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
                             ?.isRefreshing = false
                         // Called on every success, including refreshes, to end any pending
                         // load-more state.
@@ -151,7 +151,7 @@ class OrderChildFragment : BaseFragment() {
                             // The EMPTY state appears only when a refresh returns nothing. An
                             // empty load-more just stops paging and keeps the current rows.
                             if (refresh) {
-                                requireView().findViewById<LoadingView>(R.id.loading_view)
+                                view?.findViewById<LoadingView>(R.id.loading_view)
                                     ?.setLoadingState(LoadingState.EMPTY)
                             }
                         }
@@ -160,12 +160,12 @@ class OrderChildFragment : BaseFragment() {
 
                     override fun onError(response: Response<BaseBean<OrderBean>>?) {
                         super.onError(response)
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
+                        view?.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
                             ?.isRefreshing = false
                         // A failed refresh shows the EMPTY state even if rows are still listed. A
                         // failed page load is reported to the adapter instead.
                         if (refresh) {
-                            requireView().findViewById<LoadingView>(R.id.loading_view)
+                            view?.findViewById<LoadingView>(R.id.loading_view)
                                 ?.setLoadingState(LoadingState.EMPTY)
                         } else {
                             adapter?.loadMoreFail()

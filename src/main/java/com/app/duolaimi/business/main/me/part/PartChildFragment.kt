@@ -135,12 +135,12 @@ class PartChildFragment : BaseFragment() {
             override fun onSuccess(t: BaseBean<PartTimeBean>?) {
                 super.onSuccess(t)
 
-                requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing =
+                view?.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.isRefreshing =
                     false
                 adapter?.loadMoreSuccess()
 
-                requireView().findViewById<LoadingView>(R.id.loading_view)
-                    .setLoadingState(LoadingState.SUCCESS)
+                view?.findViewById<LoadingView>(R.id.loading_view)
+                    ?.setLoadingState(LoadingState.SUCCESS)
 
                 // The list is cleared only when the response arrives, so old rows stay visible
                 // while a refresh is in flight.
@@ -161,8 +161,8 @@ class PartChildFragment : BaseFragment() {
                     // The empty state is shown only for a refresh. An empty load-more page leaves
                     // the existing rows in place and just stops paging.
                     if (refresh) {
-                        requireView().findViewById<LoadingView>(R.id.loading_view)
-                            .setLoadingState(LoadingState.EMPTY)
+                        view?.findViewById<LoadingView>(R.id.loading_view)
+                            ?.setLoadingState(LoadingState.EMPTY)
                     }
                 }
 
@@ -171,11 +171,12 @@ class PartChildFragment : BaseFragment() {
 
             override fun onError(response: Response<BaseBean<PartTimeBean>>?) {
                 super.onError(response)
+                view?.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)?.isRefreshing = false
                 // A failed refresh shows the empty state, while a failed page load reports the
                 // failure to the adapter's loader row instead.
                 if (refresh) {
-                    requireView().findViewById<LoadingView>(R.id.loading_view)
-                        .setLoadingState(LoadingState.EMPTY)
+                    view?.findViewById<LoadingView>(R.id.loading_view)
+                        ?.setLoadingState(LoadingState.EMPTY)
                 } else {
                     adapter?.loadMoreFail()
                 }

@@ -3,11 +3,13 @@ package com.app.duolaimi.business.main.me.part
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.app.duolaimi.R
 import com.app.duolaimi.business.main.partime.PartTimeDetailActivity
 import com.app.duolaimi.business.main.partime.claim
 import com.app.duolaimi.business.main.partime.release
+import com.app.duolaimi.business.main.shop.pull
 import com.app.duolaimi.host.App
 import com.app.duolaimi.host.AppRunner
 import com.app.duolaimi.host.Fixtures
@@ -15,6 +17,7 @@ import com.app.duolaimi.host.login
 import com.app.duolaimi.host.toMain
 import com.app.duolaimi.view.BaseViewPagerAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -64,5 +67,22 @@ class MyTasksTest {
         app.page(1, 1); app.tap("接取-$other") // on the page that shows it
         assertEquals(PartTimeDetailActivity::class.java, app.top.javaClass)
         assertEquals("提交资料", app.text("tv_commit"))
+    }
+
+    @Test
+    fun aPageLeftWhileItLoadsAndAFailedPullToRefreshLeaveNoSpinnerOrCrash() {
+        val me = Fixtures.newUser()
+        val app = App().toMain().login(me).tap("main_nav_me").tap("iv_parttime")
+        val statuses = app.page(0, 0)
+        synchronized(Fixtures.store) {
+            statuses.currentItem = 3 // the pages beside it ask for their tasks...
+            statuses.currentItem = 0 // ...and are left before the server answers
+        }
+        app.settle()
+        // a pull to refresh that fails (the account is gone from the server) stops its spinner
+        synchronized(Fixtures.store) { Fixtures.store.list("users").remove(Fixtures.user(me)) }
+        val list = statuses.current().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        app.pull(list)
+        assertFalse((list.parent as SwipeRefreshLayout).isRefreshing)
     }
 }
