@@ -2,6 +2,7 @@ package com.app.duolaimi.business.main.me
 
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.app.duolaimi.R
 import com.app.duolaimi.business.main.me.income.PartTimeIncomeFragment
 import com.app.duolaimi.business.main.me.balance.BalanceRecordActivity
@@ -10,6 +11,7 @@ import com.app.duolaimi.host.App
 import com.app.duolaimi.host.AppRunner
 import com.app.duolaimi.host.Fixtures
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +49,20 @@ class RecordsTest {
     fun emptyBalanceRecordsShowTheEmptyState() {
         val app = App().toMe(Fixtures.newUser()).tap("ll_check_detail")
         assertEquals("暂无数据", app.text("tv_empty"))
+    }
+
+    @Test
+    fun aFailedFirstLoadOfBalanceOrPointRecordsEndsItsSpinners() {
+        val phone = Fixtures.newUser()
+        val app = App().toMe(phone)
+        // the account is gone from the server, so the records request fails
+        synchronized(Fixtures.store) { Fixtures.store.list("users").remove(Fixtures.user(phone)) }
+        for (entry in listOf("ll_check_detail", "tv_total")) {
+            app.tap(entry)
+            assertEquals("暂无数据", app.text("tv_empty"))
+            assertFalse(app.top.findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing)
+            app.back()
+        }
     }
 
     @Test

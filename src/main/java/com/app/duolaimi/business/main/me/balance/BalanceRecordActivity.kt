@@ -65,7 +65,7 @@ class BalanceRecordActivity : BaseActivity() {
             loadIntegralList(true)
         }
 
-        // Stays visible until the first response sets SUCCESS or EMPTY.
+        // Stays visible until the first response sets SUCCESS or EMPTY, or fails and sets EMPTY.
         loading_view.setLoadingState(LoadingState.LOADING) // 显示加载布局
 
         loadIntegralList(true)
@@ -137,7 +137,12 @@ class BalanceRecordActivity : BaseActivity() {
             override fun onError(response: Response<BaseBean<IntegralListBean>>?) {
                 // Only refresh failures reach the base error handling; load-more failures are
                 // dropped.
-                if (isRefresh) super.onError(response)
+                if (isRefresh) {
+                    super.onError(response)
+                    refresh_layout.isRefreshing = false
+                    // A failed first load shows the empty layout; a failed pull keeps the rows.
+                    if (list.isEmpty()) loading_view.setLoadingState(LoadingState.EMPTY)
+                }
             }
         })
     }

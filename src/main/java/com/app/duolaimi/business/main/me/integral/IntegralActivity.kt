@@ -64,7 +64,7 @@ class IntegralActivity : BaseActivity() {
         })
 
         // The full-screen loading state stays until the first response, and onSuccess then
-        // replaces it with SUCCESS or EMPTY.
+        // replaces it with SUCCESS or EMPTY (onError with EMPTY).
         loading_view.setLoadingState(LoadingState.LOADING)
         loadIntegralList(true)
     }
@@ -115,6 +115,9 @@ class IntegralActivity : BaseActivity() {
                 // failures reach the base handling.
                 if (refresh) {
                     super.onError(response)
+                    refresh_layout.isRefreshing = false
+                    // A failed first load shows the empty state; a failed pull keeps the rows.
+                    if (list.isEmpty()) loading_view.setLoadingState(LoadingState.EMPTY)
                 }
             }
         })
