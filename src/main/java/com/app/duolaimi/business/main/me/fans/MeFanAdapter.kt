@@ -47,14 +47,14 @@ class MeFanAdapter(context: Context, list: MutableList<FanItem>) : CommonAdapter
         tvPartCount?.text = t.taskcount ?: ""
 
         // The label is hidden first because holders are reused. It is shown again only for a
-        // non-empty level.
+        // known level.
         tvLabel?.isVisible = false
         t.userlevel?.takeIf {
             it.isNotEmpty()
         }?.let {
             tvLabel?.isVisible = true
-            // A non-empty level other than "0", "1" or "2" makes the label visible, but its text
-            // and background stay whatever the recycled holder last had.
+            // A non-empty level other than "0", "1" or "2" hides the label again, so it never
+            // shows the text and background the recycled holder last had.
             when (t.userlevel) {
                 "0" -> {
                     tvLabel?.text = context.getString(R.string.string_key159)
@@ -68,7 +68,9 @@ class MeFanAdapter(context: Context, list: MutableList<FanItem>) : CommonAdapter
                     tvLabel?.text = context.getString(R.string.string_key161)
                     tvLabel?.setBackgroundResource(R.drawable.shape_solid_blue_4a90e2_corner_8dp)
                 }
-                else -> {}
+                else -> {
+                    tvLabel?.isVisible = false
+                }
             }
         }
     }

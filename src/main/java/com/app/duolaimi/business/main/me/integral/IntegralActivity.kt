@@ -132,11 +132,13 @@ class IntegralActivity : BaseActivity() {
             val tv_integral = holder.getView<TextView>(R.id.tv_integral)
             val tv_desc = holder.getView<TextView>(R.id.tv_desc)
 
-            // Types "1", "2" and "3" pick the register, sign-in and invite icons.
+            // Types "1", "2" and "3" pick the register, sign-in and invite icons; any other type
+            // shows none.
             when(t.type){
                 "1" -> iv_type?.setImageResource(R.mipmap.icon_integral_register)
                 "2" -> iv_type?.setImageResource(R.mipmap.icon_integral_sign)
                 "3" -> iv_type?.setImageResource(R.mipmap.icon_integral_invite)
+                else -> iv_type?.setImageDrawable(null)
             }
             tv_title?.text = t.title
             tv_time?.text = t.createtime

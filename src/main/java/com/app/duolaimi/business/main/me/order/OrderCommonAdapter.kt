@@ -48,8 +48,8 @@ class OrderCommonAdapter(context: Context, list: MutableList<OrderItemBean>) : C
             text = context.getString(R.string.string_keyPrice, (t.product_price ?: ""))
         }
         holder.getView<TextView?>(R.id.tv_status)?.apply {
-            // The label is shown only when `order_type_new` is non-empty. Codes other than the
-            // four matched here set no text, including `OrderAll`.
+            // The label is shown only when `order_type_new` is one of the four codes matched here.
+            // Any other code, including `OrderAll`, hides it as an empty code does.
             if (t.order_type_new?.isNotEmpty() == true) {
                 visibility = View.VISIBLE
                 when(t.order_type_new) {
@@ -57,6 +57,7 @@ class OrderCommonAdapter(context: Context, list: MutableList<OrderItemBean>) : C
                     OrderActivity.OrderSettled -> text = "已结算"
                     OrderActivity.OrderFail -> text ="已失效"
                     OrderActivity.OrderBalance -> text = "已返现"
+                    else -> visibility = View.INVISIBLE
                 }
             } else {
                 // INVISIBLE rather than GONE keeps the label's space, so rows without a status
