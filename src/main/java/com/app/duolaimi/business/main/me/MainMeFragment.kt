@@ -230,10 +230,10 @@ class MainMeFragment : BaseFragment() {
     }
 
     private fun initObserver() {
-        // Uses the activity as lifecycle owner, so the callback is tied to the activity's
-        // lifecycle rather than this fragment's view. It also stops the pull-to-refresh spinner,
+        // Uses this fragment's view as lifecycle owner, so the callback ends with the view it
+        // draws on and a new view observes afresh. It also stops the pull-to-refresh spinner,
         // which is the only place that spinner is reset.
-        viewModel?.userInfoData?.observe(activity!!) {
+        viewModel?.userInfoData?.observe(viewLifecycleOwner) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = false
             resetUserInfo()
         }
