@@ -38,9 +38,11 @@ class AdvancedProxyFragment : BaseProxyFragment() {
                     if ((requireView().findViewById<ConstraintLayout>(R.id.ct_container)?.measuredHeight ?: 0) > 0) {
                         onHeightChange?.invoke(requireView().findViewById<ConstraintLayout>(R.id.ct_container)!!.measuredHeight)
                         requireView().findViewById<ConstraintLayout>(R.id.ct_container)?.viewTreeObserver?.removeOnPreDrawListener(this)
+                        // Returning false cancels this drawing pass, so the next one draws with the new
+                        // height; until a height is known, each pass draws as usual.
+                        return false
                     }
-                    // Returning false asks the framework to cancel the current drawing pass.
-                    return false
+                    return true
                 }
             })
         }
