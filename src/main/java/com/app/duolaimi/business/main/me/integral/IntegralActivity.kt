@@ -64,7 +64,7 @@ class IntegralActivity : BaseActivity() {
         })
 
         // The full-screen loading state stays until the first response, and onSuccess then
-        // replaces it with SUCCESS or EMPTY.
+        // replaces it with SUCCESS or EMPTY (onError with EMPTY).
         loading_view.setLoadingState(LoadingState.LOADING)
         loadIntegralList(true)
     }
@@ -115,6 +115,9 @@ class IntegralActivity : BaseActivity() {
                 // failures reach the base handling.
                 if (refresh) {
                     super.onError(response)
+                    refresh_layout.isRefreshing = false
+                    // A failed first load shows the empty state; a failed pull keeps the rows.
+                    if (list.isEmpty()) loading_view.setLoadingState(LoadingState.EMPTY)
                 }
             }
         })
@@ -129,11 +132,13 @@ class IntegralActivity : BaseActivity() {
             val tv_integral = holder.getView<TextView>(R.id.tv_integral)
             val tv_desc = holder.getView<TextView>(R.id.tv_desc)
 
-            // Types "1", "2" and "3" pick the register, sign-in and invite icons.
+            // Types "1", "2" and "3" pick the register, sign-in and invite icons; any other type
+            // shows none.
             when(t.type){
                 "1" -> iv_type?.setImageResource(R.mipmap.icon_integral_register)
                 "2" -> iv_type?.setImageResource(R.mipmap.icon_integral_sign)
                 "3" -> iv_type?.setImageResource(R.mipmap.icon_integral_invite)
+                else -> iv_type?.setImageDrawable(null)
             }
             tv_title?.text = t.title
             tv_time?.text = t.createtime
