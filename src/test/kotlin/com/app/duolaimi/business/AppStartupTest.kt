@@ -27,6 +27,8 @@ class AppStartupTest {
         val setting = synchronized(Fixtures.store) { Fixtures.store.db.getAsJsonObject("setting") }
         synchronized(Fixtures.store) { setting.addProperty("ischecked", "1") }
         try {
+            // the app starts (again) with the setting on the server as it is now
+            MyApplication.application.onCreate()
             val app = App().toMain().login(Fixtures.newUser()).tap("main_nav_me")
             assertNotNull(app.find("iv_setting"))
             assertNull(app.find("ll_balance"))
