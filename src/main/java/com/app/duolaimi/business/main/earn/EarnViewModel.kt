@@ -100,10 +100,11 @@ class EarnViewModel : ViewModel() {
                 override fun onError(response: Response<BaseBean<EarnBean>>?) {
                     super.onError(response)
                     // A failed refresh leaves the load-more state untouched; only paging failures
-                    // are reported as 0.
+                    // are reported as 0. The page is told either way, so a pull-to-refresh spinner stops.
                     if (!refresh) {
                         loadState.value = 0
                     }
+                    recyclerPageNotify.notifyChanged()
                 }
             })
     }

@@ -40,14 +40,13 @@ class MainEarnFragment : BaseFragment() {
     }
 
     private fun initObserver() {
-        // The observers are tied to the activity's lifecycle, not the fragment view's, so a
-        // recreated view can add a second observer.
-        viewModel?.recyclerPageNotify?.observe(activity!!, Observer {
+        // The observers are tied to the fragment view's lifecycle, so they go with the view.
+        viewModel?.recyclerPageNotify?.observe(viewLifecycleOwner, Observer {
             // Any page result, even an empty one, ends the pull-to-refresh spinner.
             requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = false
             earnAdapter?.notifyDataSetChanged()
         })
-        viewModel?.loadState?.observe(activity!!, Observer {
+        viewModel?.loadState?.observe(viewLifecycleOwner, Observer {
             when (it) {
                 3 -> {
                     earnAdapter?.isHasMore(true)

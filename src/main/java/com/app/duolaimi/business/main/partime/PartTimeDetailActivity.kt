@@ -120,8 +120,8 @@ class PartTimeDetailActivity : BaseActivity() {
     }
 
     /**
-     * Both action buttons are first hidden and their listeners cleared, so nothing from an earlier
-     * state survives a refresh. The method then picks exactly one case: publisher, not yet
+     * Both action buttons are first hidden, enabled and their listeners cleared, so nothing from an
+     * earlier state survives a refresh. The method then picks exactly one case: publisher, not yet
      * accepted, or one of the accepted statuses. For example, status "2" ends with tv_commit
      * visible, disabled and with no listener.
      */
@@ -132,6 +132,7 @@ class PartTimeDetailActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_cancel).visibility = View.GONE
         findViewById<TextView>(R.id.tv_commit).visibility = View.GONE
+        findViewById<TextView>(R.id.tv_commit).isEnabled = true
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener(null)
         findViewById<TextView>(R.id.tv_commit).setOnClickListener(null)
 

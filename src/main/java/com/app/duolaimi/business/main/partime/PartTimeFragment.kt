@@ -90,12 +90,11 @@ class PartTimeFragment : BaseFragment() {
   }
 
   private fun initObserver() {
-    // Observers are bound to the activity lifecycle, not the view, so each view recreation adds
-    // another observer.
-    viewModel?.recyclerPageNotify?.observe(requireActivity(), Observer {
+    // Observers are bound to the view's lifecycle, so they go with the view.
+    viewModel?.recyclerPageNotify?.observe(viewLifecycleOwner, Observer {
       adapter?.notifyDataSetChanged()
     })
-    viewModel?.recyclerLoadNotify?.observe(requireActivity(), Observer<Int> {
+    viewModel?.recyclerLoadNotify?.observe(viewLifecycleOwner, Observer<Int> {
       // Load states: 0 failed, 1 succeeded, 2 no more pages, 3 more pages remain.
       when (it) {
         0 -> adapter?.loadMoreFail()
@@ -104,7 +103,7 @@ class PartTimeFragment : BaseFragment() {
         3 -> adapter?.isHasMore(true)
       }
     })
-    viewModel?.recyclerRefreshNotify?.observe(requireActivity(), Observer<Boolean> {
+    viewModel?.recyclerRefreshNotify?.observe(viewLifecycleOwner, Observer<Boolean> {
       requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = it
     })
   }

@@ -213,7 +213,7 @@ class PublishActivity : BaseActivity() {
                             var timeIndex = -1
 
                             // Searches the time presets for the template's limit. On a match it
-                            // highlights that preset and clears any custom input value; nothing
+                            // highlights that preset and clears any custom input and et_time; nothing
                             // happens when timeList is empty.
                             if (viewModel?.timeList != null && viewModel?.timeList!!.isNotEmpty()) {
                                 val timeSize = viewModel?.timeList?.size ?: 0
@@ -222,6 +222,7 @@ class PublishActivity : BaseActivity() {
                                     if (timeBean?.timeInt == content.task_time_limit) {
                                         timeIndex = index
                                         timeSelectIndex = index
+                                        findViewById<EditText>(R.id.et_time)?.setText(null)
                                         timeAdapter?.notifyDataSetChanged()
 
                                         viewModel?.taskTime = content.task_time_limit

@@ -99,8 +99,9 @@ class MainHomeFragment:BaseFragment() {
         }
         NetworkManager.post("/DM_Good/GetGoodType",callback = object : JsonCallback<BaseBean<TabListBean?>>(){
             override fun onSuccess(t: BaseBean<TabListBean?>?) {
-                // A null or empty list leaves the screen with no pages and no popup.
-                if(t?.data?.list!=null&&t.data?.list!!.isNotEmpty()){
+                // A null or empty list leaves the screen with no pages and no popup, and an answer
+                // that comes after the view is gone is dropped.
+                if(this@MainHomeFragment.view!=null&&t?.data?.list!=null&&t.data?.list!!.isNotEmpty()){
                     initViewPager(t.data?.list)
                     //弹窗列表首位添加推荐
                     val recom=TabBean("",resources.getString(R.string.string_key63),"",null)

@@ -71,15 +71,13 @@ class ShopCategoryFragment : BaseFragment() {
     }
 
     private fun initObserver() {
-        // Observed with the activity as lifecycle owner, so the observer outlives this fragment's
-        // view and a new one is added each time the view is recreated; refresh_layout is null-safe
-        // here for that reason.
-        viewModel?.recyclerPageNotify?.observe(activity!!, object : Observer<Boolean> {
+        // Observed with the fragment view as lifecycle owner, so the observers go with the view.
+        viewModel?.recyclerPageNotify?.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(b: Boolean?) {
                 adapter?.notifyDataSetChanged()
             }
         })
-        viewModel?.recyclerLoadNotify?.observe(activity!!, object : Observer<Int> {
+        viewModel?.recyclerLoadNotify?.observe(viewLifecycleOwner, object : Observer<Int> {
             override fun onChanged(integer: Int?) {
                 // Load codes: 1 marks a page loaded, 0 a failed load, 2 no further pages, 3 more
                 // pages available; null or any other value is ignored.
@@ -95,7 +93,7 @@ class ShopCategoryFragment : BaseFragment() {
             }
 
         })
-        viewModel?.recyclerRefreshNotify?.observe(activity!!, object : Observer<Boolean> {
+        viewModel?.recyclerRefreshNotify?.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(b: Boolean?) {
                 // Any refresh result, success or not, stops the spinner started by the swipe.
                 refresh_layout?.isRefreshing = false

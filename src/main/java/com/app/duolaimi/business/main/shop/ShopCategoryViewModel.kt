@@ -132,8 +132,9 @@ class ShopCategoryViewModel : ViewModel() {
             override fun onError(response: Response<BaseBean<GoodsBean>>?) {
                 super.onError(response)
 
-                // A failed refresh leaves the load-more footer as it was; only a failed load-more
-                // switches it to the tappable retry state.
+                // A failed refresh leaves the load-more footer as it was (only a failed load-more
+                // switches it to the tappable retry state), but stops the spinner.
+                recyclerRefreshNotify.notifyChanged()
                 if (refresh.not()) recyclerLoadNotify.value = 0  //加载更多，点击加载，加载失败可点击
             }
         })

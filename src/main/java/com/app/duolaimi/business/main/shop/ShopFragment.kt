@@ -79,16 +79,16 @@ class ShopFragment : BaseFragment() {
      * 初始化监听器
      */
     private fun initObserver() {
-        // Observers are tied to the activity's lifecycle, not the fragment view's, so they stay
-        // active while the activity lives.
-        viewModel?.recyclerPageNotify?.observe(activity!!, Observer {
+        // Observers are tied to the fragment view's lifecycle, so they stay active while the view
+        // lives.
+        viewModel?.recyclerPageNotify?.observe(viewLifecycleOwner, Observer {
             // Any page update ends the refresh spinner, including one caused by a load-more while
             // refreshing.
             requireView().refresh_layout?.isRefreshing = false  //SwipeRefreshLayout 刷新时，点击加载更多，收起刷新页面
             adapter?.notifyDataSetChanged()
         })
 
-        viewModel?.recyclerLoadNotify?.observe(activity!!, Observer {
+        viewModel?.recyclerLoadNotify?.observe(viewLifecycleOwner, Observer {
             // Codes from the view model: 0 load failed and can be retried, 1 load finished, 2 no
             // more data, 3 more data available.
             when (it) {

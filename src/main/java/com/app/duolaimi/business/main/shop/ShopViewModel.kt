@@ -50,6 +50,8 @@ class ShopViewModel : ViewModel() {
 
                 override fun onError(response: Response<BaseBean<ShopBannerList>>?) {
                     super.onError(response)
+                    // The page is told so that a pull-to-refresh spinner stops.
+                    recyclerPageNotify.notifyChanged()
                 }
             })
     }
@@ -93,13 +95,12 @@ class ShopViewModel : ViewModel() {
                 override fun onSuccess(t: BaseBean<GoodsBean>?) {
                     super.onSuccess(t)
                     // The old value is cleared before the check, so an empty response removes the
-                    // section. No page notify is sent in that case, so the screen is redrawn only
-                    // by some other update.
+                    // section. The page is notified either way.
                     recommendGoodsList = null
                     if (t?.data?.list?.isNullOrEmpty() == false) {
                         recommendGoodsList = t.data
-                        recyclerPageNotify.notifyChanged()
                     }
+                    recyclerPageNotify.notifyChanged()
 
                 }
 
@@ -114,13 +115,13 @@ class ShopViewModel : ViewModel() {
             callback = object : JsonCallback<BaseBean<RecommendSubCategoryList>>() {
                 override fun onSuccess(t: BaseBean<RecommendSubCategoryList>?) {
                     super.onSuccess(t)
-                    // The same rule applies here: an empty response drops the old sub-categories
-                    // without notifying the page.
+                    // The same rule applies here: an empty response drops the old sub-categories,
+                    // and the page is notified either way.
                     recommendSubCategoryList = null
                     if (t?.data?.list?.isNullOrEmpty() == false) {
                         recommendSubCategoryList = t.data
-                        recyclerPageNotify.notifyChanged()
                     }
+                    recyclerPageNotify.notifyChanged()
 
                 }
 
@@ -178,7 +179,7 @@ class ShopViewModel : ViewModel() {
                 override fun onError(response: Response<BaseBean<GoodsBean>>?) {
                     super.onError(response)
                     // Only the bottom list reports failure. The other requests leave their data
-                    // and the page unchanged on error.
+                    // unchanged on error.
                     recyclerLoadNotify.value = 0
                 }
             })

@@ -3,12 +3,16 @@ package com.app.duolaimi.business.main.earn
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.app.duolaimi.R
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.app.duolaimi.business.main.shop.pull
 import com.app.duolaimi.business.web.WebActivity
 import com.app.duolaimi.host.App
 import com.app.duolaimi.host.AppRunner
 import com.app.duolaimi.host.Fixtures
 import com.app.duolaimi.host.toMain
+import com.google.gson.JsonPrimitive
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,5 +43,20 @@ class EarnTest {
         assertEquals(WebActivity::class.java, app.top.javaClass)
         assertEquals("赚钱规则", app.text("tv_title"))
         assertTrue(app.top.intent.getStringExtra("html_string")!!.contains("阅读赚钱规则"))
+    }
+
+    @Test
+    fun aFailedPullToRefreshStopsTheSpinner() {
+        val app = App().toMain().tap("main_nav_earn")
+        // a task the stand-in can't read makes its list answer fail
+        val broken = JsonPrimitive("broken")
+        synchronized(Fixtures.store) { Fixtures.store.list("readEarnTasks").add(broken) }
+        try {
+            app.pull(app.view("recycler_view"))
+            assertTrue(app.lastToast()!!.startsWith("服务器错误"))
+            assertFalse((app.view("refresh_layout") as SwipeRefreshLayout).isRefreshing)
+        } finally {
+            synchronized(Fixtures.store) { Fixtures.store.list("readEarnTasks").remove(broken) }
+        }
     }
 }

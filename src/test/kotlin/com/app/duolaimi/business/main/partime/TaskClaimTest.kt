@@ -1,6 +1,7 @@
 package com.app.duolaimi.business.main.partime
 
 import android.content.Intent
+import com.app.duolaimi.base.bean.MessageEvent
 import com.app.duolaimi.host.App
 import com.app.duolaimi.host.AppRunner
 import com.app.duolaimi.host.Fixtures
@@ -13,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.greenrobot.eventbus.EventBus
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 
@@ -67,6 +69,24 @@ class TaskClaimTest {
         assertFalse(app.view("tv_commit").isEnabled)
         assertEquals("4", claimOf(task, me)["status"].asString)
         assertEquals("0", taskOf(task)["task_status"].asString)
+    }
+
+    @Test
+    fun aSubmissionSentBackCanBeSubmittedAgain() {
+        val owner = Fixtures.newUser()
+        val task = release(owner, "退回重交-$owner")
+        val me = Fixtures.newUser()
+        val c = claim(me, task, "做完了")
+        val app = App().toMain().login(me).detail(task)
+        assertEquals("待审核", app.text("tv_commit"))
+        assertFalse(app.view("tv_commit").isEnabled)
+        // the server sends the submission back to be done again; an audit message reloads the detail
+        synchronized(Fixtures.store) { Fixtures.store.find("taskRevices", "id", c).addProperty("status", "1") }
+        EventBus.getDefault().post(MessageEvent.create("TaskDataAudit"))
+        app.settle()
+        assertEquals("提交资料", app.text("tv_commit"))
+        app.tap("tv_commit")
+        assertEquals(PartTimeCommitActivity::class.java, app.top.javaClass)
     }
 
     @Test

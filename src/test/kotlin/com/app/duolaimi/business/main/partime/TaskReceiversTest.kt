@@ -1,5 +1,7 @@
 package com.app.duolaimi.business.main.partime
 
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.app.duolaimi.R
@@ -13,6 +15,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs: who claimed my task, cancelling the task from a claim row, cancelling my task, auditing and viewing a submission. */
 @RunWith(AppRunner::class)
@@ -41,6 +46,19 @@ class TaskReceiversTest {
         assertEquals("4", claimOf(task, b)["status"].asString)
         assertEquals("4", claimOf(task, c)["status"].asString)
         assertEquals("已取消", app.row(nick(b)).findViewById<android.widget.TextView>(R.id.tv_status).text.toString())
+    }
+
+    @Test
+    fun leavingTheClaimersBeforeTheyComeDropsTheAnswers() {
+        val owner = Fixtures.newUser()
+        val task = release(owner, "领取人离开-$owner")
+        App().toMain().login(owner)
+        // the claimers screen is opened and left at once; its five lists answer after
+        synchronized(Fixtures.store) {
+            Robolectric.buildActivity(PartTimeReceiveActivity::class.java, Intent(RuntimeEnvironment.getApplication(), PartTimeReceiveActivity::class.java).putExtra("TaskId", task))
+                .setup().also { shadowOf(Looper.getMainLooper()).idle() }.pause().stop().destroy()
+        }
+        App().settle()
     }
 
     @Test

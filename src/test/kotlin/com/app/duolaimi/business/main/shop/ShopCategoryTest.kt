@@ -5,12 +5,15 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.app.duolaimi.R
 import com.app.duolaimi.business.main.sub_list.CategoryListActivity
 import com.app.duolaimi.host.App
 import com.app.duolaimi.host.AppRunner
+import com.app.duolaimi.host.Fixtures
 import com.app.duolaimi.host.toMain
+import com.google.gson.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,6 +53,21 @@ class ShopCategoryTest {
         assertFalse(pop.isShowing)
         assertEquals(3, (app.view("view_pager") as ViewPager).currentItem)
         assertEquals(listOf("tb1005", "tb1006"), goods(app, "3"))
+    }
+
+    @Test
+    fun aFailedPullToRefreshStopsTheSpinner() {
+        val app = App().toMain().swipe("view_pager")
+        // a good the stand-in can't read makes the goods answer fail
+        val broken = JsonPrimitive("broken")
+        synchronized(Fixtures.store) { Fixtures.store.list("goods").add(broken) }
+        try {
+            app.pull(page(app, "1"))
+            assertTrue(app.lastToast()!!.startsWith("服务器错误"))
+            assertFalse((fragment(app, "1").requireView().findViewById<View>(R.id.refresh_layout) as SwipeRefreshLayout).isRefreshing)
+        } finally {
+            synchronized(Fixtures.store) { Fixtures.store.list("goods").remove(broken) }
+        }
     }
 }
 

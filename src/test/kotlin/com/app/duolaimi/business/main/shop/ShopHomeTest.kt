@@ -1,11 +1,14 @@
 package com.app.duolaimi.business.main.shop
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
+import com.app.duolaimi.business.MainActivity
 import androidx.lifecycle.ViewModelProvider
 import com.app.duolaimi.business.detail.GoodsDetailActivity
 import com.app.duolaimi.business.main.bean.GoodsItemBean
@@ -27,6 +30,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs: the home "recommended" tab (banners, entry grid, notices, today's goods, ranking) and its paging and refresh. */
 @RunWith(AppRunner::class)
@@ -107,6 +112,28 @@ class ShopHomeTest {
             synchronized(Fixtures.store) { added.forEach { Fixtures.store.list("goods").remove(it) }; Fixtures.store.list("notices").remove(notice) }
         }
     }
+
+    @Test
+    fun answersThatComeAfterTheScreenOrAPageIsGoneAreDropped() {
+        // the home screen is left before its categories come
+        synchronized(Fixtures.store) {
+            Robolectric.buildActivity(MainActivity::class.java).setup().also { shadowOf(Looper.getMainLooper()).idle() }.pause().stop().destroy()
+        }
+        App().settle()
+
+        // the recommended page is refreshed, then it and 女装's page leave the pager before the answers come
+        val app = App().toMain()
+        val home = (app.top as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<MainHomeFragment>().first()
+        val shop = ViewModelProvider(home.childFragmentManager.fragments.filterIsInstance<ShopFragment>().first())[ShopViewModel::class.java]
+        val women = ViewModelProvider(home.childFragmentManager.fragments.filterIsInstance<ShopCategoryFragment>().first { it.tabBean?.cid == "1" })[ShopCategoryViewModel::class.java]
+        startPull(homeList(app))
+        // the user swipes on, page by page, before the answers come
+        val pager = app.view("view_pager") as ViewPager
+        repeat(3) { pager.currentItem = pager.currentItem + 1 }
+        app.settle()
+        assertFalse(shop.recyclerPageNotify.hasObservers())
+        assertFalse(women.recyclerPageNotify.hasObservers())
+    }
 }
 
 /** Adds [n] copies of a seed good to the stand-in's goods (sub-category [subcid], sales 1..n); the caller removes them. */
@@ -148,12 +175,14 @@ internal fun App.show(list: RecyclerView, position: Int): RecyclerView { list.sc
 internal fun App.end(list: RecyclerView): App { show(list, list.adapter!!.itemCount - 1); return this }
 
 /** Pulls the list's refresh layout down, as a finger at the top of the list would. */
-internal fun App.pull(list: View): App {
+internal fun App.pull(list: View): App { startPull(list); return settle() }
+
+/** Pulls the list's refresh layout down and lets go; the answers come at the next settle. */
+private fun startPull(list: View) {
     val layout = refresher(list)
     layout.isRefreshing = true
     val f = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
     (f.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    return settle()
 }
 
 internal fun App.tapIn(view: View): App {

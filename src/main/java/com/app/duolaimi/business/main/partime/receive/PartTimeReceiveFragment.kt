@@ -134,12 +134,11 @@ class PartTimeReceiveFragment : BaseFragment() {
             object : JsonCallback<BaseBean<PartTimeReceiveBean>>() {
                 override fun onSuccess(response: BaseBean<PartTimeReceiveBean>?) {
                     super.onSuccess(response)
-                    // This callback calls requireView(), which throws if the response arrives
-                    // after the view is destroyed.
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
+                    // The view is null when the response arrives after it is destroyed.
+                    view?.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
                         ?.isRefreshing = false
                     adapter?.loadMoreSuccess()//结束加载更多刷新判断
-                    requireView().findViewById<LoadingView>(R.id.loading_view)
+                    view?.findViewById<LoadingView>(R.id.loading_view)
                         ?.setLoadingState(LoadingState.SUCCESS)
                     // The list is cleared only once the refresh response arrives, so old rows stay
                     // visible while it is in flight and are not lost if it fails.
@@ -154,7 +153,7 @@ class PartTimeReceiveFragment : BaseFragment() {
                     if (response == null || data == null || list.isNullOrEmpty()) {
                         adapter?.isHasMore(false)
                         if (refresh) {
-                            requireView().findViewById<LoadingView>(R.id.loading_view)
+                            view?.findViewById<LoadingView>(R.id.loading_view)
                                 ?.setLoadingState(LoadingState.EMPTY)
                         }
                     } else {
@@ -176,7 +175,7 @@ class PartTimeReceiveFragment : BaseFragment() {
                 // the same page because the row count has not changed.
                 override fun onError(response: Response<BaseBean<PartTimeReceiveBean>>?) {
                     super.onError(response)
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
+                    view?.findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
                         ?.isRefreshing = false
                     adapter?.loadMoreFail()
                 }

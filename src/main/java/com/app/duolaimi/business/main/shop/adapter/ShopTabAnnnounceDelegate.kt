@@ -54,6 +54,7 @@ class ShopTabAnnnounceDelegate(private val context: Context, private val viewMod
         // rebuilt only when the data has changed. The !! calls rely on needShow having confirmed
         // the list is non-empty.
         if (filpperView?.tag != viewModel?.shopAnnounceListBean) {
+            filpperView?.tag = viewModel?.shopAnnounceListBean
             filpperView?.setAdapter(AnnouncementAdapter(viewModel!!.shopAnnounceListBean!!.list!!))
             // A single announcement stays still, and flipping runs only when there are two or more
             // to rotate through.
