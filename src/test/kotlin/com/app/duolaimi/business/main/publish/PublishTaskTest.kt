@@ -2,6 +2,7 @@ package com.app.duolaimi.business.main.publish
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.app.duolaimi.R
 import com.app.duolaimi.business.MainActivity
@@ -45,7 +46,12 @@ class PublishTaskTest {
         val phone = funded()
         val app = App().toMain().login(phone).tap("main_nav_publish")
         assertEquals(PublishActivity::class.java, app.top.javaClass)
-        app.fill("发布-$phone", "5", "2", "下载后截图").tap("关注点赞").tap("48h").tap("tv_accept")
+        app.fill("发布-$phone", "5", "2", "下载后截图").tap("关注点赞").tap("48h")
+        // a text answer for the submission, typed and then closed again, is not sent
+        val answer = app.tap("tv_commit_text").top.findViewById<View>(R.id.task_content_item)
+        answer.findViewById<EditText>(R.id.et_content).setText("丢弃的答案")
+        answer.findViewById<View>(R.id.iv_close_text).performClick()
+        app.tap("tv_accept")
         assertEquals("发布成功", app.lastToast())
         assertEquals(MainActivity::class.java, app.top.javaClass)
         val task = rows("tasks", phone).single()
@@ -57,6 +63,7 @@ class PublishTaskTest {
         assertEquals("下载后截图", task["task_description"].asString)
         val steps = JsonParser().parse(task["task_operate"].asString).asJsonObject["step"].asJsonArray
         assertEquals("下载后截图", steps[0].asJsonObject["textContent"].asString)
+        assertFalse(task["submit_data"].asString.contains("丢弃的答案"))
         assertEquals("90.00", Fixtures.user(phone)["accountprice"].asString)
     }
 
