@@ -143,28 +143,24 @@ class PromoteActivity : BaseActivity() {
                                     // two copies.
                                     val fileName = "${System.currentTimeMillis()}.jpg"
                                     val dst = File(parent, fileName)
-                                    // copy returns as soon as its worker thread is started; the
-                                    // lines below run once the bytes are written, or have failed.
-                                    copy(resource, dst) { copied ->
-                                        Handler(Looper.getMainLooper()).post(object : Runnable {
-                                            override fun run() {
-                                                if (copied) {
-                                                    // The scan broadcast asks the media scanner to
-                                                    // index the new file so it shows in gallery apps.
-                                                    sendBroadcast(
-                                                        Intent(
-                                                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                                            Uri.fromFile(File(dst.path))
-                                                        )
-                                                    )
-                                                    ToastUtil.showToast(getString(R.string.string_key299))
-                                                } else {
-                                                    ToastUtil.showToast(getString(R.string.string_key300))
-                                                }
-                                            }
+                                    // copy runs on Glide's thread, so the file is complete
+                                    // before the scan broadcast and the toast; a failed copy
+                                    // shows the failure instead.
+                                    val copied = copy(resource, dst)
+                                    // The scan broadcast asks the media scanner to index the new
+                                    // file so it shows in gallery apps.
+                                    if (copied) sendBroadcast(
+                                        Intent(
+                                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                                            Uri.fromFile(File(dst.path))
+                                        )
+                                    )
+                                    Handler(Looper.getMainLooper()).post(object : Runnable {
+                                        override fun run() {
+                                            ToastUtil.showToast(getString(if (copied) R.string.string_key299 else R.string.string_key300))
+                                        }
 
-                                        })
-                                    }
+                                    })
                                     return true
                                 }
 
@@ -183,45 +179,39 @@ class PromoteActivity : BaseActivity() {
     }
 
     /**
-     * Copies src to dst byte for byte on a new thread, then tells done on that thread whether the
-     * whole copy was written; if either file is null, no thread starts and nothing happens.
+     * Copies src to dst byte for byte on the caller's thread and answers whether the whole copy
+     * was written; if either file is null, nothing happens.
      */
-    private fun copy(src: File?, dst: File?, done: (Boolean) -> Unit) {
+    private fun copy(src: File?, dst: File?): Boolean {
         if (src != null && dst != null) {
-            Thread(object : Runnable {
-                override fun run() {
-                    var input: FileInputStream? = null
-                    var out: FileOutputStream? = null
-                    var copied = false
-                    try {
-                        input = FileInputStream(src)
-                        out = FileOutputStream(dst)
-                        val buf = ByteArray(1024)
-                        var len = input.read(buf)
-                        // read returns -1 at end of file, which ends the loop. A 2500-byte file is
-                        // written in chunks of 1024, 1024 and 452 bytes before read returns -1.
-                        while (len > 0) {
-                            out.write(buf, 0, len)
-                            len = input.read(buf)
-                        }
-                        copied = true
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    } finally {
-                        // The streams are closed in the finally block so the files are released
-                        // whether the copy finished or threw.
-                        try {
-                            input?.close()
-                            out?.close()
-                        } catch (e: IOException) {
-                            e.printStackTrace()
-                        }
-                    }
-                    done(copied)
+            var input: FileInputStream? = null
+            var out: FileOutputStream? = null
+            try {
+                input = FileInputStream(src)
+                out = FileOutputStream(dst)
+                val buf = ByteArray(1024)
+                var len = input.read(buf)
+                // read returns -1 at end of file, which ends the loop. A 2500-byte file is
+                // written in chunks of 1024, 1024 and 452 bytes before read returns -1.
+                while (len > 0) {
+                    out.write(buf, 0, len)
+                    len = input.read(buf)
                 }
-
-            }).start()
+                return true
+            } catch (e: Exception) {
+                e.printStackTrace()
+            } finally {
+                // The streams are closed in the finally block so the files are released
+                // whether the copy finished or threw.
+                try {
+                    input?.close()
+                    out?.close()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+            }
         }
+        return false
     }
 
     private fun getPromote() {
