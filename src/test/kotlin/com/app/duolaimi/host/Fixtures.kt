@@ -33,6 +33,17 @@ object Fixtures {
         return phone
     }
 
+    /** Runs [block] with a row in [list] that the stand-in can't read, so that list's answers fail. */
+    fun <T> withUnreadableRow(list: String, block: () -> T): T {
+        val broken = com.google.gson.JsonPrimitive("broken")
+        synchronized(store) { store.list(list).add(broken) }
+        try {
+            return block()
+        } finally {
+            synchronized(store) { store.list(list).remove(broken) }
+        }
+    }
+
     fun post(path: String, vararg params: Pair<String, String>): JsonObject {
         val body = okhttp3.FormBody.Builder().apply { params.forEach { add(it.first, it.second) } }.build()
         val req = okhttp3.Request.Builder().url(AppRunner.backend.baseUrl() + path).post(body).build()

@@ -7,7 +7,6 @@ import com.app.duolaimi.host.Fixtures
 import com.app.duolaimi.host.login
 import com.app.duolaimi.host.toMain
 import com.google.gson.JsonObject
-import com.lzy.okgo.OkGo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,15 +48,11 @@ class MessageTest {
     @Test
     fun leavingBeforeTheMessagesArriveIsQuiet() {
         val app = App().toMain().login()
-        // a slow network: the screen opens and is closed again before the server answers
-        val client = OkGo.getInstance().okHttpClient
-        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor { Thread.sleep(1500); it.proceed(it.request()) }.build())
-        try {
+        // the screen opens and is closed again before the server answers
+        synchronized(Fixtures.store) {
             Robolectric.buildActivity(MessageActivity::class.java).setup().pause().stop().destroy()
-            app.settle()
-        } finally {
-            OkGo.getInstance().setOkHttpClient(client)
         }
+        app.settle()
         assertEquals("MainActivity", app.top.javaClass.simpleName)
     }
 }

@@ -10,7 +10,6 @@ import com.app.duolaimi.host.App
 import com.app.duolaimi.host.AppRunner
 import com.app.duolaimi.host.Fixtures
 import com.app.duolaimi.host.toMain
-import com.google.gson.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,14 +48,8 @@ class EarnTest {
     fun aFailedPullToRefreshStopsTheSpinner() {
         val app = App().toMain().tap("main_nav_earn")
         // a task the stand-in can't read makes its list answer fail
-        val broken = JsonPrimitive("broken")
-        synchronized(Fixtures.store) { Fixtures.store.list("readEarnTasks").add(broken) }
-        try {
-            app.pull(app.view("recycler_view"))
-            assertTrue(app.lastToast()!!.startsWith("服务器错误"))
-            assertFalse((app.view("refresh_layout") as SwipeRefreshLayout).isRefreshing)
-        } finally {
-            synchronized(Fixtures.store) { Fixtures.store.list("readEarnTasks").remove(broken) }
-        }
+        Fixtures.withUnreadableRow("readEarnTasks") { app.pull(app.view("recycler_view")) }
+        assertTrue(app.lastToast()!!.startsWith("服务器错误"))
+        assertFalse((app.view("refresh_layout") as SwipeRefreshLayout).isRefreshing)
     }
 }

@@ -13,7 +13,6 @@ import com.app.duolaimi.host.App
 import com.app.duolaimi.host.AppRunner
 import com.app.duolaimi.host.Fixtures
 import com.app.duolaimi.host.toMain
-import com.google.gson.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -59,15 +58,9 @@ class ShopCategoryTest {
     fun aFailedPullToRefreshStopsTheSpinner() {
         val app = App().toMain().swipe("view_pager")
         // a good the stand-in can't read makes the goods answer fail
-        val broken = JsonPrimitive("broken")
-        synchronized(Fixtures.store) { Fixtures.store.list("goods").add(broken) }
-        try {
-            app.pull(page(app, "1"))
-            assertTrue(app.lastToast()!!.startsWith("服务器错误"))
-            assertFalse((fragment(app, "1").requireView().findViewById<View>(R.id.refresh_layout) as SwipeRefreshLayout).isRefreshing)
-        } finally {
-            synchronized(Fixtures.store) { Fixtures.store.list("goods").remove(broken) }
-        }
+        Fixtures.withUnreadableRow("goods") { app.pull(page(app, "1")) }
+        assertTrue(app.lastToast()!!.startsWith("服务器错误"))
+        assertFalse((fragment(app, "1").requireView().findViewById<View>(R.id.refresh_layout) as SwipeRefreshLayout).isRefreshing)
     }
 }
 
