@@ -88,8 +88,8 @@ class ShopSingleGoodDelegate(
 
             holder.getView<TextView>(R.id.tv_origin_price)?.let {
                 it.text = bean.origin_price
-                // This assignment replaces every other paint flag with the strike-through flag alone.
-                it.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                // Strike-through is added to the paint's other flags (anti-aliasing stays).
+                it.paint.flags = it.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                 // Hidden when the original price is null or empty so no blank label takes up
                 // space.
                 it.visibility = if (bean.origin_price.isNullOrEmpty()) View.GONE else View.VISIBLE
