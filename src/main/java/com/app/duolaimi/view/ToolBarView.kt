@@ -22,17 +22,14 @@ class ToolBarView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val view = inflater.inflate(R.layout.layout_app_tool_bar, this, false)
         addView(view)
 
-        // attribute indices within R.styleable.ToolBarView
         val ta = context.obtainStyledAttributes(attrs, R.styleable.ToolBarView)
-        // These positional indices must match the declared order of attributes in
-        // R.styleable.ToolBarView; reordering the declaration silently swaps what is read here.
-        val title = ta.getString(5)
-        val rightTitle = ta.getString(3)
-        val rightIcon = ta.getDrawable(2)
-        val leftIcon = ta.getDrawable(1)
-        val backgroundColor = ta.getColor(0, ContextCompat.getColor(context, R.color.white))
-        val titleColor = ta.getColor(6, ContextCompat.getColor(context, R.color.textMainColor))
-        val righttitleColor = ta.getColor(4, ContextCompat.getColor(context, R.color.textMainColor))
+        val title = ta.getString(R.styleable.ToolBarView_tb_title)
+        val rightTitle = ta.getString(R.styleable.ToolBarView_tb_right_title)
+        val rightIcon = ta.getDrawable(R.styleable.ToolBarView_tb_right_icon)
+        val leftIcon = ta.getDrawable(R.styleable.ToolBarView_tb_left_icon)
+        val backgroundColor = ta.getColor(R.styleable.ToolBarView_tb_background, ContextCompat.getColor(context, R.color.white))
+        val titleColor = ta.getColor(R.styleable.ToolBarView_tb_title_color, ContextCompat.getColor(context, R.color.textMainColor))
+        val rightTitleColor = ta.getColor(R.styleable.ToolBarView_tb_right_title_color, ContextCompat.getColor(context, R.color.textMainColor))
         // Recycled once every value has been read, because the TypedArray must not be used
         // afterwards.
         ta.recycle()
@@ -42,7 +39,7 @@ class ToolBarView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         if(title != null && title.isNotEmpty())
             findViewById<TextView>(R.id.tv_title).text = title
 
-        findViewById<TextView?>(R.id.tv_right)?.setTextColor(righttitleColor)
+        findViewById<TextView?>(R.id.tv_right)?.setTextColor(rightTitleColor)
         // The right text stays at its layout visibility unless a non-empty title is given.
         if(rightTitle != null && rightTitle.isNotEmpty()) {
             findViewById<TextView>(R.id.tv_right).text = rightTitle
