@@ -3,7 +3,7 @@
  * endpoint. Text watchers, dialog listeners and switch listeners copy each input into the
  * activity's fields as it changes, so at submit time the code reads those fields rather than the
  * views. The cover image follows one path: storage permission, then the Matisse picker, then
- * onActivityResult under request code 272, then an upload that keeps only the returned URL. commit
+ * onActivityResult under REQUEST_CODE_CHOOSE, then an upload that keeps only the returned URL. commit
  * reads every field, refuses to send until the required ones are non-empty, and sends each boolean
  * as "1" or "0".
  */
@@ -23,6 +23,7 @@ import android.text.method.PasswordTransformationMethod
 import androidx.core.content.ContextCompat
 import com.app.duolaimi.R
 import com.app.duolaimi.base.bean.BaseBean
+import com.app.duolaimi.base.bean.REQUEST_CODE_CHOOSE
 import com.app.duolaimi.base.net.JsonCallback
 import com.app.duolaimi.base.net.NetworkManager
 import com.app.duolaimi.business.BaseActivity
@@ -84,14 +85,14 @@ class LiveHallCreateActivity : BaseActivity() {
         setContentView(R.layout.activity_live_hall_create)
 
         et_name.addTextChangedListener(object : TextWatcherImpl() {
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                name = p0?.toString()
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                name = s?.toString()
             }
         })
 
         et_pwd.addTextChangedListener(object : TextWatcherImpl() {
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                pwd = p0?.toString()
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                pwd = s?.toString()
             }
         })
         // Each tap switches between masked and plain display and swaps the eye icon. The flag is
@@ -246,9 +247,9 @@ class LiveHallCreateActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 272 must match the request code passed to forResult in goSelectPhoto. A cancelled pick
+        // REQUEST_CODE_CHOOSE is the request code passed to forResult in goSelectPhoto. A cancelled pick
         // leaves the previous preview and uploadImageUrl unchanged.
-        if (requestCode == 272 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK) {
             val mResults = Matisse.obtainResult(data)
             val images = ArrayList<Uri>()
             images.clear()
@@ -293,7 +294,7 @@ class LiveHallCreateActivity : BaseActivity() {
         // does nothing else.
         AndPermission.with(this).runtime().permission(Permission.Group.STORAGE).onGranted {
             // Configured for a single image with no preview. The result is delivered to
-            // onActivityResult with request code 272.
+            // onActivityResult with REQUEST_CODE_CHOOSE.
             Matisse.from(this@LiveHallCreateActivity)
                 .choose(MimeType.ofImage())
                 .countable(true)
@@ -302,7 +303,7 @@ class LiveHallCreateActivity : BaseActivity() {
                 .thumbnailScale(0.85f)
                 .imageEngine(GlideEngine())
                 .showPreview(false)
-                .forResult(272)
+                .forResult(REQUEST_CODE_CHOOSE)
         }.onDenied {
             ToastUtil.showToast("请开启存储权限!")
         }.start()

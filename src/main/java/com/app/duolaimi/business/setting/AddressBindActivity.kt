@@ -9,6 +9,7 @@
 package com.app.duolaimi.business.setting
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
@@ -77,11 +78,11 @@ class AddressBindActivity : BaseActivity() {
         }
 
         findViewById<LinearLayout>(R.id.ll_bind_address).setOnClickListener {
-            // Only a result code of -1, Activity.RESULT_OK, updates the selection, so a cancelled
+            // Only Activity.RESULT_OK updates the selection, so a cancelled
             // pick leaves the earlier values and the button state as they were. The extras are
             // read under the keys "province", "city" and "area".
             val callback: (Int, Intent?) -> Unit = { resultCode, data ->
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     selectProvince = data?.getStringExtra("province")
                     selectCity = data?.getStringExtra("city")
                     selectArea = data?.getStringExtra("area")

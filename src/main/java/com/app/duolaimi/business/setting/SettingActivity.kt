@@ -34,6 +34,7 @@ import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback
 import com.app.duolaimi.R
 import com.app.duolaimi.base.bean.BaseBean
 import com.app.duolaimi.base.bean.MessageEvent
+import com.app.duolaimi.base.bean.REQUEST_CODE_CHOOSE
 import com.app.duolaimi.base.net.JsonCallback
 import com.app.duolaimi.base.net.NetworkManager
 import com.app.duolaimi.business.BaseActivity
@@ -240,13 +241,13 @@ class SettingActivity : BaseActivity() {
 
 
     /**
-     * Handles the picker started in goChangeAvatar; request code 272 must match the forResult
-     * value used there. A cancelled pick is ignored. Only the first selected Uri is used, because
+     * Handles the picker started in goChangeAvatar; REQUEST_CODE_CHOOSE is the forResult value
+     * used there. A cancelled pick is ignored. Only the first selected Uri is used, because
      * the picker allows one. It is turned into a file path and handed to uploadImage.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 272 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK) {
             val result = Matisse.obtainResult(data) //选中的照片
             if (result.isNotEmpty()) {
                 val imageUri = result[0]
@@ -302,8 +303,8 @@ class SettingActivity : BaseActivity() {
 
     /**
      * Requests the storage permission group first. Only when it is granted does it open the
-     * Matisse picker, limited to one image, whose result comes back to onActivityResult under code
-     * 272. Denial only shows a toast.
+     * Matisse picker, limited to one image, whose result comes back to onActivityResult under
+     * REQUEST_CODE_CHOOSE. Denial only shows a toast.
      */
     private fun goChangeAvatar() {
         AndPermission.with(this)
@@ -318,7 +319,7 @@ class SettingActivity : BaseActivity() {
                             .thumbnailScale(0.85f)
                             .imageEngine(GlideEngine())
                             .showPreview(false)
-                            .forResult(272)
+                            .forResult(REQUEST_CODE_CHOOSE)
 
                 })
                 .onDenied(Action<List<String?>> {
