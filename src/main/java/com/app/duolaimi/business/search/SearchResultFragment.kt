@@ -18,6 +18,10 @@ import com.app.duolaimi.R
 import com.app.duolaimi.business.BaseFragment
 import com.app.duolaimi.business.search.adaper_result.SearchResultAdapter
 import com.app.duolaimi.view.AdapterLoader
+import com.app.duolaimi.view.LoadFail
+import com.app.duolaimi.view.LoadFinish
+import com.app.duolaimi.view.LoadReset
+import com.app.duolaimi.view.LoadSuccess
 import com.app.duolaimi.view.LoadingState
 import com.app.duolaimi.view.LoadingView
 import com.tallalin.baservadapter.listener.OnLoadMoreListener
@@ -80,7 +84,7 @@ class SearchResultFragment : BaseFragment() {
             // Resetting soldType to 0 makes the next price click start again from the "2"
             // direction instead of continuing the earlier toggle.
             soldType = 0
-            viewModel?.sortType = "0"
+            viewModel?.sortType = SearchResultViewModel.SORT_DEFAULT
             viewModel?.getSearchResultByKeyWord(true)
             changeSortStyle(0)
         }
@@ -88,7 +92,7 @@ class SearchResultFragment : BaseFragment() {
             // This uses the same reset as default, so leaving price sorting always restarts its
             // direction.
             soldType = 0
-            viewModel?.sortType = "3"
+            viewModel?.sortType = SearchResultViewModel.SORT_SOLD
             viewModel?.getSearchResultByKeyWord(true)
             changeSortStyle(1)
         }
@@ -102,7 +106,7 @@ class SearchResultFragment : BaseFragment() {
             // Odd soldType sends "2" and even sends "1". The first price click after default or
             // sold moves 0 to 1, so it always starts with "2"; later clicks alternate between 2
             // and 1.
-            viewModel?.sortType = if (soldType == 1) "2" else "1"
+            viewModel?.sortType = if (soldType == 1) SearchResultViewModel.SORT_PRICE_DOWN else SearchResultViewModel.SORT_PRICE_UP
             viewModel?.getSearchResultByKeyWord(true)
             changeSortStyle(2)
         }
@@ -154,14 +158,12 @@ class SearchResultFragment : BaseFragment() {
             adapter?.notifyDataSetChanged()
         })
         viewModel?.recyclerLoadNotify?.observe(viewLifecycleOwner, Observer { 
-            // The load codes map to adapter states as follows: 1 means the page loaded, 0 means it
-            // failed, 2 means no more pages and 3 means more pages remain. Values outside these
-            // are ignored.
+            // Values other than these four load codes are ignored.
             when (it) {
-                1 -> adapter?.loadMoreSuccess()
-                0 -> adapter?.loadMoreFail()
-                2 -> adapter?.isHasMore(false)
-                3 -> adapter?.isHasMore(true)
+                LoadSuccess -> adapter?.loadMoreSuccess()
+                LoadFail -> adapter?.loadMoreFail()
+                LoadFinish -> adapter?.isHasMore(false)
+                LoadReset -> adapter?.isHasMore(true)
             }
 
         })

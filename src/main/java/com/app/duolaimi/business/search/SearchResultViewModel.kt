@@ -9,6 +9,10 @@ import com.app.duolaimi.business.MyApplication
 import com.app.duolaimi.business.main.bean.GoodsBean
 import com.app.duolaimi.business.main.bean.GoodsItemBean
 import com.app.duolaimi.utils.NotifyLiveData
+import com.app.duolaimi.view.LoadFail
+import com.app.duolaimi.view.LoadFinish
+import com.app.duolaimi.view.LoadReset
+import com.app.duolaimi.view.LoadSuccess
 import com.app.duolaimi.view.LoadingState
 import com.lzy.okgo.model.Response
 
@@ -70,8 +74,8 @@ class SearchResultViewModel : ViewModel() {
                 super.onSuccess(t)
                 recyclerRefreshNotify.value = false
                 // Marks the load as finished before the result is read; the checks below then set
-                // 2 or 3.
-                recyclerLoadNotify.value = 1
+                // LoadFinish or LoadReset.
+                recyclerLoadNotify.value = LoadSuccess
                 loadStateNotify.value = LoadingState.SUCCESS
 
                 // The old list is cleared only after a refresh succeeds, so a failed refresh keeps
@@ -79,17 +83,17 @@ class SearchResultViewModel : ViewModel() {
                 if (refresh) list.clear()
                 val data = t?.data?.list
                 if (data.isNullOrEmpty()) {
-                    recyclerLoadNotify.value = 2
+                    recyclerLoadNotify.value = LoadFinish
                     if (refresh)
                         loadStateNotify.value = LoadingState.EMPTY
                 } else {
                     list.addAll(data)
-                    // A page shorter than 20 means no more pages (2); a full page means more may
-                    // follow (3).
+                    // A page shorter than 20 means no more pages; a full page means more may
+                    // follow.
                     if (data.size < 20) {
-                        recyclerLoadNotify.value = 2
+                        recyclerLoadNotify.value = LoadFinish
                     } else {
-                        recyclerLoadNotify.value = 3
+                        recyclerLoadNotify.value = LoadReset
                     }
                 }
                 recyclerPageNotify.notifyChanged()
@@ -98,11 +102,11 @@ class SearchResultViewModel : ViewModel() {
             override fun onError(response: Response<BaseBean<GoodsBean>>?) {
                 recyclerRefreshNotify.value = false
                 // A failed refresh shows the empty state, while a failed page load reports the
-                // error and sets 0.
+                // error and sets LoadFail.
                 if (refresh) loadStateNotify.value = LoadingState.EMPTY
                 else {
                     super.onError(response)
-                    recyclerLoadNotify.value = 0
+                    recyclerLoadNotify.value = LoadFail
                 }
             }
         })
