@@ -286,22 +286,22 @@ class MainActivity : BaseActivity() {
      * construction, so it is initialized by then.
      */
     private val mAliasCallback = object : TagAliasCallback {
-        override fun gotResult(i: Int, s: String?, set: MutableSet<String>?) {
+        override fun gotResult(responseCode: Int, alias: String?, tags: MutableSet<String>?) {
             var logs: String? = null
-            when (i) {
+            when (responseCode) {
                 0 -> {
                     logs = "Set tag and alias success"
                     Log.i("JPush", logs)
                 }
-                // Only code 6002 is retried, by queueing the alias returned in s again after a
+                // Only code 6002 is retried, by queueing the returned alias again after a
                 // minute; every other non-zero code is only logged.
                 6002 -> {
                     logs = "Failed to set alias and tags due to timeout. Try again after 60s."
                     Log.i("JPush", logs)
-                    resendMessage(s)
+                    resendMessage(alias)
                 }
                 else -> {
-                    logs = "Failed with errorCode = $i"
+                    logs = "Failed with errorCode = $responseCode"
                     Log.e("JPush", logs)
                 }
             }

@@ -125,7 +125,7 @@ class MyApplication : Application() {
         wxApi?.registerApp(APP_ID)
         //微信刷新时重新将该app注册到微信
         registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(p0: Context?, p1: Intent?) {
+            override fun onReceive(context: Context?, intent: Intent?) {
                 wxApi = WXAPIFactory.createWXAPI(this@MyApplication, APP_ID, true)
                 wxApi?.registerApp(APP_ID)
             }

@@ -179,7 +179,7 @@ class GoodsDetailActivity: BaseActivity() {
         AlibcTrade.openByUrl(this, "", viewModel?.convertLink,
                 null, object : WebViewClient() {}, object : WebChromeClient() {},
                 showParams, taokeParams, null, object : AlibcTradeCallback {
-            override fun onTradeSuccess(p0: AlibcTradeResult?) {
+            override fun onTradeSuccess(tradeResult: AlibcTradeResult?) {
                 Log.d("onTradeSuccess", "")
             }
 
@@ -209,7 +209,7 @@ class GoodsDetailActivity: BaseActivity() {
         AlibcTrade.openByUrl(this, "", authorizedUrl,
                 null, object : WebViewClient() {}, object : WebChromeClient() {},
                 showParams, taokeParams, null, object : AlibcTradeCallback {
-            override fun onTradeSuccess(p0: AlibcTradeResult?) {
+            override fun onTradeSuccess(tradeResult: AlibcTradeResult?) {
                 alibcBuy()
             }
 
@@ -250,7 +250,7 @@ class GoodsDetailActivity: BaseActivity() {
                 }
 
                 // A failed Alibc login only shows msg; neither authorization nor purchase starts.
-                override fun onFailure(p0: Int, msg: String?) {
+                override fun onFailure(code: Int, msg: String?) {
                     ToastUtil.showToast(msg)
                 }
             })

@@ -25,15 +25,15 @@ object RongCloudManager {
         MyApplication.application.userInfo?.rongcloud_token?.let {
             if (it.isNotEmpty()) {
                 RongIM.connect(it, object : RongIMClient.ConnectCallbackEx() {
-                    override fun onSuccess(p0: String?) {
+                    override fun onSuccess(userId: String?) {
                         Log.d(RongTag, "onSuccess")
                     }
 
-                    override fun OnDatabaseOpened(p0: RongIMClient.DatabaseOpenStatus?) {
+                    override fun OnDatabaseOpened(status: RongIMClient.DatabaseOpenStatus?) {
                         Log.d(RongTag, "OnDatabaseOpened")
                     }
 
-                    override fun onError(p0: RongIMClient.ErrorCode?) {
+                    override fun onError(errorCode: RongIMClient.ErrorCode?) {
                         Log.d(RongTag, "onError")
                     }
 

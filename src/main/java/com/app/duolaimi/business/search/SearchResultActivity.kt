@@ -83,17 +83,17 @@ class SearchResultActivity : BaseActivity(){
         // Show the suggestion panel when the keyboard opens and hide it when it closes
         findViewById<LinearLayout>(R.id.ll_content).addOnLayoutChangeListener(object :View.OnLayoutChangeListener{
 
-            override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, leftWidth: Int, topHeight: Int, rightWidth: Int, bottomHeight: Int) {
+            override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 when{
-                    // bottomHeight is the previous bottom edge; a shrink of more than 300, e.g.
+                    // A shrink of the bottom edge by more than 300, e.g.
                     // from 1800 to 1000, means the content was pushed up, so the suggestion panel
                     // is shown.
-                    bottomHeight != 0 && bottom != 0 && bottomHeight - bottom > 300 -> {
+                    oldBottom != 0 && bottom != 0 && oldBottom - bottom > 300 -> {
                         findViewById<LinearLayout>(R.id.ll_key).visibility = View.VISIBLE
                     }
                     // Growth of more than 300 hides the panel; zero values from the first layout
                     // pass match neither branch.
-                    bottomHeight != 0 && bottom != 0 && bottom - bottomHeight > 300 -> {
+                    oldBottom != 0 && bottom != 0 && bottom - oldBottom > 300 -> {
                         findViewById<LinearLayout>(R.id.ll_key).visibility = View.GONE
                     }
                 }
