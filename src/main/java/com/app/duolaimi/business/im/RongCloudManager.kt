@@ -18,6 +18,9 @@ import io.rong.imkit.RongIM
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.UserInfo
 
+/** The log tag of the connect callbacks. */
+const val RongTag = "RongCloudManager"
+
 object RongCloudManager {
     fun loginIm() {
         // Nothing happens when there is no user info, no token or an empty token. loginIm

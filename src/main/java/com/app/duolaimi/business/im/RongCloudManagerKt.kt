@@ -1,8 +1,0 @@
-/*
- * Holds the log tag used by RongCloudManager's connect callbacks.
- */
-@file:JvmName("RongCloudManagerKt")
-
-package com.app.duolaimi.business.im
-
-const val RongTag = "RongCloudManager"
