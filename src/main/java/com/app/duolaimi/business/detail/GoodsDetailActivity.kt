@@ -334,7 +334,7 @@ class GoodsDetailActivity: BaseActivity() {
      */
     private fun initData() {
         viewModel?.apply {
-            getGoodsDetail_2()
+            loadGoodsDetail()
         }
     }
 

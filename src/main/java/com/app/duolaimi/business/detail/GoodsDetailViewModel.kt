@@ -147,7 +147,7 @@ class GoodsDetailViewModel : ViewModel() {
     /**
      * 获取商品详情
      */
-    fun getGoodsDetail_2() {
+    fun loadGoodsDetail() {
         val param = HashMap<String, String>()
         param.put("CacheKey", cacheKey?:"")
         param.put("SkuID", skuId?:"")
