@@ -68,17 +68,17 @@ class NickNameChangeDialog(
         // without a click handler.
         if (DIALOG_NICK == dialogType){
             val etNick: EditText = findViewById(R.id.et_nick)
-            val User_Info = MyApplication.application.userInfo
+            val userInfo = MyApplication.application.userInfo
             etNick.apply {
-                etNick.setText(User_Info?.nickname)
+                etNick.setText(userInfo?.nickname)
                 // Puts the cursor after the prefilled nickname; a null nickname gives position 0.
-                setSelection(User_Info?.nickname?.length?:0)
+                setSelection(userInfo?.nickname?.length?:0)
             }
             findViewById<Button>(R.id.btn_commit).setOnClickListener {
                 val param = HashMap<String,String>().apply {
-                    val User_Info = MyApplication.application.userInfo
+                    val userInfo = MyApplication.application.userInfo
                     // A missing user id is sent as an empty string, not left out.
-                    put("user_id", User_Info?.id?:"")
+                    put("user_id", userInfo?.id?:"")
                     put("nickname", content?:"")
                 }
                 NetworkManager.post(
@@ -106,16 +106,16 @@ class NickNameChangeDialog(
 
             val etNick: EditText = findViewById(R.id.et_nick)
             etNick.hint =context.getString(R.string.string_key321)
-            val User_Info = MyApplication.application.userInfo
+            val userInfo = MyApplication.application.userInfo
             etNick.apply {
-                etNick.setText(User_Info?.mywechat)
-                setSelection(User_Info?.mywechat?.length?:0)
+                etNick.setText(userInfo?.mywechat)
+                setSelection(userInfo?.mywechat?.length?:0)
             }
             findViewById<Button>(R.id.btn_commit).setOnClickListener {
                 val param = HashMap<String,String>().apply {
-                    val User_Info = MyApplication.application.userInfo
+                    val userInfo = MyApplication.application.userInfo
                     // This endpoint takes capitalised keys, unlike the nickname call above.
-                    put("User_ID", User_Info?.id?:"")
+                    put("User_ID", userInfo?.id?:"")
                     put("MyWeChat", content?:"")
                 }
                 NetworkManager.post(

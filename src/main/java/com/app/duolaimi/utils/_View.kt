@@ -27,19 +27,17 @@ fun TextView?.setUserProxy(
     // Both bracketed titles must appear in this text exactly as written below, because every span
     // locates them with indexOf.
     val text="已同意哆来米《用户协议》及《隐私政策》"
-    // The span over clickPrivacyText calls clickProtocol, and the span over clickProtocolText
-    // calls clickPrivacy.
-    val clickPrivacyText = "《用户协议》"
-    val clickProtocolText = "《隐私政策》"
-    val clickPrivacySpannaleString = SpannableString(text)
-    clickPrivacySpannaleString.setSpan(
+    val protocolText = "《用户协议》"
+    val privacyText = "《隐私政策》"
+    val spannableString = SpannableString(text)
+    spannableString.setSpan(
         ForegroundColorSpan(ContextCompat.getColor(
             MyApplication.application,R.color.redMainColor)),
-        text.indexOf(clickPrivacyText),(text.indexOf(clickPrivacyText)+clickPrivacyText.length),
+        text.indexOf(protocolText),(text.indexOf(protocolText)+protocolText.length),
         Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
     //点击事件
-    clickPrivacySpannaleString.setSpan(object :ClickableSpan(){
+    spannableString.setSpan(object :ClickableSpan(){
         override fun onClick(widget: View) {
             clickProtocol()
         }
@@ -53,16 +51,16 @@ fun TextView?.setUserProxy(
         }
 
     },
-        text.indexOf(clickPrivacyText),(text.indexOf(clickPrivacyText)+clickPrivacyText.length),
+        text.indexOf(protocolText),(text.indexOf(protocolText)+protocolText.length),
         Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
-    clickPrivacySpannaleString.setSpan(
+    spannableString.setSpan(
         ForegroundColorSpan(ContextCompat.getColor(
             MyApplication.application,R.color.redMainColor)),
-        text.indexOf(clickProtocolText),(text.indexOf(clickProtocolText)+clickProtocolText.length),
+        text.indexOf(privacyText),(text.indexOf(privacyText)+privacyText.length),
         Spannable.SPAN_INCLUSIVE_INCLUSIVE)
     //点击事件
-    clickPrivacySpannaleString.setSpan(object :ClickableSpan(){
+    spannableString.setSpan(object :ClickableSpan(){
         override fun onClick(widget: View) {
             clickPrivacy()
         }
@@ -74,13 +72,13 @@ fun TextView?.setUserProxy(
         }
 
     },
-        text.indexOf(clickProtocolText),(text.indexOf(clickProtocolText)+clickProtocolText.length),
+        text.indexOf(privacyText),(text.indexOf(privacyText)+privacyText.length),
         Spannable.SPAN_INCLUSIVE_INCLUSIVE)
     //设置无背景颜色，系统会自动添加点击时TextView的背景色，而实际上需要在点击时无背景色反馈
     this?.highlightColor = ContextCompat.getColor(
         MyApplication.application,R.color.transparent)
     // With a null receiver the spans are still built, but nothing is applied to any view.
-    this?.text = clickPrivacySpannaleString
+    this?.text = spannableString
     //使链接可点击
     this?.movementMethod=LinkMovementMethod()
 }
@@ -92,10 +90,10 @@ fun TextView?.setUserProtocolText() {
     // The string must have at least 8 characters. The red clickable span runs from index 8 to the
     // end, and a shorter string makes setSpan throw.
     val text = MyApplication.application.getString(R.string.string_key6)
-    val clickPrivacySpannableString = SpannableString(text)
+    val spannableString = SpannableString(text)
 
 
-    clickPrivacySpannableString.setSpan(
+    spannableString.setSpan(
         ForegroundColorSpan(
             ContextCompat.getColor(
                 MyApplication.application, R.color.redMainColor
@@ -103,7 +101,7 @@ fun TextView?.setUserProtocolText() {
         ), 8, text.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE
     )
 
-    clickPrivacySpannableString.setSpan(
+    spannableString.setSpan(
         object : ClickableSpan() {
             override fun onClick(widget: View) {
                 // If protocol content is not loaded yet, the click does nothing.
@@ -130,7 +128,7 @@ fun TextView?.setUserProtocolText() {
         MyApplication.application,R.color.transparent)
 
     //设置文本
-    this?.text = clickPrivacySpannableString
+    this?.text = spannableString
     //使链接可点击
     this?.movementMethod=LinkMovementMethod()
 }

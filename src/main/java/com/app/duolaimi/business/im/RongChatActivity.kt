@@ -14,10 +14,10 @@ class RongChatActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rong_chat)
-        val title = findViewById<ToolBarView>(R.id.tool_bar)
+        val toolBar = findViewById<ToolBarView>(R.id.tool_bar)
         // The title comes from the "title" query parameter. When the intent has no data URI, null
         // is passed.
-        title.setTitle(intent.data?.getQueryParameter("title"))
+        toolBar.setTitle(intent.data?.getQueryParameter("title"))
         val fragment = ConversationFragment()
         supportFragmentManager.beginTransaction().apply {
             replace(R.id.container, fragment)

@@ -102,13 +102,13 @@ class ExchangeListActivity : BaseActivity()
 	{
 		// Loading more only makes sense once a full page of 20 items is present
 		if (refresh.not() && list.size < 20) return
-		var json = HashMap<String, String>()
+		var params = HashMap<String, String>()
 		// The next page comes from integer division. For example, 40 loaded items gives 40/20+1 =
 		// 3.
-		json["PageNo"] = (if (refresh) 1 else (list.size/20 + 1)).toString()
-		json["PageSize"] = "20"
+		params["PageNo"] = (if (refresh) 1 else (list.size/20 + 1)).toString()
+		params["PageSize"] = "20"
 
-		NetworkManager.post("/DM_Good/GetIntergralChangeGood", json, object : JsonCallback<BaseBean<IntegralGoodListBean>>() {
+		NetworkManager.post("/DM_Good/GetIntergralChangeGood", params, object : JsonCallback<BaseBean<IntegralGoodListBean>>() {
 			override fun onSuccess(response: BaseBean<IntegralGoodListBean>?) {
 				super.onSuccess(response)
 				// A refresh clears the old rows only when the response arrives, so they stay

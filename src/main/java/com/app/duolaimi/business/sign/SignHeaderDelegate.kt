@@ -56,15 +56,15 @@ class SignHeaderDelegate(private val activity: SignActivity?) : ItemClassifyDele
                 activity?.sign()
             }
         }
-        val singDate: List<SignData>? = activity?.signBean?.signData
+        val signData: List<SignData>? = activity?.signBean?.signData
         // Without day data the strip keeps whatever adapter it already had.
-        if (singDate.isNullOrEmpty().not()) {
+        if (signData.isNullOrEmpty().not()) {
             // 绑定相同的对象
             if (recyclerSign?.tag != activity?.signBean) {
                 recyclerSign?.tag = activity?.signBean
                 recyclerSign?.run {
                     layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-                    adapter = SignItemAdapter(singDate!!)
+                    adapter = SignItemAdapter(signData!!)
 
                 }
             }
@@ -95,11 +95,11 @@ class SignHeaderDelegate(private val activity: SignActivity?) : ItemClassifyDele
             // Compares this position's points with the first day's points. With a first day of 5
             // and this day of 10 the cell shows "+5", and equal values show "+0". A lower value,
             // or either value missing, leaves the count hidden.
-            val nextItem = list.getSafeItem(position)
+            val item = list.getSafeItem(position)
             val dayItem = list[0]
             signCount?.isVisible = false
-            if (nextItem?.signIntegral.isNullOrEmpty().not() && dayItem?.signIntegral.isNullOrEmpty().not()) {
-                val itemIntegral = nextItem?.signIntegral?.toInt() ?: 0
+            if (item?.signIntegral.isNullOrEmpty().not() && dayItem?.signIntegral.isNullOrEmpty().not()) {
+                val itemIntegral = item?.signIntegral?.toInt() ?: 0
                 val rootIntegral = dayItem?.signIntegral?.toInt() ?: 0
                 if (itemIntegral >= rootIntegral) {
                     signCount?.isVisible = true
