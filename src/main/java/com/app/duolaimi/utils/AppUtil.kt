@@ -195,7 +195,7 @@ class AppUtil {
                                         val copied = copy(resource, file)
                                         // Tells the media scanner about the new file so it shows
                                         // up in the gallery.
-                                        if (copied) context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(file.path))))
+                                        if (copied) context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)))
                                         // Glide calls this listener off the main thread, so the
                                         // toast is posted to the main looper.
                                         Handler(Looper.getMainLooper()).post {

@@ -80,10 +80,10 @@ class ImageUploadView @JvmOverloads constructor(
 
     private fun attachFragment():ActivityResultFragment{
         //预先添加一个静默fragment
-        val bySure = ActivityResultFragment()
+        val fragment = ActivityResultFragment()
         (context as BaseActivity).supportFragmentManager.beginTransaction()
-                .add(bySure, "activity_result").commitNowAllowingStateLoss()
-        return bySure
+                .add(fragment, "activity_result").commitNowAllowingStateLoss()
+        return fragment
     }
 
     private fun attachCallback(fragment: ActivityResultFragment?) {
@@ -102,14 +102,14 @@ class ImageUploadView @JvmOverloads constructor(
     }
 
     private fun onImageUpload(data: Intent?) {
-        val sizeData = Matisse.obtainResult(data)
+        val results = Matisse.obtainResult(data)
         val imagesUpload by lazy {
             ArrayList<File>()
         }
         val  mergeResults = ArrayList<Uri>()
         mergeResults.clear()
         // Nothing happens when the picker returns no URIs.
-        if (sizeData.isNotEmpty()) {
+        if (results.isNotEmpty()) {
             mergeResults.addAll(Matisse.obtainResult(data))
             if (!mergeResults.isNullOrEmpty()) {
                 imagesUpload.clear()
@@ -125,7 +125,7 @@ class ImageUploadView @JvmOverloads constructor(
                     imagesUpload.add(file)
                 }
                 // Only the first selected file is uploaded.
-                NetworkManager.uploadSingle(imagesUpload.getSafeItem(0) as File,
+                NetworkManager.uploadSingle(imagesUpload.getSafeItem(0),
                     object : JsonCallback<BaseBean<ImageUploadSingle>>() {
                         override fun onSuccess(data: BaseBean<ImageUploadSingle>?) {
                             super.onSuccess(data)

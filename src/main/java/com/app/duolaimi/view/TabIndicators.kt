@@ -35,7 +35,6 @@ class TabIndicators @JvmOverloads constructor(context: Context, attributeSet: At
             var mPosition = position
             // isCycle with itemCount left at 0 would make this a modulo by zero.
             if (isCycle) mPosition %= itemCount
-            val childCount = childCount
             for (i in 0 until childCount) {
                 if (i != mPosition) {
                     setRoundDrawable(getChildAt(i),
@@ -90,7 +89,7 @@ class TabIndicators @JvmOverloads constructor(context: Context, attributeSet: At
         for (index in 0 until itemCount) {
             // Dot 0 starts red to match the pager's first page before any onPageSelected callback
             // arrives.
-            val fillColorResId =
+            val fillColor =
                 if (index == 0) ContextCompat.getColor(
                     context,
                     R.color.redF73A31
@@ -99,7 +98,7 @@ class TabIndicators @JvmOverloads constructor(context: Context, attributeSet: At
                     R.color.greyD8D8D8
                 )
             val view = View(context)
-            setRoundDrawable(view, fillColorResId)
+            setRoundDrawable(view, fillColor)
             addView(view, LayoutParams(DensityUtil.dp2px(5f), DensityUtil.dp2px(5f)).apply {
                 marginStart = DensityUtil.dp2px(2.5f)
                 marginEnd = DensityUtil.dp2px(2.5f)

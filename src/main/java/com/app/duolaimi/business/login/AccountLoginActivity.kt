@@ -145,8 +145,8 @@ class AccountLoginActivity : BaseActivity() {
                 // The server's info text is shown as is, and setUserInfo receives the data even
                 // when it is null.
                 ToastUtil.showToast(t?.info)
-                MyApplication.Companion.getApplication().isLogin = true
-                MyApplication.Companion.getApplication().userInfo = t?.data
+                MyApplication.getApplication().isLogin = true
+                MyApplication.getApplication().userInfo = t?.data
                 setResult(Activity.RESULT_OK, Intent())
                 // Subscribers to MessageEvent can close on this type, and this activity is still
                 // registered at this point, so it receives the event too.

@@ -111,7 +111,6 @@ class WebActivity : BaseActivity() {
         if (uri.isNullOrEmpty()) {
             return false
         }
-        val packageManager: PackageManager = packageManager
         // 查询是否有已安装的程序能处理该链接
         try {
             Intent(Intent.ACTION_VIEW, Uri.parse(uri)).resolveActivity(packageManager) ?: return false
