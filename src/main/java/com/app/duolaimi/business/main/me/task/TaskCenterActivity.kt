@@ -1,6 +1,6 @@
 /*
  * Shows the task list in a vertical RecyclerView and refreshes it when the view model signals a
- * change. The view model is created first so that initView can hand its taskList_2 and the view
+ * change. The view model is created first so that initView can hand its taskList and the view
  * model itself to the adapter. The observer is attached before getTaskList is called, so a refresh
  * signal from that request finds the adapter already set up.
  */
@@ -39,7 +39,7 @@ class TaskCenterActivity : BaseActivity() {
     private fun initView() {
         // Falls back to an empty list only when viewModel is null, so the adapter is always given
         // a non-null list.
-        adapter = TaskCenterAdapter(this, viewModel?.taskList_2 ?: ArrayList(), viewModel)
+        adapter = TaskCenterAdapter(this, viewModel?.taskList ?: ArrayList(), viewModel)
         recycler_view.layoutManager = LinearLayoutManager(this)
         recycler_view.adapter = adapter
     }

@@ -11,7 +11,7 @@ import com.app.duolaimi.utils.NotifyLiveData
 import com.lzy.okgo.model.Response
 
 class TaskCenterViewModel: ViewModel() {
-    val taskList_2 by lazy { mutableListOf<TaskItem>() }
+    val taskList by lazy { mutableListOf<TaskItem>() }
     val recyclerPageNotify by lazy { NotifyLiveData() }
 
     fun goSignin(callback:((BaseBean<Any>?)->Unit)? = null){
@@ -42,7 +42,7 @@ class TaskCenterViewModel: ViewModel() {
 
                 // The list is cleared before refilling, so repeated calls replace its contents. If
                 // the response has no data, the list ends up empty.
-                taskList_2.clear()
+                taskList.clear()
                 // Daily tasks: flag first item as header and last item as footer
                 if(!(t?.data?.today_Task.isNullOrEmpty())){
                     val count = t!!.data!!.today_Task!!.size
@@ -57,7 +57,7 @@ class TaskCenterViewModel: ViewModel() {
                     }
                     // Daily tasks are added before the dLM tasks, so the flags above mark the
                     // section boundaries in display order.
-                    taskList_2.addAll(t!!.data!!.today_Task!!)
+                    taskList.addAll(t!!.data!!.today_Task!!)
                 }
                 if(!(t?.data?.dLM_Task.isNullOrEmpty())){
                     val count = t!!.data!!.dLM_Task!!.size
@@ -69,7 +69,7 @@ class TaskCenterViewModel: ViewModel() {
                             task.isDMTaskHeader = true
                         }
                     }
-                    taskList_2.addAll(t!!.data!!.dLM_Task!!)
+                    taskList.addAll(t!!.data!!.dLM_Task!!)
                 }
                 // Observers are notified on every successful response, including when both
                 // sections are empty.
