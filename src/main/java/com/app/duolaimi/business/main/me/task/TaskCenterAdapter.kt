@@ -27,7 +27,7 @@ class TaskCenterAdapter(context: Context, list: MutableList<TaskItem>, private v
 
     @SuppressLint("SetTextI18n")
     override fun convert(holder: BaseViewHolder, t: TaskItem, position: Int) {
-        val dayTaskTitleLayout = holder.getView<TextView>(R.id.tv_header)
+        val tvHeader = holder.getView<TextView>(R.id.tv_header)
         val tvTitle = holder.getView<TextView>(R.id.tv_title)
         val tvProgress = holder.getView<TextView>(R.id.tv_progress)
         val tvFinish = holder.getView<TextView>(R.id.tv_finish)
@@ -38,25 +38,25 @@ class TaskCenterAdapter(context: Context, list: MutableList<TaskItem>, private v
         divider?.isVisible = true
         if (t.isDayTask) {
             if (t.isDayTaskHeader) {
-                dayTaskTitleLayout?.isVisible = true
-                dayTaskTitleLayout?.text = context.getString(R.string.string_key176)
+                tvHeader?.isVisible = true
+                tvHeader?.text = context.getString(R.string.string_key176)
                 // The top-rounded header, plain middle rows and bottom-rounded footer join to form
                 // one day-task card.
                 linRoot?.setBackgroundResource(R.drawable.shape_solid_white_corner_7dp_top)
             } else if (t.isDayTaskFooter) {
-                dayTaskTitleLayout?.isVisible = false
+                tvHeader?.isVisible = false
                 linRoot?.setBackgroundResource(R.drawable.shape_solid_white_corner_7dp_bottom)
                 divider?.isVisible = false
             } else {
-                dayTaskTitleLayout?.isVisible = false
+                tvHeader?.isVisible = false
                 linRoot?.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
             }
         } else if (t.isDMTask) {
             if (t.isDMTaskHeader) {
-                dayTaskTitleLayout?.isVisible = true
-                dayTaskTitleLayout?.text = context.getString(R.string.string_key177)
+                tvHeader?.isVisible = true
+                tvHeader?.text = context.getString(R.string.string_key177)
             } else {
-                dayTaskTitleLayout?.isVisible = false
+                tvHeader?.isVisible = false
             }
             // Every DM row gets a white background, header or not.
             linRoot?.setBackgroundColor(ContextCompat.getColor(context, R.color.white))
@@ -147,7 +147,7 @@ class TaskCenterAdapter(context: Context, list: MutableList<TaskItem>, private v
                     // context is a BaseActivity.
                     EventBus.getDefault().post(MessageEvent.create("goshoppingtab"))
                     if (context is BaseActivity) {
-                        (context as BaseActivity).finish()
+                        context.finish()
                     }
                 }
             }
