@@ -36,41 +36,41 @@ class BusinessActivity : BaseActivity() {
         setContentView(R.layout.activity_business)
 
         et_company.addTextChangedListener(object : TextWatcherImpl() {
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // 更新公司名称
-                company = p0?.toString()
+                company = s?.toString()
                 checkCommit()
             }
         })
 
 
         et_name.addTextChangedListener(object : TextWatcherImpl() {
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // 更新名字
-                name = p0?.toString()
+                name = s?.toString()
                 checkCommit()
             }
         })
 
         et_phone.addTextChangedListener(object : TextWatcherImpl() {
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // 更新电话
-                phone = p0?.toString()
+                phone = s?.toString()
                 checkCommit()
             }
         })
 
         et_post.addTextChangedListener(object : TextWatcherImpl() {
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Optional field, so checkCommit is not called here.
-                departmentName = p0?.toString()
+                departmentName = s?.toString()
             }
         })
 
         et_content.addTextChangedListener(object : TextWatcherImpl() {
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // 更新咨询内容
-                content = p0?.toString()
+                content = s?.toString()
 
                 val length = content?.length
                 if (length != null && length > 0)

@@ -41,7 +41,7 @@ class FindOrderActivity : BaseActivity(){
         })
 
         findViewById<TextView>(R.id.tv_search).setOnClickListener(object:View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // A null or empty number shows a prompt instead of a request. Whitespace-only
                 // input still counts as non-empty and is sent.
                 if(orderNum?.isNotEmpty() == true){

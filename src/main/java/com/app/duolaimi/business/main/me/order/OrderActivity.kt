@@ -24,7 +24,7 @@ class OrderActivity : BaseActivity(){
         setContentView(R.layout.activity_order)
         // The toolbar's right-hand text is the only way into the manual order lookup screen.
         findViewById<ToolBarView>(R.id.tool_bar).setRightTextClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 startActivity(Intent(this@OrderActivity, FindOrderActivity::class.java))
             }
         })
