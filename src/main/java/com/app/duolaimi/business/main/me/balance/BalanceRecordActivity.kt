@@ -153,10 +153,10 @@ class BalanceRecordActivity : BaseActivity() {
     private inner class IntegralAdapter : CommonAdapter<IntegralBean>(this, R.layout.item_balance, list) {
         @SuppressLint("SetTextI18n")
         override fun convert(holder: BaseViewHolder, t: IntegralBean, position: Int) {
-            val tvTitle = holder.getView(R.id.tv_title) as TextView? // 标题
-            val tvRemain = holder.getView(R.id.tv_remain) as TextView? // 剩余
-            val tvChange = holder.getView(R.id.tv_change) as TextView? // 改变数量
-            val tvTime = holder.getView(R.id.tv_time) as TextView? // 时间
+            val tvTitle = holder.getView<TextView>(R.id.tv_title) // 标题
+            val tvRemain = holder.getView<TextView>(R.id.tv_remain) // 剩余
+            val tvChange = holder.getView<TextView>(R.id.tv_change) // 改变数量
+            val tvTime = holder.getView<TextView>(R.id.tv_time) // 时间
 
 
             tvTitle?.text = t.title
