@@ -57,27 +57,27 @@ class OrderFragment : BaseFragment() {
         val fragments = ArrayList<OrderChildFragment>().apply {
             val fragment0 = OrderChildFragment()
             fragment0.plaformType = plaformType
-            fragment0.status = "0"
+            fragment0.status = OrderActivity.OrderAll
             add(fragment0)
 
             val fragment1 = OrderChildFragment()
             fragment1.plaformType = plaformType
-            fragment1.status = "1"
+            fragment1.status = OrderActivity.OrderPayed
             add(fragment1)
 
             val fragment2 = OrderChildFragment()
             fragment2.plaformType = plaformType
-            fragment2.status = "2"
+            fragment2.status = OrderActivity.OrderSettled
             add(fragment2)
 
             val fragment3 = OrderChildFragment()
             fragment3.plaformType = plaformType
-            fragment3.status = "4"
+            fragment3.status = OrderActivity.OrderBalance
             add(fragment3)
 
             val fragment4 = OrderChildFragment()
             fragment4.plaformType = plaformType
-            fragment4.status = "3"
+            fragment4.status = OrderActivity.OrderFail
             add(fragment4)
         }
         requireView().findViewById<ViewPager>(R.id.view_pager).apply {
