@@ -49,28 +49,28 @@ class PartTimeAcceptFragment : BaseFragment() {
         // therefore needs one fragment here and one title above, at matching positions.
         fragments.add(
             PartChildFragment().apply {
-                pageFrom = "PageAccept"
+                pageFrom = PartChildFragment.PageAccept
                 taskStatus = "-1"
                 receive = true
             }
         )
         fragments.add(
             PartChildFragment().apply {
-                pageFrom = "PageAccept"
+                pageFrom = PartChildFragment.PageAccept
                 taskStatus = "1"
                 receive = true
             }
         )
         fragments.add(
             PartChildFragment().apply {
-                pageFrom = "PageAccept"
+                pageFrom = PartChildFragment.PageAccept
                 taskStatus = "3"
                 receive = true
             }
         )
         fragments.add(
             PartChildFragment().apply {
-                pageFrom = "PageAccept"
+                pageFrom = PartChildFragment.PageAccept
                 taskStatus = "4"
                 receive = true
             }

@@ -50,28 +50,28 @@ class PartTimePublishFragment : BaseFragment() {
         // page, unlike the accept screen.
         fragments.add(
             PartChildFragment().apply {
-                pageFrom = "PagePublish"
+                pageFrom = PartChildFragment.PagePublish
                 taskStatus = "-1"
                 receive = false
             }
         )
         fragments.add(
             PartChildFragment().apply {
-                pageFrom = "PagePublish"
+                pageFrom = PartChildFragment.PagePublish
                 taskStatus = "0"
                 receive = false
             }
         )
         fragments.add(
             PartChildFragment().apply {
-                pageFrom = "PagePublish"
+                pageFrom = PartChildFragment.PagePublish
                 taskStatus = "1"
                 receive = false
             }
         )
         fragments.add(
             PartChildFragment().apply {
-                pageFrom = "PagePublish"
+                pageFrom = PartChildFragment.PagePublish
                 taskStatus = "2"
                 receive = false
             }
