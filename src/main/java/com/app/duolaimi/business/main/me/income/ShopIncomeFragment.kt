@@ -15,7 +15,6 @@ import android.widget.TextView
 
 import com.app.duolaimi.R
 import com.app.duolaimi.business.BaseFragment
-import com.app.duolaimi.business.MyApplication
 import com.app.duolaimi.business.main.bean.IncomeBean
 
 class ShopIncomeFragment : BaseFragment() {
@@ -61,9 +60,6 @@ class ShopIncomeFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_yes_commission).text = income.YesTodayReviceEffect ?: "0.0"
 
         // 店长升级相关逻辑
-        val shopLevel = MyApplication.application.userInfo?.userlevel
-        val partnerStatus = MyApplication.application.userInfo?.partnersstatus
-
         // The upgrade row is always hidden and loses any click listener, whatever the user's level
         // or partner status.
         requireView().findViewById<LinearLayout>(R.id.ll_upgrade).setOnClickListener(null)
