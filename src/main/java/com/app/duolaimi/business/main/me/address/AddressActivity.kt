@@ -4,7 +4,7 @@
  * item writes its name on that level's tab, adds or reuses the next tab, selects it and asks the
  * view model for the item's children. Tapping an area returns all three names as the result and
  * finishes. Picking an earlier tab drops the tabs after it and tells the view model which level to
- * show. The adapter keeps the view model's addressBean list, and recyclerPageNotify triggers each
+ * show. The adapter keeps the view model's addressList, and recyclerPageNotify triggers each
  * redraw.
  */
 package com.app.duolaimi.business.main.me.address
@@ -34,7 +34,7 @@ class AddressActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_address)
         // Must run before initView, because AddressAdapter's constructor reads
-        // viewModel.addressBean; a null view model would bind a separate empty list.
+        // viewModel.addressList; a null view model would bind a separate empty list.
         viewModel = ViewModelProvider(this).get(AddressViewModel::class.java)
         initView()
         initObserver()
@@ -70,7 +70,7 @@ class AddressActivity : BaseActivity() {
 
     private fun initData() {
         // Loads the top level of the list.
-        viewModel?.getAddress(0)
+        viewModel?.getAddress(AddressViewModel.AddressTypeProvince)
     }
 
     private fun initObserver(){
@@ -149,7 +149,7 @@ class AddressActivity : BaseActivity() {
     }
 
     inner class AddressAdapter : CommonAdapter<AddressItemBean>
-        (this@AddressActivity, R.layout.item_change_address, viewModel?.addressBean ?: ArrayList()) {
+        (this@AddressActivity, R.layout.item_change_address, viewModel?.addressList ?: ArrayList()) {
 
         override fun convert(holder: BaseViewHolder, t: AddressItemBean, position: Int) {
             val contentText = holder.getView<TextView>(io.rong.imkit.R.id.tv_content)
@@ -161,11 +161,11 @@ class AddressActivity : BaseActivity() {
                         // The province is saved before its children at level 1 are requested,
                         // using its area id.
                         updateTabView(0, t.f_AreaName ?: "")
-                        viewModel?.getAddress(1, t.f_AreaId)
+                        viewModel?.getAddress(AddressViewModel.AddressTypeCity, t.f_AreaId)
                     } else if (t.isCity) {
                         updateTabView(1, t.f_AreaName ?: "")
                         viewModel?.selectCity = t
-                        viewModel?.getAddress(2, t.f_AreaId)
+                        viewModel?.getAddress(AddressViewModel.AddressTypeArea, t.f_AreaId)
                     } else if (t.isArea) {
                         updateTabView(2, t.f_AreaName ?: "")
                         viewModel?.selectArea = t

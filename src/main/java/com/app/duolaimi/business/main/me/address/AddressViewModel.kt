@@ -24,7 +24,7 @@ class AddressViewModel: ViewModel() {
     val provinceTabNotify: NotifyLiveData by lazy { NotifyLiveData() }
     val cityTabNoftify: NotifyLiveData by lazy { NotifyLiveData() }
     val areaTabNotify: NotifyLiveData by lazy { NotifyLiveData() }
-    val addressBean: ArrayList<AddressItemBean> by lazy { arrayListOf<AddressItemBean>() }
+    val addressList: ArrayList<AddressItemBean> by lazy { arrayListOf<AddressItemBean>() }
 
     val provinceList: ArrayList<AddressItemBean> by lazy { arrayListOf<AddressItemBean>() }
     val cityList: ArrayList<AddressItemBean> by lazy { arrayListOf<AddressItemBean>() }
@@ -42,25 +42,25 @@ class AddressViewModel: ViewModel() {
     fun selectAddress(selectPosition: Int) {
         when(selectPosition) {
             AddressTypeProvince -> {
-                addressBean.clear()
-                addressBean.addAll(provinceList)
+                addressList.clear()
+                addressList.addAll(provinceList)
                 cityList.clear()
                 areaList.clear()
             }
             AddressTypeCity -> {
-                addressBean.clear()
-                addressBean.addAll(cityList)
+                addressList.clear()
+                addressList.addAll(cityList)
                 areaList.clear()
             }
             AddressTypeArea -> {
-                addressBean.clear()
-                addressBean.addAll(areaList)
+                addressList.clear()
+                addressList.addAll(areaList)
             }
         }
         recyclerPageNotify.notifyChanged()
     }
 
-    fun getAddress(addressType: Int = 0, parentId: String? = null) {
+    fun getAddress(addressType: Int = AddressTypeProvince, parentId: String? = null) {
         val map = HashMap<String, String>()
         // ParentID is sent only when it is non-null and non-empty; otherwise the request carries
         // no parameters.
@@ -75,7 +75,7 @@ class AddressViewModel: ViewModel() {
                 // The visible list is emptied before the response is checked, so a null or empty
                 // result still shows an empty page, while the stored level list keeps its earlier
                 // contents.
-                addressBean.clear()
+                addressList.clear()
                 t?.data?.list?.let {
                     if(it.isNotEmpty()) {
                         // Mark each item with the level it was loaded for
@@ -96,7 +96,7 @@ class AddressViewModel: ViewModel() {
                             areaList.clear()
                             areaList.addAll(t.data!!.list!!)
                         }
-                        addressBean.addAll(t.data!!.list!!)
+                        addressList.addAll(t.data!!.list!!)
                     }
                 }
                 recyclerPageNotify.notifyChanged()
