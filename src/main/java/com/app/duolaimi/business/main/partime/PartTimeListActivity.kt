@@ -92,7 +92,7 @@ class PartTimeListActivity : BaseActivity() {
         params.put("PageNo", pageNumber)
         params.put("PageSize", "20")
         params.put("TaskType", taskType ?: "")
-        params.put("sort", "0")
+        params.put("sort", PartTimeViewModel.SORT_DEFAULT)
         NetworkManager.post("/DM_TaskCenter/GetTaskList", params, object : JsonCallback<BaseBean<PartTimeBean>>(){
             override fun onSuccess(t: BaseBean<PartTimeBean>?) {
                 super.onSuccess(t)

@@ -40,7 +40,7 @@ class PartTimeViewModel :ViewModel(){
     /**
      * Sent as the "sort" request parameter, with an empty string when null.
      */
-    var sort: String? = "0"
+    var sort: String? = SORT_DEFAULT
     val recyclerPageNotify by lazy { NotifyLiveData() }
     /**
      * Load state codes: 0 on error, 1 at the start of every success, 2 when no more pages are

@@ -143,7 +143,7 @@ class ShopCategoryViewModel : ViewModel() {
     companion object {
         const val SORT_DEFAULT = "0" //默认排序
         const val SORT_SHOP_UP = "1" //销量降序
-        const val SORY_SOLD = "2" //累计销量降序
+        const val SORT_SOLD = "2" //累计销量降序
         const val SORT_COUPON = "3" //优惠券金额降序
         const val SORT_COMMISSION = "4" //佣金比例降序
         const val SORT_PRICE_DOWN = "5" //价格降序

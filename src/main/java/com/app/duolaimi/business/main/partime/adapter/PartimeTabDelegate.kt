@@ -51,19 +51,19 @@ class PartimeTabDelegate(private val context: Context, private val viewModel: Pa
                 override fun onTabSelected(tab: CustomTabLayout.Tab) {
                     when (tab.position) {
                         0 -> {
-                            viewModel?.sort = "0"
+                            viewModel?.sort = PartTimeViewModel.SORT_DEFAULT
                         }
 
                         1 -> {
-                            viewModel?.sort = "1"
+                            viewModel?.sort = PartTimeViewModel.SORT_RECOMMEND
                         }
 
                         2 -> {
-                            viewModel?.sort = "2"
+                            viewModel?.sort = PartTimeViewModel.SORT_NEWEST
                         }
 
                         else -> {
-                            viewModel?.sort = "3"
+                            viewModel?.sort = PartTimeViewModel.SORT_HIGH
                         }
                     }
 

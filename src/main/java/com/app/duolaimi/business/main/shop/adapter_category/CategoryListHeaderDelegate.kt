@@ -54,7 +54,7 @@ class CategoryListHeaderDelegate(private val context: Context, private val viewM
             tvPrice?.setTextColor(ContextCompat.getColor(context,R.color.textSecondColor))
             // The view model is told the sort code first, then the first page is loaded again with
             // the new order.
-            viewModel?.sort = "0"
+            viewModel?.sort = ShopCategoryViewModel.SORT_DEFAULT
             viewModel?.getRecommendBottomGoodsList(true)
         }
         tvSold?.setOnClickListener {
@@ -63,7 +63,7 @@ class CategoryListHeaderDelegate(private val context: Context, private val viewM
             tvSold.setTextColor(ContextCompat.getColor(context,R.color.textMainColor))
             tvDefault?.setTextColor(ContextCompat.getColor(context,R.color.textSecondColor))
             tvPrice?.setTextColor(ContextCompat.getColor(context,R.color.textSecondColor))
-            viewModel?.sort = "2"
+            viewModel?.sort = ShopCategoryViewModel.SORT_SOLD
             viewModel?.getRecommendBottomGoodsList(true)
         }
         viewSwitch?.setOnClickListener {
@@ -86,7 +86,7 @@ class CategoryListHeaderDelegate(private val context: Context, private val viewM
             tvSold?.setTextColor(ContextCompat.getColor(context,R.color.textSecondColor))
             tvDefault?.setTextColor(ContextCompat.getColor(context,R.color.textSecondColor))
             tvPrice?.setTextColor(ContextCompat.getColor(context,R.color.textMainColor))
-            viewModel?.sort = if (soldType == 1) "5" else "6"
+            viewModel?.sort = if (soldType == 1) ShopCategoryViewModel.SORT_PRICE_DOWN else ShopCategoryViewModel.SORT_PRICE_UP
             viewModel?.getRecommendBottomGoodsList(true)
         }
     }
