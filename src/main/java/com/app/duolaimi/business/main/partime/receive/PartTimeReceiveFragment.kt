@@ -299,7 +299,7 @@ class PartTimeReceiveFragment : BaseFragment() {
                                 PartTimeAuditActivity::class.java
                             ).apply {
                                 putExtra("title", "审核")
-                                putExtra("type", "Type_Audit")
+                                putExtra("type", PartTimeAuditActivity.Type_Audit)
                                 putExtra("content", t.submit_data)
                                 // The row's id is passed under the key "TaskId", not task_id.
                                 putExtra("TaskId", t.id)
@@ -317,7 +317,7 @@ class PartTimeReceiveFragment : BaseFragment() {
                                 PartTimeAuditActivity::class.java
                             ).apply {
                                 putExtra("title", "查看资料")
-                                putExtra("type", "Type_Data")
+                                putExtra("type", PartTimeAuditActivity.Type_Data)
                                 putExtra("content", t.submit_data)
                                 putExtra("TaskId", t.id)
                             })
@@ -334,7 +334,7 @@ class PartTimeReceiveFragment : BaseFragment() {
                                 PartTimeAuditActivity::class.java
                             ).apply {
                                 putExtra("title", "查看资料")
-                                putExtra("type", "Type_Data")
+                                putExtra("type", PartTimeAuditActivity.Type_Data)
                                 putExtra("content", t.submit_data)
                                 putExtra("TaskId", t.id)
                             })

@@ -75,7 +75,7 @@ class ShopTabBannerDeleaget(private val context: Context, private val viewModel:
                     // banner.
                     intent.putExtra("title", data?.topicName)
                     intent.putExtra("content", data?.topicId)
-                    intent.putExtra("type", "Type_Banner")
+                    intent.putExtra("type", CategoryListActivity.Type_Banner)
                     context.startActivity(intent)
                 }
             }

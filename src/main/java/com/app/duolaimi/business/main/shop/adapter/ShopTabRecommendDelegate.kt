@@ -92,7 +92,7 @@ class ShopTabRecommendDelegate(private val context: Context, private val viewMod
                 context.startActivity(Intent(context, CategoryListActivity::class.java).also {
                     // Here content always equals "99zhuanqu", the value just matched.
                     it.putExtra("content", shopTabBean.b_param)
-                    it.putExtra("type", "99zhuanqu")
+                    it.putExtra("type", CategoryListActivity.Type_99zhuanqu)
                     it.putExtra("title", shopTabBean.b_title)
                 })
             }
@@ -121,7 +121,7 @@ class ShopTabRecommendDelegate(private val context: Context, private val viewMod
             else -> {
                 context.startActivity(Intent(context, CategoryListActivity::class.java).also {
                     it.putExtra("content", shopTabBean.b_param)
-                    it.putExtra("type", "chaojiquan")
+                    it.putExtra("type", CategoryListActivity.Type_chaojiquan)
                     it.putExtra("title", shopTabBean.b_title)
                 })
             }

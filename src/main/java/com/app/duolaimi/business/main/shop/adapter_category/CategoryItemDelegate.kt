@@ -123,7 +123,7 @@ class CategoryItemDelegate(private val context: Context,private val viewModel: S
                 intent.putExtra("title",item.subcname)
                 intent.putExtra("keyword",item.subcname)
                 intent.putExtra("content",item.subcid)
-                intent.putExtra("type","Type_Category")
+                intent.putExtra("type",CategoryListActivity.Type_Category)
                 context.startActivity(intent)
             }
         }

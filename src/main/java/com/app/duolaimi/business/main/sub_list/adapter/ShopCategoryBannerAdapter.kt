@@ -39,7 +39,7 @@ class ShopCategoryBannerAdapter(
             if ("Platform_JD" == platform) {
                 context!!.startActivity(Intent(context, CategoryListActivity::class.java).apply {
                     putExtra("title", t.b_title)
-                    putExtra("type", "Type_JD")
+                    putExtra("type", CategoryListActivity.Type_JD)
                     // JD categories pass the bean id as "content", while PDD passes b_param, so
                     // the list screen gets a different key per platform.
                     putExtra("content", t.id)
@@ -47,7 +47,7 @@ class ShopCategoryBannerAdapter(
             } else if ("Platform_PDD" == platform) {
                 context!!.startActivity(Intent(context, CategoryListActivity::class.java).apply {
                     putExtra("title", t.b_title)
-                    putExtra("type", "Type_PDD")
+                    putExtra("type", CategoryListActivity.Type_PDD)
                     putExtra("content", t.b_param)
                 })
             }
