@@ -72,7 +72,7 @@ class PartTimeDetailViewModel : ViewModel() {
         val taskOperateStr = data?.data?.taskInfo?.task_operate
         // Operate buttons are parsed only for App tasks; otherwise taskOperateBean keeps any
         // earlier value rather than being cleared.
-        if (taskOperateStr != null && taskOperateStr!!.isNotEmpty() && isAppPartTimeTask) {
+        if (taskOperateStr != null && taskOperateStr.isNotEmpty() && isAppPartTimeTask) {
           taskOperateBean = Convert.fromJson(taskOperateStr, TaskOperateBean::class.java)
         }
         // Set after the flag and operate bean so observers see them already updated when the

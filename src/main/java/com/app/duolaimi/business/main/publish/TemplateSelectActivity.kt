@@ -29,7 +29,6 @@ import com.app.duolaimi.view.LoadingView
 import com.tallalin.baservadapter.BaseViewHolder
 import com.tallalin.baservadapter.multi.CommonAdapter
 import com.lzy.okgo.model.Response
-import java.io.Serializable
 import java.util.HashMap
 
 /**
@@ -65,7 +64,7 @@ class TemplateSelectActivity: BaseActivity() {
             item?.let {
                 val intent = Intent()
                 // The chosen template bean itself is the result, stored under the "content" key.
-                intent.putExtra("content", it as Serializable)
+                intent.putExtra("content", it)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }

@@ -74,7 +74,7 @@ class MainHomeFragment:BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<LinearLayout>(R.id.ll_search).setOnClickListener {
             activity?.let { context ->
-                context.startActivity(Intent(context as Context, SearchActivity::class.java))
+                context.startActivity(Intent(context, SearchActivity::class.java))
             }
         }
         requireView().findViewById<ImageView>(R.id.iv_message).setOnClickListener {
@@ -82,7 +82,7 @@ class MainHomeFragment:BaseFragment() {
                 var supportedConversation= HashMap<String, Boolean>()
                 // Only the private conversation type is put in the map, with false as its flag.
                 supportedConversation[Conversation.ConversationType.PRIVATE.value.toString()]=false
-                RongIM.getInstance().startConversationList(activity!! as Context,supportedConversation)
+                RongIM.getInstance().startConversationList(activity!!,supportedConversation)
             }else{
                 startActivity(Intent(context,AccountLoginActivity::class.java))
             }
@@ -129,7 +129,7 @@ class MainHomeFragment:BaseFragment() {
         }
         val view=layoutInflater.inflate(R.layout.layout_recycler_view_2,null,false)
         popWindow= PopupWindow(view,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        popWindow?.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(activity!! as Context, R.color.white_trans_99)))
+        popWindow?.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(activity!!, R.color.white_trans_99)))
         popWindow?.isTouchable=true
         popWindow?.isOutsideTouchable=true
         // Together with the background drawable and outside touchability, this lets a tap outside
@@ -145,11 +145,11 @@ class MainHomeFragment:BaseFragment() {
                 })?.start()
         }
         val recyclerView=view.findViewById<RecyclerView>(R.id.recycler_view)
-        recyclerView.setBackgroundColor(ContextCompat.getColor(activity!! as Context, R.color.white))
-        recyclerView.layoutManager=FlexboxLayoutManager(activity!! as Context)
+        recyclerView.setBackgroundColor(ContextCompat.getColor(activity!!, R.color.white))
+        recyclerView.layoutManager=FlexboxLayoutManager(activity!!)
         // The non-null assertion holds because the only caller passes a list it has already
         // checked for null and emptiness.
-        val adapter=PopTabAdapter(activity!! as Context,list!!)
+        val adapter=PopTabAdapter(activity!!,list!!)
         recyclerView.adapter=adapter
         val padding= DensityUtil.dp2px(10f)
         recyclerView.setPadding(padding,padding,padding,padding)

@@ -53,9 +53,8 @@ class ShopTabBannerDeleaget(private val context: Context, private val viewModel:
             // The ImageView is given R.id.image_view so that BaseViewHolder.getView can look it up
             // in onBindView.
             imageView.id = R.id.image_view
-            // -1 is MATCH_PARENT, so the image fills the whole banner page in both width and
-            // height.
-            imageView.layoutParams = ViewGroup.LayoutParams(-1, -1)
+            // The image fills the whole banner page in both width and height.
+            imageView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
             return BaseViewHolder.createViewHolder(context, imageView)
         }
