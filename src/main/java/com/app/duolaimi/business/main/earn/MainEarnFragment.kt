@@ -71,7 +71,7 @@ class MainEarnFragment : BaseFragment() {
             if (viewModel?.protocolBean!=null){
                 // A loaded protocol with empty content opens nothing.
                 if(viewModel?.protocolBean?.content?.length?:0>0){
-                    activity?.let { it1 -> it1.routeToH5(null,viewModel?.protocolBean?.content,viewModel?.protocolBean?.title,false,null) }
+                    activity?.let { hostActivity -> hostActivity.routeToH5(null,viewModel?.protocolBean?.content,viewModel?.protocolBean?.title,false,null) }
                 }
             }else{
                 viewModel?.getEarnProtocol()

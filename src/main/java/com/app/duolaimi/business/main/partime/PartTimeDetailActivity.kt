@@ -137,12 +137,12 @@ class PartTimeDetailActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_commit).setOnClickListener(null)
 
         // The report button is hidden for the task's own publisher
-        var reported = false
+        var isPublisher = false
         // The non-empty check stops an empty user id from matching an empty user_id.
         if (userInfo?.id?.isNotEmpty() == true && userInfo.id == taskInfo?.user_id) {
-            reported = true
+            isPublisher = true
         }
-        findViewById<TextView>(R.id.tv_report).visibility = if (reported) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.tv_report).visibility = if (isPublisher) View.GONE else View.VISIBLE
 
         //自己的任务
         if (userInfo?.id?.isNotEmpty() == true && userInfo.id == taskInfo?.user_id) {

@@ -53,10 +53,10 @@ class PartTimeFragment : BaseFragment() {
 
   private fun initView() {
     requireView().findViewById<EditText>(R.id.et_filter).addTextChangedListener(object : TextWatcherImpl() {
-      override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+      override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         // Every keystroke refilters and notifies; the filter text is stored on the view model
         // before filtering.
-        viewModel?.filter = p0?.toString()
+        viewModel?.filter = s?.toString()
         viewModel?.filterTaskAndNotify(true)
       }
     })

@@ -89,49 +89,49 @@ class PublishActivity : BaseActivity() {
     private fun initView() {
         findViewById<EditText>(R.id.et_title).addTextChangedListener(object : TextWatcherImpl() {
             override fun onTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
             ) {
-                viewModel?.taskTitle = p0?.toString()
+                viewModel?.taskTitle = s?.toString()
             }
         })
         findViewById<EditText>(R.id.et_count).addTextChangedListener(object : TextWatcherImpl() {
             override fun onTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
             ) {
-                viewModel?.taskCount = p0?.toString()
+                viewModel?.taskCount = s?.toString()
             }
         })
         findViewById<EditText>(R.id.et_commission).addTextChangedListener(object : TextWatcherImpl() {
             override fun onTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
             ) {
-                viewModel?.commisstion = p0?.toString()
+                viewModel?.commisstion = s?.toString()
             }
         })
         findViewById<EditText>(R.id.et_time).addTextChangedListener(object : TextWatcherImpl() {
             override fun onTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
             ) {
-                viewModel?.taskInputTime = p0?.toString()
+                viewModel?.taskInputTime = s?.toString()
                 // A typed time replaces any preset, so the preset value is cleared on every edit.
                 viewModel?.taskTime = null
 
                 // An empty field falls back to the first preset and a non-empty one deselects all
                 // presets. Typing "3" sets the index to -1; deleting it sets the index back to 0,
                 // and rebinding then pushes that preset's timeInt again.
-                if (!((p0?.length ?: 0) > 0)) {
+                if (!((s?.length ?: 0) > 0)) {
                     if (timeSelectIndex == -1) {
                         timeSelectIndex = 0
                         timeAdapter?.notifyDataSetChanged()

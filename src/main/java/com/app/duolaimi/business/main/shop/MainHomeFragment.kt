@@ -180,14 +180,14 @@ class MainHomeFragment:BaseFragment() {
         fragments.clear()
         titles.clear()
         //首个页面为推荐
-        val shopCategoryFragment0=ShopFragment()
-        fragments.add(shopCategoryFragment0)
+        val recommendFragment=ShopFragment()
+        fragments.add(recommendFragment)
         titles.add(activity?.getString(R.string.string_key63)?:"")
-        for(i in list){
+        for(tabBean in list){
             val shopCategoryFragment=ShopCategoryFragment()
-            shopCategoryFragment.tabBean = i
+            shopCategoryFragment.tabBean = tabBean
             fragments.add(shopCategoryFragment)
-            titles.add(i.cname?:"")
+            titles.add(tabBean.cname?:"")
         }
         // Removes old page views and page-change listeners before the new adapter is attached.
         requireView().findViewById<ViewPager>(R.id.view_pager)?.removeAllViews()

@@ -73,28 +73,28 @@ class ShopCategoryFragment : BaseFragment() {
     private fun initObserver() {
         // Observed with the fragment view as lifecycle owner, so the observers go with the view.
         viewModel?.recyclerPageNotify?.observe(viewLifecycleOwner, object : Observer<Boolean> {
-            override fun onChanged(b: Boolean?) {
+            override fun onChanged(changed: Boolean?) {
                 adapter?.notifyDataSetChanged()
             }
         })
         viewModel?.recyclerLoadNotify?.observe(viewLifecycleOwner, object : Observer<Int> {
-            override fun onChanged(integer: Int?) {
+            override fun onChanged(loadState: Int?) {
                 // Load codes: 1 marks a page loaded, 0 a failed load, 2 no further pages, 3 more
                 // pages available; null or any other value is ignored.
-                if (integer != null && integer == 1) {
+                if (loadState != null && loadState == 1) {
                     adapter?.loadMoreSuccess()
-                } else if (integer != null && integer == 0) {
+                } else if (loadState != null && loadState == 0) {
                     adapter?.loadMoreFail()
-                } else if (integer != null && integer == 2) {
+                } else if (loadState != null && loadState == 2) {
                     adapter?.isHasMore(false)
-                } else if (integer != null && integer == 3) {
+                } else if (loadState != null && loadState == 3) {
                     adapter?.isHasMore(true)
                 }
             }
 
         })
         viewModel?.recyclerRefreshNotify?.observe(viewLifecycleOwner, object : Observer<Boolean> {
-            override fun onChanged(b: Boolean?) {
+            override fun onChanged(changed: Boolean?) {
                 // Any refresh result, success or not, stops the spinner started by the swipe.
                 refresh_layout?.isRefreshing = false
             }

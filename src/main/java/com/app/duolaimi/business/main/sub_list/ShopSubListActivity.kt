@@ -95,7 +95,7 @@ class ShopSubListActivity : BaseActivity() {
     private fun initObserver() {
         //刷新列表
         viewModel?.recyclerPageNotify?.observe(this, object : Observer<Boolean> {
-            override fun onChanged(isShowLoading: Boolean?) {
+            override fun onChanged(changed: Boolean?) {
                 // The Boolean value is ignored; any emission refreshes every row.
                 adapter?.notifyDataSetChanged()
             }

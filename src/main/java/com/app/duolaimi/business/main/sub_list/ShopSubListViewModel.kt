@@ -50,15 +50,15 @@ class ShopSubListViewModel: ViewModel() {
      * 获取拼多多分类
      */
     fun getPddCategory(){
-        val post1 = HashMap<String, String>()
+        val params = HashMap<String, String>()
         MyApplication.application.userInfo?.apply {
             // The token parameter is sent only for a logged-in user with a non-empty token;
             // otherwise the request goes without it.
             if (token != null && token!!.length > 0) {
-                post1["token"] = MyApplication.application.userInfo?.token ?: ""
+                params["token"] = MyApplication.application.userInfo?.token ?: ""
             }
         }
-        NetworkManager.post("/DM_Good/Get_PDD_CatList",post1,object :
+        NetworkManager.post("/DM_Good/Get_PDD_CatList",params,object :
             JsonCallback<BaseBean<PddCateBean>>(){
             override fun onSuccess(t: BaseBean<PddCateBean>?) {
                 super.onSuccess(t)

@@ -33,8 +33,8 @@ class EarnBannerDelegate(private val context: Context, private val viewModel: Ea
      * put in the single-page banner.
      */
     override fun needShow(): Boolean {
-        val list = viewModel?.imageHeader
-        return list != null && list.isNotEmpty()
+        val imageHeader = viewModel?.imageHeader
+        return imageHeader != null && imageHeader.isNotEmpty()
     }
 
     override fun getItemSize(): Int {

@@ -23,7 +23,7 @@ class PartTimeReceiveActivity: BaseActivity() {
         StatusBarUtil.setTranslucentForImageView(this, findViewById<LinearLayout>(R.id.ll_content))
         // These are the tab titles, in order: the title at index i labels the fragment given
         // status "i" below.
-        val list = arrayListOf("全部", "待提交", "待审核", "已完成", "已取消")
+        val titles = arrayListOf("全部", "待提交", "待审核", "已完成", "已取消")
         val fragmentList = arrayListOf<PartTimeReceiveFragment>()
         fragmentList.add(PartTimeReceiveFragment().apply {
             this.taskId = intent.getStringExtra("TaskId")
@@ -46,11 +46,11 @@ class PartTimeReceiveActivity: BaseActivity() {
             this.status = "4"
         })
         val vp = findViewById<ViewPager>(R.id.view_pager)
-        val adapter = BaseViewPagerAdapter(supportFragmentManager, fragmentList, list)
+        val adapter = BaseViewPagerAdapter(supportFragmentManager, fragmentList, titles)
         vp.adapter = adapter
         // The limit equals the page count, so all five fragments stay alive and switching tabs
         // never recreates them.
-        vp.offscreenPageLimit = list.size
+        vp.offscreenPageLimit = titles.size
         val tabLayout = findViewById<CustomTabLayout>(R.id.tab_layout)
         tabLayout.setupWithViewPager(vp)
     }

@@ -259,12 +259,12 @@ class PartTimeReceiveFragment : BaseFragment() {
                 val time = t.revice_time
                 // Only the part before the first space is kept, so "date time" shows as just the
                 // date; a value with no space, or null, is shown unchanged.
-                val temp = if (time?.contains(" ") == true) {
+                val date = if (time?.contains(" ") == true) {
                     time.split(" ")[0]
                 } else {
                     t.revice_time
                 }
-                text = "接受时间: $temp"
+                text = "接受时间: $date"
             }
             holder.getView<TextView>(R.id.tv_name)?.apply {
                 text = t.nickname

@@ -39,7 +39,7 @@ class ShopTabAnnnounceDelegate(private val context: Context, private val viewMod
     }
 
     override fun convert(holder: BaseViewHolder, position: Int) {
-        val filpperView = holder.getView<MarqueeFlipperView>(R.id.flipper_view)
+        val flipperView = holder.getView<MarqueeFlipperView>(R.id.flipper_view)
         holder.getView<LinearLayout>(R.id.root)?.apply {
             // Top padding depends on the category list (shopTabList), not the announcements: 15dp
             // when it is empty and 5dp when it is not.
@@ -53,15 +53,15 @@ class ShopTabAnnnounceDelegate(private val context: Context, private val viewMod
         // The flipper's tag is compared with the current announcement bean so that the adapter is
         // rebuilt only when the data has changed. The !! calls rely on needShow having confirmed
         // the list is non-empty.
-        if (filpperView?.tag != viewModel?.shopAnnounceListBean) {
-            filpperView?.tag = viewModel?.shopAnnounceListBean
-            filpperView?.setAdapter(AnnouncementAdapter(viewModel!!.shopAnnounceListBean!!.list!!))
+        if (flipperView?.tag != viewModel?.shopAnnounceListBean) {
+            flipperView?.tag = viewModel?.shopAnnounceListBean
+            flipperView?.setAdapter(AnnouncementAdapter(viewModel!!.shopAnnounceListBean!!.list!!))
             // A single announcement stays still, and flipping runs only when there are two or more
             // to rotate through.
             if (viewModel!!.shopAnnounceListBean!!.list!!.size > 1) {
-                filpperView?.startFlipping()
+                flipperView?.startFlipping()
             } else {
-                filpperView?.stopFlipping()
+                flipperView?.stopFlipping()
             }
         }
     }
