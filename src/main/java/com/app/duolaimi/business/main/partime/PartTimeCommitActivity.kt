@@ -21,6 +21,7 @@ import com.app.duolaimi.base.net.NetworkManager
 import com.app.duolaimi.business.BaseActivity
 import com.app.duolaimi.business.main.bean.TaskOperateBean
 import com.app.duolaimi.business.main.bean.TaskOperateContentBean
+import com.app.duolaimi.utils.ACTIVITY_RESULT_TAG
 import com.app.duolaimi.utils.ActivityResultFragment
 import com.app.duolaimi.utils.TextWatcherImpl
 import com.app.duolaimi.utils.ToastUtil
@@ -122,7 +123,7 @@ class PartTimeCommitActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // If the tagged fragment is missing or is another type, the result goes only to super.
-        val fr = supportFragmentManager.findFragmentByTag("activity_result")
+        val fr = supportFragmentManager.findFragmentByTag(ACTIVITY_RESULT_TAG)
         if (fr is ActivityResultFragment) {
             fr.onActivityResult(requestCode, resultCode, data)
         }

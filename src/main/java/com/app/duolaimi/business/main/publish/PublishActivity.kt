@@ -21,7 +21,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
@@ -35,6 +34,7 @@ import com.app.duolaimi.business.main.bean.PartTimeTaskItemBean
 import com.app.duolaimi.business.main.bean.TaskOperateBean
 import com.app.duolaimi.business.main.bean.TaskTemplateItemBean
 import com.app.duolaimi.business.main.bean.TaskTimeBean
+import com.app.duolaimi.utils.ACTIVITY_RESULT_TAG
 import com.app.duolaimi.utils.ActivityResultFragment
 import com.app.duolaimi.utils.TextWatcherImpl
 import com.app.duolaimi.utils.ToastUtil
@@ -168,17 +168,12 @@ class PublishActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tv_select_mode).setOnClickListener {
-            val activity: FragmentActivity = this@PublishActivity
-            // Empty initializer, so the picker intent carries no extras.
-            val intentInit: (Intent.() -> Unit)? = {
-            }
             val callback: (Int, Intent?) -> Unit = fun(resultCode: Int, data: Intent?) {
                 // Any result other than RESULT_OK leaves every field untouched. The template comes
                 // from the "content" extra and becomes null if that extra is missing or of another
                 // type.
                 if (Activity.RESULT_OK == resultCode) {
-                    val any = data?.getSerializableExtra("content")
-                    val content = any as? TaskTemplateItemBean
+                    val content = data?.getSerializableExtra("content") as? TaskTemplateItemBean
 
                     if (content != null) {
                         val taskTitle = content.task_title
@@ -295,12 +290,12 @@ class PublishActivity : BaseActivity() {
             }
 
             // Register the callback with the result fragment, then open the template picker
-            var fragment = activity.supportFragmentManager.findFragmentByTag("activity_result") as? ActivityResultFragment
+            var fragment = supportFragmentManager.findFragmentByTag(ACTIVITY_RESULT_TAG) as? ActivityResultFragment
             // One result fragment is reused across clicks under the same tag. Committing
             // immediately attaches it before it starts the picker.
             if (fragment == null) {
                 fragment = ActivityResultFragment()
-                activity.supportFragmentManager.beginTransaction().add(fragment, "activity_result")
+                supportFragmentManager.beginTransaction().add(fragment, ACTIVITY_RESULT_TAG)
                     .commitNowAllowingStateLoss()
             }
             val requestCode = fragment.randomKeyForRequest()
@@ -310,8 +305,7 @@ class PublishActivity : BaseActivity() {
                 // Stores the callback under the request code so the fragment can find it when the
                 // result arrives.
                 fragment.sparseArray.put(requestCode, callback)
-                val intent = Intent(activity, TemplateSelectActivity::class.java)
-                intentInit?.invoke(intent)
+                val intent = Intent(this@PublishActivity, TemplateSelectActivity::class.java)
                 fragment.startActivityForResult(intent, requestCode)
             }
         }
@@ -465,7 +459,7 @@ class PublishActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Passes results on to the tagged result fragment so that its stored callback can run.
-        val fragment = supportFragmentManager.findFragmentByTag("activity_result") as? ActivityResultFragment
+        val fragment = supportFragmentManager.findFragmentByTag(ACTIVITY_RESULT_TAG) as? ActivityResultFragment
         fragment?.onActivityResult(requestCode, resultCode, data)
     }
 }

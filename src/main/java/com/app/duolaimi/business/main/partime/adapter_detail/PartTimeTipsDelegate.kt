@@ -27,7 +27,6 @@ class PartTimeTipsDelegate(private val viewModel: PartTimeDetailViewModel?): Ite
     override fun convert(holder: BaseViewHolder, position: Int) {
         val tvTips = holder.getView<TextView>(R.id.tv_tip_content) ?: return
         // If any step in this chain is null, the text is set to null and the row shows empty.
-        val rule = viewModel?.partTimeDetail?.value?.Extend?.Task_Rule
-        tvTips.text = rule
+        tvTips.text = viewModel?.partTimeDetail?.value?.Extend?.Task_Rule
     }
 }
