@@ -259,12 +259,12 @@ class PartTimeReceiveFragment : BaseFragment() {
                 val time = t.revice_time
                 // Only the part before the first space is kept, so "date time" shows as just the
                 // date; a value with no space, or null, is shown unchanged.
-                val temp = if (time?.contains(" ") == true) {
+                val date = if (time?.contains(" ") == true) {
                     time.split(" ")[0]
                 } else {
                     t.revice_time
                 }
-                text = "接受时间: $temp"
+                text = "接受时间: $date"
             }
             holder.getView<TextView>(R.id.tv_name)?.apply {
                 text = t.nickname
@@ -299,7 +299,7 @@ class PartTimeReceiveFragment : BaseFragment() {
                                 PartTimeAuditActivity::class.java
                             ).apply {
                                 putExtra("title", "审核")
-                                putExtra("type", "Type_Audit")
+                                putExtra("type", PartTimeAuditActivity.Type_Audit)
                                 putExtra("content", t.submit_data)
                                 // The row's id is passed under the key "TaskId", not task_id.
                                 putExtra("TaskId", t.id)
@@ -317,7 +317,7 @@ class PartTimeReceiveFragment : BaseFragment() {
                                 PartTimeAuditActivity::class.java
                             ).apply {
                                 putExtra("title", "查看资料")
-                                putExtra("type", "Type_Data")
+                                putExtra("type", PartTimeAuditActivity.Type_Data)
                                 putExtra("content", t.submit_data)
                                 putExtra("TaskId", t.id)
                             })
@@ -334,7 +334,7 @@ class PartTimeReceiveFragment : BaseFragment() {
                                 PartTimeAuditActivity::class.java
                             ).apply {
                                 putExtra("title", "查看资料")
-                                putExtra("type", "Type_Data")
+                                putExtra("type", PartTimeAuditActivity.Type_Data)
                                 putExtra("content", t.submit_data)
                                 putExtra("TaskId", t.id)
                             })
