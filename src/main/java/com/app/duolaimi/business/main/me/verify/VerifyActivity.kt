@@ -16,6 +16,7 @@ import android.os.Bundle
 
 import com.app.duolaimi.R
 import com.app.duolaimi.base.bean.BaseBean
+import com.app.duolaimi.base.bean.REQUEST_CODE_CHOOSE
 import com.app.duolaimi.base.net.JsonCallback
 import com.app.duolaimi.base.net.NetworkManager
 import com.app.duolaimi.business.BaseActivity
@@ -74,9 +75,9 @@ class VerifyActivity : BaseActivity() {
 
 	override fun onActivityResult(requestCode : Int, resultCode : Int, data : Intent ?) {
 		super.onActivityResult(requestCode, resultCode, data)
-		// 272 is the request code passed to forResult in goSelectPhoto. If the picker is
+		// REQUEST_CODE_CHOOSE is the request code passed to forResult in goSelectPhoto. If the picker is
 		// cancelled, the earlier images and files stay as they were.
-		if (requestCode == 272 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == REQUEST_CODE_CHOOSE && resultCode == Activity.RESULT_OK) {
 			val images = Matisse.obtainResult(data)
 			val uriList = ArrayList<Uri>()
 			uriList.clear()
@@ -142,7 +143,7 @@ class VerifyActivity : BaseActivity() {
 								.thumbnailScale(0.85f)
 								.imageEngine(GlideEngine())
 								.showPreview(false)
-								.forResult(272)
+								.forResult(REQUEST_CODE_CHOOSE)
 					}
 				})
 				.onDenied(object : Action<List<String>> {
