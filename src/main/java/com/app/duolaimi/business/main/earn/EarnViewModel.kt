@@ -12,6 +12,10 @@ import com.app.duolaimi.business.main.bean.EarnTaskClickBean
 import com.app.duolaimi.business.main.bean.ProtocolBean
 import com.app.duolaimi.utils.NotifyLiveData
 import com.lzy.okgo.model.Response
+import com.app.duolaimi.view.LoadFail
+import com.app.duolaimi.view.LoadFinish
+import com.app.duolaimi.view.LoadReset
+import com.app.duolaimi.view.LoadSuccess
 
 class EarnViewModel : ViewModel() {
     val earnList: ArrayList<EarnBeanItem> by lazy {  ArrayList<EarnBeanItem>() }
@@ -78,17 +82,17 @@ class EarnViewModel : ViewModel() {
                     // An empty or missing page is treated as the end of the list, and on refresh
                     // the list has already been cleared.
                     if (response == null || response.data == null || response.data?.list.isNullOrEmpty()) {
-                        loadState.value = 2
+                        loadState.value = LoadFinish
                     } else {
                         earnList.addAll(response.data?.list as List<EarnBeanItem>)
                         // A page shorter than 20 items means the server has nothing more to give.
                         if (response.data?.list?.size ?: 0 < 20){
-                            loadState.value = 2
+                            loadState.value = LoadFinish
                         }else{
                             // Two values are posted in order so the adapter first ends the
                             // load-more spinner, then learns more pages exist.
-                            loadState.value = 1
-                            loadState.value = 3
+                            loadState.value = LoadSuccess
+                            loadState.value = LoadReset
                         }
                     }
                     // The header image is replaced on every successful page, and becomes null when
@@ -102,7 +106,7 @@ class EarnViewModel : ViewModel() {
                     // A failed refresh leaves the load-more state untouched; only paging failures
                     // are reported as 0. The page is told either way, so a pull-to-refresh spinner stops.
                     if (!refresh) {
-                        loadState.value = 0
+                        loadState.value = LoadFail
                     }
                     recyclerPageNotify.notifyChanged()
                 }

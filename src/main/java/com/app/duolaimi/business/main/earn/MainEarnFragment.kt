@@ -17,6 +17,10 @@ import com.app.duolaimi.business.BaseFragment
 import com.app.duolaimi.business.main.earn.adapter.MainEarnAdapter
 import com.app.duolaimi.utils.routeToH5
 import com.app.duolaimi.view.AdapterLoader
+import com.app.duolaimi.view.LoadFail
+import com.app.duolaimi.view.LoadFinish
+import com.app.duolaimi.view.LoadReset
+import com.app.duolaimi.view.LoadSuccess
 import com.tallalin.baservadapter.listener.OnLoadMoreListener
 
 class MainEarnFragment : BaseFragment() {
@@ -48,16 +52,16 @@ class MainEarnFragment : BaseFragment() {
         })
         viewModel?.loadState?.observe(viewLifecycleOwner, Observer {
             when (it) {
-                3 -> {
+                LoadReset -> {
                     earnAdapter?.isHasMore(true)
                 }
-                2 -> {
+                LoadFinish -> {
                     earnAdapter?.isHasMore(false)
                 }
-                1 -> {
+                LoadSuccess -> {
                     earnAdapter?.loadMoreSuccess()
                 }
-                0 -> {
+                LoadFail -> {
                     earnAdapter?.loadMoreFail()
                 }
             }

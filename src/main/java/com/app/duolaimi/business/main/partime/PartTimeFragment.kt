@@ -18,6 +18,10 @@ import com.app.duolaimi.business.BaseFragment
 import com.app.duolaimi.business.main.partime.adapter.PartimeAdapter
 import com.app.duolaimi.utils.TextWatcherImpl
 import com.app.duolaimi.view.AdapterLoader
+import com.app.duolaimi.view.LoadFail
+import com.app.duolaimi.view.LoadFinish
+import com.app.duolaimi.view.LoadReset
+import com.app.duolaimi.view.LoadSuccess
 import com.tallalin.baservadapter.listener.OnLoadMoreListener
 
 import org.greenrobot.eventbus.EventBus
@@ -97,10 +101,10 @@ class PartTimeFragment : BaseFragment() {
     viewModel?.recyclerLoadNotify?.observe(viewLifecycleOwner, Observer<Int> {
       // Load states: 0 failed, 1 succeeded, 2 no more pages, 3 more pages remain.
       when (it) {
-        0 -> adapter?.loadMoreFail()
-        1 -> adapter?.loadMoreSuccess()
-        2 -> adapter?.isHasMore(false)
-        3 -> adapter?.isHasMore(true)
+        LoadFail -> adapter?.loadMoreFail()
+        LoadSuccess -> adapter?.loadMoreSuccess()
+        LoadFinish -> adapter?.isHasMore(false)
+        LoadReset -> adapter?.isHasMore(true)
       }
     })
     viewModel?.recyclerRefreshNotify?.observe(viewLifecycleOwner, Observer<Boolean> {

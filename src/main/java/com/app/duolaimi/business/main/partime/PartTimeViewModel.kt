@@ -19,6 +19,10 @@ import com.app.duolaimi.business.main.bean.PartTimeItemBean
 import com.app.duolaimi.business.main.bean.PartTimeTaskBean
 import com.app.duolaimi.utils.NotifyLiveData
 import com.lzy.okgo.model.Response
+import com.app.duolaimi.view.LoadFail
+import com.app.duolaimi.view.LoadFinish
+import com.app.duolaimi.view.LoadReset
+import com.app.duolaimi.view.LoadSuccess
 
 class PartTimeViewModel :ViewModel(){
 
@@ -156,7 +160,7 @@ class PartTimeViewModel :ViewModel(){
                     override fun onSuccess(t: BaseBean<PartTimeBean>?) {
                         super.onSuccess(t)
                         recyclerRefreshNotify.value = false
-                        recyclerLoadNotify.value = 1
+                        recyclerLoadNotify.value = LoadSuccess
                         // Cleared only once the response arrives, so the old items stay in
                         // sourceList until the new ones replace them.
                         if (refresh) sourceList.clear()
@@ -166,15 +170,15 @@ class PartTimeViewModel :ViewModel(){
                                 sourceList.addAll(t.data?.list!!)
                                 // A page shorter than 20 items marks the end of the data.
                                 if (t.data?.list!!.size < 20) {
-                                    recyclerLoadNotify.value = 2
+                                    recyclerLoadNotify.value = LoadFinish
                                 } else {
-                                    recyclerLoadNotify.value = 3
+                                    recyclerLoadNotify.value = LoadReset
                                 }
                             } else {
-                                recyclerLoadNotify.value = 2
+                                recyclerLoadNotify.value = LoadFinish
                             }
                         } else {
-                            recyclerLoadNotify.value = 2
+                            recyclerLoadNotify.value = LoadFinish
                         }
 
                         // Passes the raw page: on refresh it is ignored and sourceList is used,
@@ -188,7 +192,7 @@ class PartTimeViewModel :ViewModel(){
                         // Stops the refresh indicator; sourceList is unchanged, so a retry asks
                         // for the same page.
                         recyclerRefreshNotify.value = false
-                        recyclerLoadNotify.value = 0
+                        recyclerLoadNotify.value = LoadFail
                     }
                 })
         }

@@ -13,6 +13,10 @@ import com.app.duolaimi.business.BaseFragment
 import com.app.duolaimi.business.main.bean.TabBean
 import com.app.duolaimi.business.main.shop.adapter_category.ShopCategoryAdapter
 import com.app.duolaimi.view.AdapterLoader
+import com.app.duolaimi.view.LoadFail
+import com.app.duolaimi.view.LoadFinish
+import com.app.duolaimi.view.LoadReset
+import com.app.duolaimi.view.LoadSuccess
 import com.tallalin.baservadapter.listener.OnLoadMoreListener
 import androidx.lifecycle.ViewModelProvider
 import kotlinx.android.synthetic.main.fragment_main_shop_sub.*
@@ -81,13 +85,13 @@ class ShopCategoryFragment : BaseFragment() {
             override fun onChanged(loadState: Int?) {
                 // Load codes: 1 marks a page loaded, 0 a failed load, 2 no further pages, 3 more
                 // pages available; null or any other value is ignored.
-                if (loadState != null && loadState == 1) {
+                if (loadState != null && loadState == LoadSuccess) {
                     adapter?.loadMoreSuccess()
-                } else if (loadState != null && loadState == 0) {
+                } else if (loadState != null && loadState == LoadFail) {
                     adapter?.loadMoreFail()
-                } else if (loadState != null && loadState == 2) {
+                } else if (loadState != null && loadState == LoadFinish) {
                     adapter?.isHasMore(false)
-                } else if (loadState != null && loadState == 3) {
+                } else if (loadState != null && loadState == LoadReset) {
                     adapter?.isHasMore(true)
                 }
             }

@@ -14,6 +14,10 @@ import com.app.duolaimi.business.main.bean.GoodsItemBean
 import com.app.duolaimi.business.main.bean.TabBean
 import com.app.duolaimi.utils.NotifyLiveData
 import com.lzy.okgo.model.Response
+import com.app.duolaimi.view.LoadFail
+import com.app.duolaimi.view.LoadFinish
+import com.app.duolaimi.view.LoadReset
+import com.app.duolaimi.view.LoadSuccess
 
 class ShopCategoryViewModel : ViewModel() {
     var categoryEightBeanList: CategoryEightBean? = null
@@ -108,21 +112,21 @@ class ShopCategoryViewModel : ViewModel() {
                 recyclerRefreshNotify.notifyChanged()
                 // Value 1 is sent before 2 or 3 so the loader first ends its loading state, then
                 // learns whether more pages exist.
-                recyclerLoadNotify.value = 1
+                recyclerLoadNotify.value = LoadSuccess
 
                 // Cleared only after a successful response, so a failed refresh keeps the old list
                 // on screen.
                 if (refresh) shopBottomGoodsList.clear()
 
                 if (t?.data?.list.isNullOrEmpty()) {
-                    recyclerLoadNotify.value = 2  //加载更多，加载无更多数据，加载失败不能点击
+                    recyclerLoadNotify.value = LoadFinish  //加载更多，加载无更多数据，加载失败不能点击
                 } else {
                     shopBottomGoodsList.addAll(t?.data?.list!!)
                     // A page shorter than limit means the server has no more items.
                     if (t.data?.list!!.size < limit) {
-                        recyclerLoadNotify.value = 2    //加载更多，加载无更多数据，加载失败不能点击
+                        recyclerLoadNotify.value = LoadFinish    //加载更多，加载无更多数据，加载失败不能点击
                     } else {
-                        recyclerLoadNotify.value = 3    //加载更多，上拉加载更多，加载失败置点击
+                        recyclerLoadNotify.value = LoadReset    //加载更多，上拉加载更多，加载失败置点击
                     }
                 }
 
@@ -135,7 +139,7 @@ class ShopCategoryViewModel : ViewModel() {
                 // A failed refresh leaves the load-more footer as it was (only a failed load-more
                 // switches it to the tappable retry state), but stops the spinner.
                 recyclerRefreshNotify.notifyChanged()
-                if (refresh.not()) recyclerLoadNotify.value = 0  //加载更多，点击加载，加载失败可点击
+                if (refresh.not()) recyclerLoadNotify.value = LoadFail  //加载更多，点击加载，加载失败可点击
             }
         })
     }

@@ -13,6 +13,10 @@ import com.app.duolaimi.business.BaseFragment
 import com.app.duolaimi.business.main.bean.TabBean
 import com.app.duolaimi.business.main.shop.adapter.ShopTabAdapter
 import com.app.duolaimi.view.AdapterLoader
+import com.app.duolaimi.view.LoadFail
+import com.app.duolaimi.view.LoadFinish
+import com.app.duolaimi.view.LoadReset
+import com.app.duolaimi.view.LoadSuccess
 import com.tallalin.baservadapter.listener.OnLoadMoreListener
 import kotlinx.android.synthetic.main.fragment_main_shop_sub.*
 import kotlinx.android.synthetic.main.fragment_main_shop_sub.view.*
@@ -92,10 +96,10 @@ class ShopFragment : BaseFragment() {
             // Codes from the view model: 0 load failed and can be retried, 1 load finished, 2 no
             // more data, 3 more data available.
             when (it) {
-                0 -> adapter?.loadMoreFail()
-                1 -> adapter?.loadMoreSuccess()
-                2 -> adapter?.isHasMore(false)
-                3 -> adapter?.isHasMore(true)
+                LoadFail -> adapter?.loadMoreFail()
+                LoadSuccess -> adapter?.loadMoreSuccess()
+                LoadFinish -> adapter?.isHasMore(false)
+                LoadReset -> adapter?.isHasMore(true)
             }
 
         })

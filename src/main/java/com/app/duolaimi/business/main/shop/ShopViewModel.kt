@@ -16,6 +16,9 @@ import com.app.duolaimi.business.main.bean.ShopBannerList
 import com.app.duolaimi.business.main.bean.ShopTabListBean
 import com.app.duolaimi.utils.NotifyLiveData
 import com.lzy.okgo.model.Response
+import com.app.duolaimi.view.LoadFail
+import com.app.duolaimi.view.LoadFinish
+import com.app.duolaimi.view.LoadSuccess
 
 class ShopViewModel : ViewModel() {
     val recyclerPageNotify by lazy { NotifyLiveData() }
@@ -161,16 +164,16 @@ class ShopViewModel : ViewModel() {
                     if (refresh)
                         shopBottomGoodsList.clear()
                     if (t?.data?.list.isNullOrEmpty()) {
-                        recyclerLoadNotify.value = 2
+                        recyclerLoadNotify.value = LoadFinish
                     } else {
                         shopBottomGoodsList.addAll(t!!.data!!.list!!)
                         // A page shorter than the page size is taken as the last one, so loading
                         // stops with state 2. A full page of 20 leaves load-more enabled, even if
                         // no more rows exist.
                         if (t.data!!.list!!.size < 20) {
-                            recyclerLoadNotify.value = 2
+                            recyclerLoadNotify.value = LoadFinish
                         } else {
-                            recyclerLoadNotify.value = 1
+                            recyclerLoadNotify.value = LoadSuccess
                         }
                     }
                     recyclerPageNotify.notifyChanged()
@@ -180,7 +183,7 @@ class ShopViewModel : ViewModel() {
                     super.onError(response)
                     // Only the bottom list reports failure. The other requests leave their data
                     // unchanged on error.
-                    recyclerLoadNotify.value = 0
+                    recyclerLoadNotify.value = LoadFail
                 }
             })
     }

@@ -21,6 +21,10 @@ import com.app.duolaimi.business.BaseActivity
 import com.app.duolaimi.business.main.sub_list.adapter.ShopSubListAdapter
 import com.app.duolaimi.business.search.SearchActivity
 import com.app.duolaimi.view.AdapterLoader
+import com.app.duolaimi.view.LoadFail
+import com.app.duolaimi.view.LoadFinish
+import com.app.duolaimi.view.LoadReset
+import com.app.duolaimi.view.LoadSuccess
 import com.tallalin.baservadapter.listener.OnLoadMoreListener
 import com.jaeger.library.StatusBarUtil
 import kotlinx.android.synthetic.main.activity_sub_list.*
@@ -106,10 +110,10 @@ class ShopSubListActivity : BaseActivity() {
             override fun onChanged(loadState: Int?) {
                 // Null or any other number leaves the footer unchanged.
                 when (loadState) {
-                    1 -> adapter?.loadMoreSuccess()
-                    0 -> adapter?.loadMoreFail()
-                    2 -> adapter?.isHasMore(false)
-                    3 -> adapter?.isHasMore(true)
+                    LoadSuccess -> adapter?.loadMoreSuccess()
+                    LoadFail -> adapter?.loadMoreFail()
+                    LoadFinish -> adapter?.isHasMore(false)
+                    LoadReset -> adapter?.isHasMore(true)
                 }
             }
 

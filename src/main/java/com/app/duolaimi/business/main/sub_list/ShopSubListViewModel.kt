@@ -13,6 +13,9 @@ import com.app.duolaimi.business.main.bean.ShopTabListBean
 import com.app.duolaimi.utils.NotifyLiveData
 import com.app.duolaimi.utils.getSafeItem
 import com.lzy.okgo.model.Response
+import com.app.duolaimi.view.LoadFail
+import com.app.duolaimi.view.LoadFinish
+import com.app.duolaimi.view.LoadSuccess
 
 class ShopSubListViewModel: ViewModel() {
     var platform: String? = null
@@ -120,7 +123,7 @@ class ShopSubListViewModel: ViewModel() {
                 recyclerRefreshNotify.value = false
                 // 1 is posted first and then overwritten by 2 or 3 below, so observers may see
                 // both values in turn.
-                recyclerLoadNotify.value = 1
+                recyclerLoadNotify.value = LoadSuccess
                 // The old items are cleared only after a successful refresh response, so a failed
                 // refresh keeps the current list on screen.
                 if(refresh){
@@ -138,7 +141,7 @@ class ShopSubListViewModel: ViewModel() {
                         3
                     }
                 }?: kotlin.run {
-                    recyclerLoadNotify.value = 2
+                    recyclerLoadNotify.value = LoadFinish
                 }
                 this@ShopSubListViewModel.recyclerPageNotify.notifyChanged()
             }
@@ -149,9 +152,9 @@ class ShopSubListViewModel: ViewModel() {
                 // On a failed load-more 0 is posted so the footer can show failure; a failed
                 // refresh posts 2 instead.
                 if(!refresh){
-                    recyclerLoadNotify.value = 0
+                    recyclerLoadNotify.value = LoadFail
                 }else{
-                    recyclerLoadNotify.value = 2
+                    recyclerLoadNotify.value = LoadFinish
                 }
             }
         })
@@ -181,7 +184,7 @@ class ShopSubListViewModel: ViewModel() {
             override fun onSuccess(t: BaseBean<GoodsBean>?) {
                 super.onSuccess(t)
                 recyclerRefreshNotify.value = false
-                recyclerLoadNotify.value = 1
+                recyclerLoadNotify.value = LoadSuccess
                 if(refresh){
                     goodsList.clear()
                 }
@@ -193,7 +196,7 @@ class ShopSubListViewModel: ViewModel() {
                         3
                     }
                 }?: kotlin.run {
-                    recyclerLoadNotify.value = 2
+                    recyclerLoadNotify.value = LoadFinish
                 }
                 this@ShopSubListViewModel.recyclerPageNotify.notifyChanged()
             }
@@ -204,7 +207,7 @@ class ShopSubListViewModel: ViewModel() {
                 // Unlike the PDD request, a failed refresh posts nothing to recyclerLoadNotify;
                 // only the refresh flag is reset.
                 if(!refresh){
-                    recyclerLoadNotify.value = 0
+                    recyclerLoadNotify.value = LoadFail
                 }
             }
         })

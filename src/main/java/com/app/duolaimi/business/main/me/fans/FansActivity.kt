@@ -30,6 +30,10 @@ import com.app.duolaimi.dialog.CopyWeChatDialog
 import com.app.duolaimi.utils.DensityUtil
 import com.app.duolaimi.view.AdapterLoader
 import com.app.duolaimi.view.ToolBarView
+import com.app.duolaimi.view.LoadFail
+import com.app.duolaimi.view.LoadFinish
+import com.app.duolaimi.view.LoadReset
+import com.app.duolaimi.view.LoadSuccess
 import com.bumptech.glide.Glide
 import com.tallalin.baservadapter.listener.OnLoadMoreListener
 import com.jaeger.library.StatusBarUtil
@@ -180,16 +184,16 @@ class FansActivity : BaseActivity() {
         // 1 加载成功，0 加载失败，3 还有更多，2 没有更多
         viewModel?.loadStateNotify?.observe(this, Observer {
             when(it){
-                0->{
+                LoadFail->{
                     adapter?.loadMoreFail()
                 }
-                2->{
+                LoadFinish->{
                     adapter?.isHasMore(false)
                 }
-                3->{
+                LoadReset->{
                     adapter?.isHasMore(true)
                 }
-                1->{
+                LoadSuccess->{
                     adapter?.loadMoreSuccess()
                 }
             }

@@ -12,6 +12,9 @@ import com.app.duolaimi.business.main.bean.FanBaseInfoBean
 import com.app.duolaimi.business.main.bean.FanItem
 import com.app.duolaimi.utils.NotifyLiveData
 import com.lzy.okgo.model.Response
+import com.app.duolaimi.view.LoadFail
+import com.app.duolaimi.view.LoadFinish
+import com.app.duolaimi.view.LoadSuccess
 
 class FansViewModel : ViewModel() {
 
@@ -72,15 +75,15 @@ class FansViewModel : ViewModel() {
                         // A page shorter than the page size marks the end; a full page of exactly
                         // 20 still reports 1, so one more empty request is needed to reach 2.
                         if (it.size < 20) {
-                            loadStateNotify.value = 2
+                            loadStateNotify.value = LoadFinish
                         } else {
-                            loadStateNotify.value = 1
+                            loadStateNotify.value = LoadSuccess
                         }
                     } else {
-                        loadStateNotify.value = 2
+                        loadStateNotify.value = LoadFinish
                     }
                 } ?: let {
-                    loadStateNotify.value = 2
+                    loadStateNotify.value = LoadFinish
                 }
                 // Observers are notified after every success, even when nothing was added.
                 recyclerNotify.notifyChanged()
@@ -92,7 +95,7 @@ class FansViewModel : ViewModel() {
                 if (refresh) {
                     super.onError(response)
                 } else {
-                    loadStateNotify.value = 0
+                    loadStateNotify.value = LoadFail
                 }
             }
         })
@@ -122,15 +125,15 @@ class FansViewModel : ViewModel() {
                     if (it.isNotEmpty()) {
                         fanList.addAll(it)
                         if (it.size < 20) {
-                            loadStateNotify.value = 2
+                            loadStateNotify.value = LoadFinish
                         } else {
-                            loadStateNotify.value = 1
+                            loadStateNotify.value = LoadSuccess
                         }
                     } else {
-                        loadStateNotify.value = 2
+                        loadStateNotify.value = LoadFinish
                     }
                 } ?: let {
-                    loadStateNotify.value = 2
+                    loadStateNotify.value = LoadFinish
                 }
                 recyclerNotify.notifyChanged()
             }
@@ -139,7 +142,7 @@ class FansViewModel : ViewModel() {
                 if (refresh) {
                     super.onError(response)
                 } else {
-                    loadStateNotify.value = 0
+                    loadStateNotify.value = LoadFail
                 }
             }
         })
@@ -169,15 +172,15 @@ class FansViewModel : ViewModel() {
                     if (it.isNotEmpty()) {
                         fanList.addAll(it)
                         if (it.size < 20) {
-                            loadStateNotify.value = 2
+                            loadStateNotify.value = LoadFinish
                         } else {
-                            loadStateNotify.value = 1
+                            loadStateNotify.value = LoadSuccess
                         }
                     } else {
-                        loadStateNotify.value = 2
+                        loadStateNotify.value = LoadFinish
                     }
                 } ?: let {
-                    loadStateNotify.value = 2
+                    loadStateNotify.value = LoadFinish
                 }
                 recyclerNotify.notifyChanged()
             }
@@ -186,7 +189,7 @@ class FansViewModel : ViewModel() {
                 if (refresh) {
                     super.onError(response)
                 } else {
-                    loadStateNotify.value = 0
+                    loadStateNotify.value = LoadFail
                 }
             }
         })
