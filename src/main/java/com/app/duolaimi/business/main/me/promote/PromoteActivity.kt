@@ -152,7 +152,7 @@ class PromoteActivity : BaseActivity() {
                                     if (copied) sendBroadcast(
                                         Intent(
                                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                            Uri.fromFile(File(dst.path))
+                                            Uri.fromFile(dst)
                                         )
                                     )
                                     Handler(Looper.getMainLooper()).post(object : Runnable {
