@@ -15,6 +15,7 @@ import com.app.duolaimi.base.net.JsonCallback
 import com.app.duolaimi.base.net.NetworkManager
 import com.app.duolaimi.business.BaseActivity
 import com.app.duolaimi.business.main.bean.ImageUploadSingle
+import com.app.duolaimi.utils.ACTIVITY_RESULT_TAG
 import com.app.duolaimi.utils.ActivityResultFragment
 import com.app.duolaimi.utils.AppUtil
 import com.app.duolaimi.utils.ToastUtil
@@ -72,7 +73,7 @@ class ImageUploadView @JvmOverloads constructor(
     private fun checkForFragment(){
         // Requires the host context to be a BaseActivity; any other context makes this cast throw.
         // The fragment is looked up by tag so repeated clicks reuse one instance.
-        var fragmentByTag =  (context as BaseActivity).supportFragmentManager.findFragmentByTag("activity_result") as? ActivityResultFragment
+        var fragmentByTag =  (context as BaseActivity).supportFragmentManager.findFragmentByTag(ACTIVITY_RESULT_TAG) as? ActivityResultFragment
         fragmentByTag = fragmentByTag ?: attachFragment()
         //预先设置requestCode
         attachCallback(fragmentByTag)
@@ -82,7 +83,7 @@ class ImageUploadView @JvmOverloads constructor(
         //预先添加一个静默fragment
         val fragment = ActivityResultFragment()
         (context as BaseActivity).supportFragmentManager.beginTransaction()
-                .add(fragment, "activity_result").commitNowAllowingStateLoss()
+                .add(fragment, ACTIVITY_RESULT_TAG).commitNowAllowingStateLoss()
         return fragment
     }
 

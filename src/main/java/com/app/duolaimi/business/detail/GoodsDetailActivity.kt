@@ -45,6 +45,7 @@ import com.app.duolaimi.business.detail.adapter.GoodsDetailAdapter
 import com.app.duolaimi.business.login.AccountLoginActivity
 import com.app.duolaimi.business.main.bean.AlibcRecordBean
 import com.app.duolaimi.dialog.DetailShareEarnDialog
+import com.app.duolaimi.utils.ACTIVITY_RESULT_TAG
 import com.app.duolaimi.utils.ActivityResultFragment
 import com.app.duolaimi.utils.ToastUtil
 import com.app.duolaimi.utils.routeToH5
@@ -123,9 +124,9 @@ class GoodsDetailActivity: BaseActivity() {
                         // one is attached. Otherwise it adds one with commitNowAllowingStateLoss,
                         // which attaches it synchronously so startActivityForResult can be called
                         // on it right away.
-                        val fragment = activity.supportFragmentManager.findFragmentByTag("activity_result") as? ActivityResultFragment
+                        val fragment = activity.supportFragmentManager.findFragmentByTag(ACTIVITY_RESULT_TAG) as? ActivityResultFragment
                                 ?: ActivityResultFragment().also {
-                                    activity.supportFragmentManager.beginTransaction().add(it, "activity_result").commitNowAllowingStateLoss()
+                                    activity.supportFragmentManager.beginTransaction().add(it, ACTIVITY_RESULT_TAG).commitNowAllowingStateLoss()
                                 }
                         val requestCode = fragment.randomKeyForRequest()
                         // A key of -1 means no request code was handed out, and then the login

@@ -21,6 +21,7 @@ import com.app.duolaimi.base.net.NetworkManager
 import com.app.duolaimi.business.BaseActivity
 import com.app.duolaimi.business.MyApplication
 import com.app.duolaimi.business.login.bean.UserInfoBean
+import com.app.duolaimi.utils.ACTIVITY_RESULT_TAG
 import com.app.duolaimi.utils.ActivityResultFragment
 import com.app.duolaimi.utils.TextWatcherImpl
 import com.app.duolaimi.utils.ToastUtil
@@ -115,13 +116,13 @@ class InviteCodeActivity : BaseActivity() {
                                     }
                                 }
                                 // 通过无界面的Fragment接收扫码结果
-                                val fragment = supportFragmentManager.findFragmentByTag("activity_result") as? ActivityResultFragment
+                                val fragment = supportFragmentManager.findFragmentByTag(ACTIVITY_RESULT_TAG) as? ActivityResultFragment
                                         ?: ActivityResultFragment().also {
                                             // Used only when no fragment tagged "activity_result"
                                             // exists yet. Committing immediately attaches it
                                             // before startActivityForResult is called on it.
                                             supportFragmentManager.beginTransaction()
-                                                    .add(it, "activity_result")
+                                                    .add(it, ACTIVITY_RESULT_TAG)
                                                     .commitNowAllowingStateLoss()
                                         }
                                 // The callback is stored under this request code so the fragment

@@ -25,6 +25,7 @@ import com.app.duolaimi.base.net.NetworkManager
 import com.app.duolaimi.business.BaseActivity
 import com.app.duolaimi.business.MyApplication
 import com.app.duolaimi.business.main.me.address.AddressActivity
+import com.app.duolaimi.utils.ACTIVITY_RESULT_TAG
 import com.app.duolaimi.utils.ActivityResultFragment
 import com.app.duolaimi.utils.TextWatcherImpl
 import com.app.duolaimi.utils.ToastUtil
@@ -95,13 +96,13 @@ class AddressBindActivity : BaseActivity() {
                 }
             }
             // The result is delivered through a headless fragment keyed by a random request code
-            var resultFragment = supportFragmentManager.findFragmentByTag("activity_result") as? ActivityResultFragment
+            var resultFragment = supportFragmentManager.findFragmentByTag(ACTIVITY_RESULT_TAG) as? ActivityResultFragment
             // The fragment is found again by its tag on later taps and added only once;
             // commitNowAllowingStateLoss attaches it synchronously so it can start the activity
             // right away.
             if (resultFragment == null) {
                 resultFragment = ActivityResultFragment()
-                supportFragmentManager.beginTransaction().add(resultFragment, "activity_result")
+                supportFragmentManager.beginTransaction().add(resultFragment, ACTIVITY_RESULT_TAG)
                     .commitNowAllowingStateLoss()
             }
             // The callback is stored under the generated code so the fragment can hand the result

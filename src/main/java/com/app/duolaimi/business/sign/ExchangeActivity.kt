@@ -17,6 +17,7 @@ import com.app.duolaimi.base.net.NetworkManager
 import com.app.duolaimi.business.BaseActivity
 import com.app.duolaimi.business.MyApplication
 import com.app.duolaimi.business.main.me.address.AddressActivity
+import com.app.duolaimi.utils.ACTIVITY_RESULT_TAG
 import com.app.duolaimi.utils.ActivityResultFragment
 import com.app.duolaimi.utils.TextWatcherImpl
 import com.app.duolaimi.utils.ToastUtil
@@ -79,10 +80,10 @@ class ExchangeActivity : BaseActivity(){
                     }
                 }
                 // The result is delivered through a headless fragment that keeps the callback by request code
-                var fragment = activity.supportFragmentManager.findFragmentByTag("activity_result") as? ActivityResultFragment
+                var fragment = activity.supportFragmentManager.findFragmentByTag(ACTIVITY_RESULT_TAG) as? ActivityResultFragment
                 if (fragment == null) {
                     fragment = ActivityResultFragment()
-                    activity.supportFragmentManager.beginTransaction().add(fragment, "activity_result")
+                    activity.supportFragmentManager.beginTransaction().add(fragment, ACTIVITY_RESULT_TAG)
                         .commitNowAllowingStateLoss()
                 }
                 // -1 means no free request code; the address screen is then not opened and the tap
